@@ -1,0 +1,410 @@
+package app.share
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.util.Log
+import android.widget.Toast
+import app.ui.ActionType
+import app.ui.AppGlobals
+import app.ui.ImageUtils
+import app.ui.currentTab
+import app.ui.dispatchAction
+import com.obrevan.hello.ActionItem
+import com.obrevan.hello.MainActivity
+import org.json.JSONObject
+import java.net.URLEncoder
+
+fun shareToQq(activity: MainActivity) {
+    val qqAppId = AppGlobals.config?.setting?.qqAppID
+
+    AppGlobals.imageEngine = d.i.e.c_2.a(qqAppId, activity.applicationContext)
+    AppGlobals.eventListener = object : d.i.e.b_2 {
+        override fun a(obj: Any?) {
+            Log.v(AppGlobals.logTag, "qq IUiListener onComplete")
+            Toast.makeText(activity, "QQ分享成功", Toast.LENGTH_SHORT).show()
+
+            if (AppGlobals.authCallback != null) {
+                val returnValue = JSONObject()
+                returnValue.put("succ", true)
+                returnValue.put("text", "")
+                AppGlobals.authCallback?.onResult(returnValue)
+                AppGlobals.authCallback = null
+            }
+        }
+
+        override fun a() {
+            Log.v(AppGlobals.logTag, "qq IUiListener onCancel")
+            Toast.makeText(activity, "QQ分享被取消", Toast.LENGTH_SHORT).show()
+
+            if (AppGlobals.authCallback != null) {
+                val returnValue = JSONObject()
+                returnValue.put("succ", false)
+                returnValue.put("text", "分享被取消")
+                AppGlobals.authCallback?.onResult(returnValue)
+                AppGlobals.authCallback = null
+            }
+        }
+
+        override fun a(e: d.i.e.d_2?) {
+            Log.v(AppGlobals.logTag, "qq IUiListener onError")
+            Toast.makeText(activity, "QQ分享失败", Toast.LENGTH_SHORT).show()
+
+            if (AppGlobals.authCallback != null) {
+                val returnValue = JSONObject()
+                returnValue.put("succ", false)
+
+                if (e != null) {
+                    returnValue.put("text", e.b)
+                } else {
+                    returnValue.put("text", "未知原因")
+                }
+                AppGlobals.authCallback?.onResult(returnValue)
+                AppGlobals.authCallback = null
+            }
+        }
+    }
+}
+
+fun loginQq(activity: MainActivity) {
+
+    AppGlobals.wxApi = object : d.i.e.b_2 {
+        override fun a(o: Any?) {
+            if (o !is JSONObject) {
+                return
+            }
+
+            Log.v(AppGlobals.logTag, "qqLoginListener onComplete")
+
+            var openId = ""
+            var accessToken = ""
+            var expiresIn: Long = 0
+            var expiresTime: Long = 0
+
+            try {
+                openId = o.getString("openid")
+                accessToken = o.getString("access_token")
+                expiresIn = o.getLong("expires_in")
+                expiresTime = o.getLong("expires_time")
+
+                AppGlobals.imageEngine?.a(openId)
+                AppGlobals.imageEngine?.a(accessToken, expiresIn.toString())
+            } catch (e: Exception) {
+                resetQqCallback()
+                return
+            }
+
+            fetchQqUserInfo(activity, openId, accessToken, expiresIn, expiresTime)
+
+        }
+
+        override fun a() {
+            Log.v(AppGlobals.logTag, "qqLoginListener onCancel")
+
+            resetQqCallback()
+
+        }
+
+        override fun a(e: d.i.e.d_2?) {
+            Log.v(AppGlobals.logTag, "qqLoginListener onError")
+
+            resetQqCallback()
+        }
+    }
+
+    AppGlobals.imageEngine?.a(activity, "get_simple_userinfo", AppGlobals.wxApi)
+}
+
+
+fun fetchQqUserInfo(activity: MainActivity, openID: String, accessToken: String, expiresIn: Long, expiresTime: Long) {
+
+    val qqLoginListener = object : d.i.e.b_2 {
+        override fun a(o: Any?) {
+            if (o !is JSONObject) {
+                return
+            }
+
+            Log.v(AppGlobals.logTag, "qqGetUserInfo onComplete:" + o)
+
+            try {
+                val nickname = o.getString("nickname")
+                val gender = o.getString("gender")
+                val province = o.getString("province")
+                val city = o.getString("city")
+                val year = o.getString("year")
+                val constellation = o.getString("constellation")
+
+                var figureUrl = o.optString("figureurl", "")
+                val figureUrl1 = o.optString("figureurl_1", "")
+                var figureUrl2 = o.optString("figureurl_2", "")
+                val figureUrlQq1 = o.optString("figureurl_qq_1", "")
+                var figureUrlQq2 = o.optString("figureurl_qq_2", "")
+                o.optString("figureurl_qq", "")
+                val figureUrlType = o.getString("figureurl_type")
+
+                val isYellowVip = o.getString("is_yellow_vip")
+                val vip = o.getString("vip")
+                val yellowVipLevel = o.getString("yellow_vip_level")
+                val level = o.getString("level")
+                val isYellowYearVip = o.getString("is_yellow_year_vip")
+
+                if (figureUrl2 == "") {
+                    figureUrl2 = figureUrl1
+                }
+
+                if (figureUrl2 == "") {
+                    figureUrl2 = figureUrl
+                }
+
+                figureUrl = figureUrl2
+
+                if (figureUrlQq2 == "") {
+                    figureUrlQq2 = figureUrlQq1
+                }
+
+                val userinfo = JSONObject()
+                userinfo.put("nickname", nickname)
+                userinfo.put("gender", gender)
+                userinfo.put("province", province)
+                userinfo.put("city", city)
+                userinfo.put("year", year)
+                userinfo.put("constellation", constellation)
+                userinfo.put("figureurl", figureUrl)
+                userinfo.put("figureurl_qq", figureUrlQq2)
+                userinfo.put("figureurl_type", figureUrlType)
+                userinfo.put("is_yellow_vip", isYellowVip)
+                userinfo.put("yellow_vip_level", yellowVipLevel)
+                userinfo.put("vip", vip)
+                userinfo.put("level", level)
+                userinfo.put("is_yellow_year_vip", isYellowYearVip)
+
+                if (AppGlobals.resultCallback != null) {
+                    val result = JSONObject()
+                    result.put("succ", true)
+                    result.put("openid", openID)
+                    result.put("access_token", accessToken)
+                    result.put("userinfo", userinfo)
+                    result.put("expires_time", expiresTime)
+                    result.put("expires_in", expiresIn)
+
+                    AppGlobals.resultCallback?.onResult(result)
+                } else if (AppGlobals.deviceId != null) {
+
+                    val userInfoString = userinfo.toString()
+
+                    val deviceURL = AppGlobals.deviceId + "?" +
+                            "openid=" + URLEncoder.encode(openID, "UTF-8") + "&" +
+                            "access_token=" + URLEncoder.encode(accessToken, "UTF-8") + "&" +
+                            "expires_in=" + expiresIn.toString() + "&" +
+                            "expires_time=" + expiresTime.toString() + "&" +
+                            "userinfo=" + URLEncoder.encode(userInfoString, "UTF-8")
+
+                    dispatchAction(
+                        null, ActionItem(
+                            type = ActionType.openInApp,
+                            url = deviceURL
+                        )
+                    )
+
+                }
+            } catch (e: Exception) {
+                resetQqCallback()
+            }
+        }
+
+        override fun a() {
+            Log.v(AppGlobals.logTag, "qqGetUserInfo onCancel")
+            resetQqCallback()
+        }
+
+        override fun a(e: d.i.e.d_2?) {
+            Log.v(AppGlobals.logTag, "qqGetUserInfo onCancel")
+            resetQqCallback()
+        }
+    }
+
+    val qqToken = AppGlobals.imageEngine?.b()
+    val mTencent = d.i.a.a_2(activity, qqToken)
+    mTencent.a(qqLoginListener)
+}
+
+fun shareActionItem(activity: MainActivity, actionItem: ActionItem) {
+    if (actionItem.type == ActionType.share) {
+        val h = currentTab() ?: return
+
+        var title = actionItem.title
+        var desc = actionItem.desc
+        var url = actionItem.url
+        var imageUrl = actionItem.imageUrl
+
+        if (url == null || url == "") {
+            url = h.url
+        }
+
+        if (title == null || title == "") {
+            title = h.title
+        }
+
+        if (desc == null || desc == "") {
+            desc = h.description
+        }
+
+        if (desc == null || desc == "") {
+            desc = h.url
+        }
+
+        if (imageUrl == null || imageUrl == "") {
+            imageUrl = AppGlobals.config!!.base.appIcon
+        }
+
+        val params = Bundle()
+        params.putInt("req_type", 1)
+        params.putString("title", title)
+        params.putString("summary", desc)
+        params.putString("targetUrl", url)
+        params.putStringArrayList("imageUrl", arrayListOf(imageUrl))
+
+        AppGlobals.imageEngine?.b(activity, params, AppGlobals.eventListener)
+    } else if (actionItem.type == ActionType.shareLink) {
+        val params = Bundle()
+        params.putInt("req_type", 1)
+        params.putString("title", "分享了网页链接 " + actionItem.url)
+        params.putString("targetUrl", actionItem.url)
+        params.putStringArrayList("imageUrl", arrayListOf(AppGlobals.config!!.base.appIcon))
+
+        AppGlobals.imageEngine?.b(activity, params, AppGlobals.eventListener)
+    } else if (actionItem.type == ActionType.shareImage) {
+        val params = Bundle()
+        params.putInt("req_type", 1)
+        params.putString("title", "分享了图片 " + actionItem.url)
+        params.putString("targetUrl", actionItem.url)
+        params.putStringArrayList("imageUrl", arrayListOf(actionItem.url))
+        AppGlobals.imageEngine?.b(activity, params, AppGlobals.eventListener)
+    }
+}
+
+fun resetQqCallback() {
+    if (AppGlobals.resultCallback != null) {
+        val result = JSONObject()
+        result.put("succ", false)
+        AppGlobals.resultCallback?.onResult(result)
+    } else if (AppGlobals.deviceId != null) {
+    }
+
+    AppGlobals.resultCallback = null
+    AppGlobals.deviceId = null
+}
+
+fun isQqInstalled(context: Context): Boolean {
+    var installed = false
+
+    val packages = context.packageManager.getInstalledPackages(0)
+
+    if (packages != null) {
+        val packagesSize = packages.size
+        for (i in 0 until packagesSize) {
+            if (packages[i].packageName == "com.tencent.mobileqq") {
+                installed = true
+                break
+            }
+        }
+    }
+
+    return installed
+}
+
+fun shareActionItemWithAppName(activity: MainActivity, actionItem: ActionItem) {
+    if (actionItem.type == ActionType.share) {
+        val h = currentTab() ?: return
+
+        var title = actionItem.title
+        var desc = actionItem.desc
+        var url = actionItem.url
+        var imageUrl = actionItem.imageUrl
+
+        if (url == null || url == "") {
+            url = h.url
+        }
+
+        if (title == null || title == "") {
+            title = h.title
+        }
+
+        if (desc == null || desc == "") {
+            desc = h.description
+        }
+
+        if (desc == null || desc == "") {
+            desc = h.url
+        }
+
+        if (imageUrl == null || imageUrl == "") {
+            imageUrl = AppGlobals.config!!.base.appIcon
+        }
+
+        val bundle = Bundle()
+        bundle.putInt("req_type", 1)
+        bundle.putString("appName", AppGlobals.config!!.base.appName)
+        bundle.putString("title", title)
+        bundle.putString("summary", desc)
+        bundle.putString("targetUrl", url)
+        bundle.putString("imageUrl", imageUrl)
+        AppGlobals.imageEngine?.a(activity, bundle, AppGlobals.eventListener)
+    } else if (actionItem.type == ActionType.shareLink) {
+        val bundle = Bundle()
+        bundle.putInt("req_type", 1)
+        bundle.putString("appName", AppGlobals.config!!.base.appName)
+        bundle.putString("title", "分享给你一个网页链接")
+        bundle.putString("targetUrl", actionItem.url)
+
+        AppGlobals.imageEngine?.a(activity, bundle, AppGlobals.eventListener)
+    } else if (actionItem.type == ActionType.shareImage) {
+        val request = d.a.a.c_2.a(activity).d()
+        request.a(actionItem.url)
+        request.a(
+            object : d.a.a.s.l.c_2<Bitmap>() {
+                override fun a(resource: Bitmap, transition: d.a.a.s.m.b_2<in Bitmap>?) {
+                    val bundle = Bundle()
+                    bundle.putInt("req_type", 5)
+                    bundle.putString("appName", AppGlobals.config!!.base.appName)
+
+                    val localFile = ImageUtils.instance.saveImage(activity, resource, false, false)
+
+                    if (localFile != null) {
+                        bundle.putString("imageLocalUrl", localFile.path)
+                        AppGlobals.imageEngine?.a(
+                            activity,
+                            bundle,
+                            AppGlobals.eventListener
+                        )
+                    }
+                }
+                override fun c_5(drawable: Drawable?) {
+                }
+            })
+
+    }
+}
+
+fun shareLinkQq(activity: MainActivity, title: String, desc: String, link: String, imgUrl: String) {
+    val params = Bundle()
+    params.putInt("req_type", 1)
+    params.putString("title", title)
+    params.putString("summary", desc)
+    params.putString("targetUrl", link)
+    params.putStringArrayList("imageUrl", arrayListOf(imgUrl))
+
+    AppGlobals.imageEngine?.b(activity, params, AppGlobals.eventListener)
+}
+
+fun shareLinkQqWithAppName(activity: MainActivity, title: String, desc: String, link: String, imgUrl: String) {
+    val bundle = Bundle()
+    bundle.putInt("req_type", 1)
+    bundle.putString("appName", AppGlobals.config!!.base.appName)
+    bundle.putString("title", title)
+    bundle.putString("summary", desc)
+    bundle.putString("targetUrl", link)
+    bundle.putString("imageUrl", imgUrl)
+    AppGlobals.imageEngine?.a(activity, bundle, AppGlobals.eventListener)
+}

@@ -1,0 +1,97 @@
+package app.share
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import ansaiwaimai.a.R
+import app.ui.IconFont
+import app.ui.ShareTarget
+import d.e.a.c_2
+import d.e.a.e_2
+import d.e.a.g_2
+
+class ShareAdapter(private val context: Context,
+                   private val shareItems: List<ShareOption>):
+    RecyclerView.Adapter<ShareAdapter.ShareViewHolder>() {
+
+    private var listener: OnItemClickListener? = null
+
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
+    }
+
+    class ShareViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+        val iconButton = itemView.findViewById(R.id.share_icon) as ImageButton
+        val nameView = itemView.findViewById(R.id.share_type_name) as TextView
+    }
+
+    override fun onBindViewHolder(holder: ShareViewHolder, position: Int) {
+        val item = shareItems[position]
+        holder.nameView.text = item.shareTypeName
+        val shareType = item.shareType
+        val iconSize = 20
+        when(shareType) {
+            ShareTarget.wechat_session -> {
+                holder.iconButton.setBackground(b.h.b.a_2.c(context, R.drawable.wechat_session))
+            }
+            ShareTarget.wechat_timeline -> {
+                holder.iconButton.setBackground(b.h.b.a_2.c(context, R.drawable.wechat_timeline))
+            }
+            ShareTarget.qq -> {
+                holder.iconButton.setBackground(b.h.b.a_2.c(context, R.drawable.qq))
+            }
+            ShareTarget.qzone -> {
+                holder.iconButton.setBackground(b.h.b.a_2.c(context, R.drawable.qq_space))
+            }
+            ShareTarget.copy_link -> {
+                holder.iconButton.setBackground(null)
+                val iconDrawable = e_2(context)
+                iconDrawable.a('\ue642', IconFont.iconTypeface)
+                iconDrawable.a(c_2.a.a(R.color.colorPrimary))
+                iconDrawable.b(g_2.a.a(iconSize))
+                holder.iconButton.setImageDrawable(iconDrawable)
+            }
+            ShareTarget.open_in_browser -> {
+                holder.iconButton.setBackground(null)
+                val iconDrawable = e_2(context)
+                iconDrawable.a('\ue73a', IconFont.iconTypeface)
+                iconDrawable.a(c_2.a.a(R.color.colorPrimary))
+                iconDrawable.b(g_2.a.a(iconSize))
+                holder.iconButton.setImageDrawable(iconDrawable)
+            }
+            ShareTarget.more -> {
+                holder.iconButton.setBackground(null)
+                val iconDrawable = e_2(context)
+                iconDrawable.a('\ue879', IconFont.iconTypeface)
+                iconDrawable.a(c_2.a.a(R.color.colorPrimary))
+                iconDrawable.b(g_2.a.a(iconSize))
+                holder.iconButton.setImageDrawable(iconDrawable)
+            }
+            else -> {
+            }
+        }
+
+        if (listener != null) {
+            holder.iconButton.setOnClickListener { v -> listener?.onItemClick(v, position) }
+        }
+    }
+
+    interface OnItemClickListener {
+        fun onItemClick(view: View, position: Int)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShareViewHolder {
+        val builder = LayoutInflater.from(parent.context)
+            .inflate(R.layout.share_dialog_share_item, parent, false)
+        val holder = ShareViewHolder(builder)
+        return holder
+    }
+
+    override fun getItemCount(): Int {
+        return shareItems.size
+    }
+}

@@ -1,0 +1,5 @@
+package app.share
+
+import app.ui.ShareTarget
+
+class ShareOption(val shareType: ShareTarget, val shareTypeName: String, val dofun: () -> Unit)

@@ -1,0 +1,261 @@
+package app.share
+
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.util.Log
+import app.ui.ActionType
+import app.ui.AppGlobals
+import app.ui.ImageUtils
+import app.ui.currentTab
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXImageObject
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import com.tencent.mm.opensdk.modelmsg.WXTextObject
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.obrevan.hello.ActionItem
+import com.obrevan.hello.MainActivity
+import com.obrevan.hello.PackClientWxPayRequest
+import com.obrevan.hello.PackClientWxPayResponse
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+
+fun registerRefreshReceiver(activity: Activity): BroadcastReceiver? {
+    val config = AppGlobals.config ?: return null
+
+    if (config.wechatShare == null) {
+        return null
+    }
+
+    // 只让用了微信分享的app来执行
+    AppGlobals.wxApi = WXAPIFactory.createWXAPI(activity, null)
+    AppGlobals.wxApi?.registerApp(AppGlobals.config!!.setting.wechatAppId)
+
+    // 注册刷新微信应用的响应
+    val refreshReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            AppGlobals.wxApi?.registerApp(AppGlobals.config!!.setting.wechatAppId)
+        }
+    }
+
+    activity.registerReceiver(refreshReceiver,
+        IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+
+    return refreshReceiver
+}
+
+fun sendAuthRequest() {
+    if (AppGlobals.wxApi == null) {
+        return
+    }
+
+    val req = SendAuth.Req()
+    req.scope = "snsapi_userinfo"
+    req.state = ""
+
+    AppGlobals.wxApi?.sendReq(req)
+}
+
+fun isWxInstalled(): Boolean {
+    if (AppGlobals.wxApi == null) {
+        return false
+    }
+
+    return AppGlobals.wxApi!!.isWXAppInstalled
+}
+
+fun requestWxPayOrder(activity: MainActivity, orderID: String, title: String, amount: Long) {
+    val url = AppGlobals.config!!.base.serverUrl + "/catalyst/pack/client/wxpay"
+    val reqAppKey = AppGlobals.config!!.base.appKey
+    val request = PackClientWxPayRequest(reqAppKey, "apk", orderID, title, amount)
+    val jsonReq = AppGlobals.moshi.a(PackClientWxPayRequest::class.java).a(request)
+    val body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), jsonReq)
+    val request1 = Request.Builder().url(url).post(body).build()
+
+    val client = OkHttpClient.Builder().readTimeout(5, TimeUnit.SECONDS).writeTimeout(2, TimeUnit.SECONDS)
+            .connectTimeout(3, TimeUnit.SECONDS).build()
+
+    client.newCall(request1).enqueue(object: Callback {
+        override fun onFailure(call: Call, e: IOException) {
+            Log.v(AppGlobals.logTag, "packAppInfo failed " + e)
+            activity.runOnUiThread(FailureReporter(e))
+        }
+
+        override fun onResponse(call: Call, response: Response) {
+            val jsonRsp = response.body()?.string()
+            if (jsonRsp != null) {
+                val response1 = AppGlobals.moshi.a(PackClientWxPayResponse::class.java).a(jsonRsp)
+                activity.runOnUiThread(ResponseReporter(response1))
+            }
+        }
+    })
+}
+
+fun sendPayRequest(
+        appID: String,
+        prepayID: String,
+        partnerId: String,
+        packageValue: String,
+        nonceStr: String,
+        timestamp: String,
+        sign: String) {
+    val req = PayReq()
+    req.appId = appID
+    req.partnerId = partnerId
+    req.prepayId = prepayID
+    req.packageValue = packageValue
+    req.nonceStr = nonceStr
+    req.timeStamp = timestamp
+    req.sign = sign
+
+    AppGlobals.wxApi?.sendReq(req)
+}
+
+fun shareActionItem(activity: Activity, toSession : Boolean, actionItem: ActionItem) {
+    if (actionItem.type == ActionType.share) {
+        val tab = currentTab()
+        if (tab == null) {
+            AppGlobals.authCallback = null
+            return
+        }
+        val share = WXWebpageObject()
+        var title: String? = actionItem.title
+        var desc: String? = actionItem.desc
+        var link: String? = actionItem.link
+        var thumbUrl: String? = actionItem.thumbUrl
+
+        if (link == null || link == "") {
+            link = tab.url
+        }
+        if (title == null || title == "") {
+            title = tab.title
+        }
+        if (desc == null || desc == "") {
+            desc = tab.description
+        }
+        if (desc == null || desc == "") {
+            desc = tab.url
+        }
+        if (thumbUrl == null || thumbUrl == "") {
+            thumbUrl = AppGlobals.config!!.base.defaultThumbUrl
+        }
+
+        share.webpageUrl = link
+        val message = WXMediaMessage(share)
+        message.title = title
+        message.description = desc
+
+        val builder = d.a.a.c_2.a(activity).d()
+        builder.a(thumbUrl)
+        builder.b().a(object : d.a.a.s.l.c_2<Bitmap>(108, 108){
+            override fun c_5(drawable: Drawable?) {}
+            override fun a(resource: Bitmap, transition: d.a.a.s.m.b_2<in Bitmap>?) {
+                val smallBm = ImageUtils.compressToFit(resource, 32 * 1000)
+                message.thumbData = smallBm
+
+                val req = SendMessageToWX.Req()
+                req.transaction = "" + System.currentTimeMillis()
+                req.message = message
+                if (toSession) {
+                    req.scene = SendMessageToWX.Req.WXSceneSession
+                } else {
+                    req.scene = SendMessageToWX.Req.WXSceneTimeline
+                }
+                AppGlobals.wxApi?.sendReq(req)
+            }
+        })
+
+    } else if (actionItem.type == ActionType.shareLink) {
+        val localTextObj = WXTextObject()
+        localTextObj.text = "分享给你一个链接 " + actionItem.link
+        val localWXMediaMessage = WXMediaMessage()
+        localWXMediaMessage.mediaObject = localTextObj
+        localWXMediaMessage.description = localTextObj.text
+
+        val req = SendMessageToWX.Req()
+        req.transaction = "" + System.currentTimeMillis()
+        req.message = localWXMediaMessage
+        if (toSession) {
+            req.scene = SendMessageToWX.Req.WXSceneSession
+        } else {
+            req.scene = SendMessageToWX.Req.WXSceneTimeline
+        }
+        AppGlobals.wxApi?.sendReq(req)
+    } else if (actionItem.type == ActionType.shareImage) {
+        val builder = d.a.a.c_2.a(activity).d()
+        builder.a(actionItem.link)
+        builder.a(object : d.a.a.s.l.c_2<Bitmap>() {
+            override fun c_5(drawable: Drawable?) {}
+            override fun a(resource: Bitmap, transition: d.a.a.s.m.b_2<in Bitmap>?) {
+                val imgObj = WXImageObject(resource)
+                val msg = WXMediaMessage()
+                msg.mediaObject = imgObj
+
+                val bmp = Bitmap.createScaledBitmap(resource, 108, 108, true)
+                msg.thumbData = ImageUtils.compressToFit(bmp, 32 * 1000)
+
+                val req = SendMessageToWX.Req()
+                req.transaction = "" + System.currentTimeMillis()
+                req.message = msg
+                if (toSession) {
+                    req.scene = SendMessageToWX.Req.WXSceneSession
+                } else {
+                    req.scene = SendMessageToWX.Req.WXSceneTimeline
+                }
+                AppGlobals.wxApi?.sendReq(req)
+            }
+        })
+    }
+}
+
+fun shareWebpage(
+        activity: Activity,
+        toSession: Boolean,
+        title: String,
+        desc: String,
+        link: String,
+        imgUrl: String) {
+
+    val share = WXWebpageObject()
+    share.webpageUrl = link
+    val message = WXMediaMessage(share)
+    message.title = title
+    message.description = desc
+
+    val builder = d.a.a.c_2.a(activity).d()
+    builder.a(imgUrl)
+    builder.b().a(ThumbTarget(message, activity, toSession, 108, 108))
+}
+
+fun launchMiniProgram(userName: String, path: String?, miniProgramType: Int?) {
+    val req = WXLaunchMiniProgram.Req()
+    req.userName = userName // 填小程序原始id
+    if (path != null) {
+        req.path = path
+    }
+
+    if (miniProgramType == null || miniProgramType == 0) {
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
+    } else if (miniProgramType == 1) {
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST
+    } else {
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
+    }
+
+    AppGlobals.wxApi?.sendReq(req)
+}

@@ -1,0 +1,80 @@
+package app.ui
+
+import app.callback.ResultCallback
+import app.ui.crypto.AesUtil
+import app.ui.crypto.Base64Util
+import app.ui.crypto.HashUtil
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.adapters.EnumJsonAdapter
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.obrevan.hello.ConfigStruct
+import com.obrevan.hello.MainActivity
+import d.i.e.b_2
+import d.i.e.c_2
+import org.json.JSONObject
+import javax.crypto.spec.SecretKeySpec
+
+object AppGlobals {
+    var debug = false
+    val logTag = "samplelog"
+    val consoleTag="jsconsole"
+    var scheme="obrevan"
+
+    val moshi = Moshi.Builder()
+        .add(BackgroundColor::class.java, EnumJsonAdapter.create(BackgroundColor::class.java).withUnknownFallback(BackgroundColor.dark))
+        .build()
+    val configAdapter = moshi.adapter(ConfigStruct::class.java)
+    val configJson = readConfig()
+    var config:ConfigStruct? = configAdapter.fromJson(configJson)
+
+    init {
+        // the config is parsed a second time; the result is not kept
+        configAdapter.fromJson(configJson)
+    }
+
+    val menuItems = arrayOfNulls<WebContainer>(1)
+
+    // the config is stored AES-encrypted (IV in the first 16 bytes) unless otherUrl is 0
+    fun readConfig():String{
+        val sec = NetConfig.otherUrl
+        if(sec==0) return NetConfig.config
+        var ss = HashUtil.hash((sec.toString()+"SALT_PLACEHOLDER"))
+        val cp = Base64Util.decode(NetConfig.config)
+        val iv = ByteArray(16){0}
+        val ep = ByteArray(cp.size-16){0}
+        cp.copyInto(iv,0,0,16)
+        cp.copyInto(ep,0,16,cp.size)
+        val sks = SecretKeySpec(ss,"AES")
+        var jc = AesUtil.decrypt(sks,iv,ep)
+        val jcs = String(jc)
+        return jcs
+    }
+    var loginCallback:ResultCallback<JSONObject>? = null
+    var payCallback:ResultCallback<JSONObject>? = null
+    var shareCallback:ResultCallback<JSONObject>? = null
+    var authCallback:ResultCallback<JSONObject>? = null
+    var apiKey:String? = null
+    var imageEngine:c_2? = null
+    var eventListener:b_2? = null
+    var downloadListener:b_2? = null
+    var shareHandler:AppInfo? = null
+    var mainActivity:MainActivity? = null
+    var deviceId:String? = null
+
+    var wxApi : IWXAPI? = null
+
+    fun setNoop(value: Int){
+
+    }
+
+    var resultCallback:ResultCallback<JSONObject>? = null
+
+    var imageMode = 1
+    var videoMode = 2
+    var requestCodeImage = 1001
+    var requestCodeVideo = 1002
+    var requestCodeFile = 1003
+
+    var versionName = "1.0.0"
+    var appName = "SAMPLE-APP"
+}

@@ -1,0 +1,6 @@
+package app.ui
+
+enum class LayoutMode {
+    horizontal,
+    circle
+}

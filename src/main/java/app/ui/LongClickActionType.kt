@@ -1,0 +1,12 @@
+package app.ui
+
+enum class LongClickActionType {
+     linkCopyUrl
+    ,linkOpenInBrowser
+    ,linkShare
+    ,imageCopyUrl
+    ,imageViewBig
+    ,imageStore
+    ,imageRecognizeQrCode
+    ,imageShare
+}

@@ -1,0 +1,32 @@
+package app.ui
+
+import android.content.res.Resources
+import android.graphics.Color
+import android.util.DisplayMetrics
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import ansaiwaimai.a.R
+
+internal fun dpToPx(dp: Int) = ((dp * Resources.getSystem().displayMetrics.densityDpi).toDouble() / DisplayMetrics.DENSITY_DEFAULT).toInt()
+
+fun getTitleTextColor() = config?.appBar?.run {
+    if(!isEnabled) return@run R.color.titlebar_foreground
+    return@run Color.parseColor(foregroundColor)
+} ?: R.color.titlebar_foreground
+
+fun getTitleBarColor() = config?.appBar?.run {
+    if(!isEnabled) return@run R.color.titlebar_background
+    return@run Color.parseColor(backgroundColor)
+} ?: R.color.titlebar_background
+
+fun View.addCircleRipple() {
+    val outValue = TypedValue()
+    context.theme.resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, outValue, true)
+    this.setBackgroundResource(outValue.resourceId)
+}
+
+// removes the view from its parent
+fun removeFromParent(child: View) {
+    (child.parent as? ViewGroup)?.removeView(child)
+}

@@ -1,0 +1,381 @@
+package app.ui
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.drawable.ClipDrawable
+import android.graphics.drawable.ColorDrawable
+import android.os.Handler
+import android.util.Log
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import ansaiwaimai.a.R
+import app.webview.OnScrollCallback
+import app.webview.OnScrollChangedCallback
+import com.obrevan.hello.JsBridge
+import com.obrevan.ypwebview.YPWebView
+import com.obrevan.ypwebview.YPWebViewX5
+
+class WebContainer: FrameLayout {
+
+    var swipeRefresh: b.t.a.c_2? = null
+    var smartRefresh: d.g.a.b.a_2? = null
+    var progressBar:ProgressBar? = null
+    var webView : YPWebView? = null
+    var x5WebView: YPWebViewX5? = null
+
+    constructor (context: Context) : super(context) {
+
+        if (AppGlobals.config?.x5?.enable == true) {
+            x5WebView = YPWebViewX5(context)
+        } else {
+            webView = YPWebView(context)
+        }
+
+        var options =  mutableMapOf<String,Any?>()
+
+        if (AppGlobals.config?.urlApp?.enable == true) {
+            options["allowCustomScheme"] = true
+        } else {
+            if (AppGlobals.config?.urlApp != null && AppGlobals.config?.urlApp?.enable == false) {
+                options["allowCustomScheme"] = false
+            }
+        }
+
+        if (AppGlobals.config?.ua?.addUaInfo != null) {
+            options["addUaInfo"] = AppGlobals.config?.ua!!.addUaInfo
+        }
+
+        options["allowGeoLocation"] = AppGlobals.config?.geoLocation != null
+
+        if (AppGlobals.config?.autoClearCache?.enable == true && AppGlobals.isDebug != true) {
+            AppGlobals.isDebug = true
+            clearCache(true)
+        }
+
+        if (webView != null) {
+            webView?.setup(
+                    options = options,
+                    onLoadError = { url, code, message -> onLoadError(url,code,message)},
+                    onConsoleMessage = LogConsole(),
+                    onProgressChanged = { progress -> onProgressChanged(progress)},
+                    onPageFinished = { url -> onPageFinished(url) },
+                    onShowCustomView = ShowCustomViewLegacy(context),
+                    onHideCustomView = HideCustomViewLegacy(context),
+                    onLongClick = {  url,imageUrl, src -> showLongClickMenu(url,imageUrl,src) }
+            )
+            webView?.jsDialogTitle = AppGlobals.config?.base?.dialogTitle
+
+            webView?.addJsInterface(JsBridge(),"jsBridge")
+
+        } else {
+            x5WebView?.setup(
+                options = options,
+                onLoadError = { url, code, message -> onLoadError(url,code,message)},
+                onConsoleMessage = LogConsoleLegacy(),
+                onProgressChanged = { progress -> onProgressChanged(progress)},
+                onPageFinished = { url -> onPageFinished(url) },
+                onShowCustomView = ShowCustomView(context),
+                onHideCustomView = HideCustomView(context),
+                onLongClick = {  url,imageUrl, src -> showLongClickMenu(url,imageUrl,src) }
+            )
+            x5WebView?.jsDialogTitle = AppGlobals.config?.base?.dialogTitle
+            x5WebView?.addJsInterface(JsBridge(),"jsBridge")
+        }
+
+        val params1:FrameLayout.LayoutParams = FrameLayout.LayoutParams(-1,-1)
+        if (webView != null) {
+            swipeRefresh = b.t.a.c_2(context)
+            swipeRefresh?.layoutParams = FrameLayout.LayoutParams(-1,-1)
+            swipeRefresh?.setOnRefreshListener {
+                reload()
+            }
+            if (AppGlobals.config?.pullRefresh?.enable != true) {
+                swipeRefresh?.isEnabled = false
+            }
+
+            webView?.layoutParams = params1
+            swipeRefresh?.addView(webView)
+            addView(swipeRefresh)
+
+            // pull-to-refresh is only allowed while the page is scrolled to the top
+            webView?.setOnScrollChangedCallback(object : OnScrollChangedCallback {
+                override fun onScrollChanged(l: Int, t: Int) {
+                    if (AppGlobals.config?.pullRefresh?.enable != true) {
+                        swipeRefresh?.isEnabled = false
+                    } else {
+                        swipeRefresh?.isEnabled = t == 0
+                    }
+                }
+            })
+        } else {
+            smartRefresh = d.g.a.b.a_2(context)
+            smartRefresh?.layoutParams = FrameLayout.LayoutParams(-1,-1)
+            smartRefresh?.a(object : d.g.a.b.h.d_2 {
+                override fun a(it: d.g.a.b.b.i) {
+                    reload()
+                }
+            })
+            smartRefresh?.a(d.g.a.a.a_2(context))
+            if (AppGlobals.config?.pullRefresh?.enable != true) {
+                smartRefresh?.isEnabled = false
+            }
+            x5WebView?.layoutParams = params1
+            smartRefresh?.addView(x5WebView)
+            addView(smartRefresh)
+
+            x5WebView?.setOnScrollCallback(object :OnScrollCallback {
+                override fun onReachTop() {
+                    if (smartRefresh != null) {
+                        if (!smartRefresh!!.isEnabled && AppGlobals.config?.pullRefresh?.enable == true) {
+                            smartRefresh?.isEnabled = true
+                            smartRefresh?.d(true)
+                        }
+                    }
+                }
+
+                override fun onLeaveTop() {
+                    if (smartRefresh != null) {
+                        smartRefresh?.c()
+                        smartRefresh?.isEnabled = false
+                        smartRefresh?.d(false)
+                    }
+                }
+
+            })
+        }
+
+        if (AppGlobals.config?.loadingAnimation != null && AppGlobals.config?.loadingAnimation?.enable == true) {
+            if (AppGlobals.config?.loadingAnimation?.style == LayoutMode.horizontal) {
+                progressBar = LayoutInflater.from(context).inflate(R.layout.loading_animation_horizontal,null,false) as ProgressBar
+                progressBar?.layoutParams= FrameLayout.LayoutParams(-1, dpToPx(2),Gravity.TOP)
+                g.a.a.m.a(progressBar!!,Color.parseColor("#C0C0C0"))
+
+                val color = Color.parseColor(AppGlobals.config!!.loadingAnimation!!.foregroundColor)
+                val colorDrawable = ColorDrawable(color)
+                val clipDrawable = ClipDrawable(colorDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL)
+                progressBar?.progressDrawable = clipDrawable
+                progressBar?.progress = 0
+
+                addView(progressBar)
+            } else {
+                val layout = LayoutInflater.from(context).inflate(R.layout.loading_animation_circle,null,false) as RelativeLayout
+                progressBar = layout.findViewById(R.id.progress_circle) as ProgressBar?
+                val drawable = progressBar?.indeterminateDrawable?.mutate()
+                drawable?.setColorFilter(Color.parseColor(AppGlobals.config!!.loadingAnimation!!.foregroundColor), PorterDuff.Mode.SRC_IN);
+                addView(layout)
+            }
+        }
+    }
+
+    fun destroyWebViews() {
+        x5WebView?.destroy()
+        webView?.destroy()
+    }
+
+    fun goBack() {
+        x5WebView?.goBack()
+        webView?.goBack()
+    }
+
+    fun goForward() {
+        x5WebView?.goForward()
+        webView?.goForward()
+    }
+
+    fun pauseWebViews() {
+        x5WebView?.onPause()
+        webView?.onPause()
+    }
+
+    fun resumeWebViews() {
+        x5WebView?.onResume()
+        webView?.onResume()
+    }
+
+    fun reload() {
+        x5WebView?.reload()
+        webView?.reload()
+    }
+
+    fun getTitle():String? {
+        return if (webView != null) {
+            webView!!.title
+        } else if (x5WebView != null) {
+            x5WebView!!.title
+        } else {
+            null
+        }
+    }
+
+    fun getUrl(): String? {
+        return if (x5WebView != null) {
+            x5WebView!!.url
+        } else if (webView != null) {
+            webView!!.url
+        } else {
+            null
+        }
+    }
+
+    fun getDescription() :String? {
+        return if (webView != null) {
+            webView!!.desc
+        } else if (x5WebView != null) {
+            x5WebView!!.desc
+        } else {
+            null
+        }
+    }
+    fun canGoBack():Boolean {
+        return if (x5WebView != null) {
+            x5WebView!!.canGoBack()
+        } else {
+            webView!!.canGoBack()
+        }
+    }
+    fun onPageFinished(url:String?) {
+        swipeRefresh?.isRefreshing = false
+        smartRefresh?.c()
+
+        if (webView != null) {
+            val style = AppGlobals.config?.injectStyle
+            if (style?.styleCode != null && style.styleCode != "") {
+                webView?.injectStyleCode(style.styleCode!!)
+            }
+            if (style?.styleUrl != null && style.styleUrl != "") {
+                webView?.injectStyleUrl(style.styleUrl!!)
+            }
+
+            val c = AppGlobals.config?.injectCode
+            if (c?.scriptCode != null && c.scriptCode != "") {
+                webView?.injectScriptCode(c.scriptCode!!)
+            }
+            if (c?.scriptUrl != null && c.scriptUrl != "") {
+                webView?.injectScriptUrl(c.scriptUrl!!)
+            }
+        } else {
+            val style = AppGlobals.config?.injectStyle
+            if (style?.styleCode != null && style.styleCode != "") {
+                x5WebView?.injectStyleCode(style.styleCode!!)
+            }
+            if (style?.styleUrl != null && style.styleUrl != "") {
+                x5WebView?.injectStyleUrl(style.styleUrl!!)
+            }
+
+            val c = AppGlobals.config?.injectCode
+            if (c?.scriptCode != null && c.scriptCode != "") {
+                x5WebView?.injectScriptCode(c.scriptCode!!)
+            }
+            if (c?.scriptUrl != null && c.scriptUrl != "") {
+                x5WebView?.injectScriptUrl(c.scriptUrl!!)
+            }
+
+        }
+    }
+    fun onProgressChanged(progress:Int) {
+        progressBar?.progress = progress
+        if (progress == 100) {
+            progressBar?.visibility = View.INVISIBLE
+        } else {
+            if ((swipeRefresh != null && swipeRefresh!!.e()) || smartRefresh?.state == d.g.a.b.c.b_2.Refreshing) {
+                if (AppGlobals.config?.loadingAnimation?.style == LayoutMode.circle) {
+                    progressBar?.visibility = View.INVISIBLE
+                } else {
+                    if (progressBar?.visibility != VISIBLE) {
+                        progressBar?.visibility = View.VISIBLE
+                    }
+                }
+            } else {
+                if (progressBar?.visibility != VISIBLE) {
+                    progressBar?.visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+
+    fun onLoadError(url:String?,code:Int?,message:String?) {
+        Log.v(AppGlobals.logTag,"onLoadError url:$url code:$code message:$message")
+        if (AppGlobals.config?.networkAlert != null && AppGlobals.config?.networkAlert?.enableNetworkErrorAlert == true) {
+            Handler().postDelayed({
+                webView?.loadLocalPage("network_alert/index.html")
+            },200)
+        }
+    }
+
+    fun loadUrl(url:String) {
+        x5WebView?.loadUrl(url)
+        webView?.loadUrl(url)
+    }
+
+    fun clearCache(includeDiskFiles: Boolean) {
+        x5WebView?.clearCache(includeDiskFiles)
+        webView?.clearCache(includeDiskFiles)
+    }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == AppGlobals.videoMode  || requestCode == AppGlobals.imageMode) {
+            if (webView != null) {
+                if (webView?.chromeClient?.filePathCallback != null || webView?.chromeClient?.uploadMessage != null) {
+                    webView?.chromeClient?.onFileChooserResult(resultCode, data)
+                }
+            } else {
+                if (x5WebView?.chromeClient?.filePathCallback != null || x5WebView?.chromeClient?.uploadMessage != null) {
+                    x5WebView?.chromeClient?.onFileChooserResult(resultCode, data)
+                }
+            }
+        }
+    }
+
+
+    fun showLongClickMenu(url:String?,imageUrl:String?,src:String?) {
+
+        if (AppGlobals.config?.longClick == null) {
+            return
+        }
+
+        val actionItems = mutableListOf<LongClickActionItem>()
+
+        if (url != null) {
+             if (AppGlobals.config?.longClick?.linkOpenInBrowser == true) {
+                actionItems.add(LongClickActionItem(LongClickActionType.linkOpenInBrowser,"在浏览器中打开",url,null,src))
+            }
+             if (AppGlobals.config?.longClick?.linkCopyUrl == true) {
+                actionItems.add(LongClickActionItem(LongClickActionType.linkCopyUrl,"复制网址",url,null,src))
+            }
+             if (AppGlobals.config?.longClick?.linkShare == true) {
+                actionItems.add(LongClickActionItem(LongClickActionType.linkShare,"分享网页链接",url,null,src))
+            }
+        }
+
+        if (imageUrl != null) {
+             if (AppGlobals.config?.longClick?.imageStore == true) {
+                actionItems.add(LongClickActionItem(LongClickActionType.imageStore,"保存到相册",null,imageUrl,src))
+            }
+             if (AppGlobals.config?.longClick?.imageCopyUrl == true) {
+                actionItems.add(LongClickActionItem(LongClickActionType.imageCopyUrl,"复制图片地址",null,imageUrl,src))
+            }
+             if (AppGlobals.config?.longClick?.imageViewBig == true) {
+                actionItems.add(LongClickActionItem(LongClickActionType.imageViewBig,"查看大图",null,imageUrl,src))
+            }
+             if (AppGlobals.config?.longClick?.imageShare == true) {
+                actionItems.add(LongClickActionItem(LongClickActionType.imageShare,"分享图片",null,imageUrl,src))
+            }
+             if (AppGlobals.config?.longClick?.imageRecognizeQrCode == true) {
+                actionItems.add(LongClickActionItem(LongClickActionType.imageRecognizeQrCode,"识别二维码",null,imageUrl,src))
+            }
+        }
+
+        d.d.b.a_2.a_3(context).let {
+            val actionSheet = ActionSheet(context, actionItems.toTypedArray())
+            it.a(actionSheet)
+            actionSheet.r()
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package app.webview
+
+interface OnScrollChangedCallback {
+    abstract fun onPositionChanged(x: Int, y: Int)
+}

@@ -1,0 +1,6 @@
+package app.webview
+
+interface ResultCallback<T> {
+    fun onResult(value: T)
+    fun onComplete()
+}

@@ -1,0 +1,5 @@
+package app.webview
+
+interface ValueConsumer<T> {
+    fun accept(value: T)
+}

@@ -1,0 +1,18 @@
+package com.obrevan.hello
+
+import d.h.a.JsonClass
+
+/**
+ * Only errcode and errmsg may be null or missing when parsed.
+ */
+@JsonClass(generateAdapter = true)
+data class AccessTokenResp(
+    val errcode: Long?,
+    val errmsg: String?,
+    val access_token:String,
+    val expires_in:Long,
+    val refresh_token:String,
+    val openid:String,
+    val scope:String,
+    val unionid:String
+)

@@ -1,0 +1,18 @@
+package com.obrevan.hello
+
+import android.content.DialogInterface
+
+class ExitDialogOkListener(private val dialog: KeyEventDialogBuilder) : (DialogInterface) -> Unit {
+
+    override fun invoke(it: DialogInterface) {
+        onExitClicked(it)
+    }
+
+    private fun onExitClicked(it: DialogInterface) {
+        if (dialog.keyCode == 0) {
+            dialog.activity.exitApp()
+        } else {
+            dialog.activity.handleBackPress(dialog.keyCode, dialog.event)
+        }
+    }
+}

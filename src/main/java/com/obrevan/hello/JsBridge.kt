@@ -1,0 +1,406 @@
+package com.obrevan.hello
+
+import android.Manifest
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Build
+import android.os.VibrationEffect
+import android.os.Vibrator
+import android.webkit.JavascriptInterface
+import android.widget.Toast
+import androidx.annotation.Keep
+import app.kernel.bridge.ResultCallback
+import app.ui.ActionType
+import app.ui.AppGlobals
+import app.kernel.ui.confirmQuit
+import app.kernel.ui.dispatchAction
+import app.kernel.ui.startScan
+import app.kernel.ui.share.isWxInstalled
+import app.kernel.ui.share.launchMiniProgram
+import app.kernel.ui.share.loginQq
+import app.kernel.ui.share.requestWxPayOrder
+import app.kernel.ui.share.sendAuthRequest
+import app.kernel.ui.share.sendPayRequest
+import d.f.a.a.d_2
+import org.json.JSONArray
+import org.json.JSONObject
+
+@Keep
+class JsBridge {
+
+    @JavascriptInterface
+    fun appInfo(data: Any?): JSONObject {
+        val json = JSONObject()
+        json.put("kernelName", AppGlobals.scheme)
+        json.put("kernelVersion", AppGlobals.versionName)
+        json.put("appVersion", AppGlobals.config!!.base.version)
+        json.put("appBuild", AppGlobals.config!!.base.build)
+        return json
+    }
+
+    @JavascriptInterface
+    fun clearCache(args: Any) {
+        dispatchAction(null, ActionItem(ActionType.clearCache))
+    }
+
+    @JavascriptInterface
+    fun contactAll(data: Any?, callback: ResultCallback<JSONArray>?) {
+        AppGlobals.config?.contact ?: run {
+            callback?.cancel()
+            return
+        }
+
+        val activity = MainApplication.mApplication.activity()
+        when (activity) {
+            is MainActivity -> {
+                // 通讯录
+                d_2.e().a(Manifest.permission.READ_CONTACTS, ContactsAllPermissionListener(activity, callback))
+            }
+            else -> {
+                callback?.cancel()
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun contactOne(data: Any?, callback: ResultCallback<JSONObject>?) {
+        AppGlobals.config?.contact ?: run {
+            callback?.cancel()
+            return
+        }
+
+        val activity = MainApplication.mApplication.activity()
+        when (activity) {
+            is MainActivity -> {
+                // 通讯录
+                d_2.e().a(Manifest.permission.READ_CONTACTS, ContactOnePermissionListener(activity, callback))
+            }
+            else -> {
+                callback?.cancel()
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun exit(data: Any?) {
+        confirmQuit(false)
+    }
+
+    @JavascriptInterface
+    fun getClipboardText(data: Any?): String? {
+        AppGlobals.config?.clipboard ?: run {
+            return null
+        }
+
+        val context = MainApplication.mApplication.applicationContext()
+        val service = context?.getSystemService(Context.CLIPBOARD_SERVICE)
+        if (service is ClipboardManager) {
+            val clipData = service.primaryClip
+            if (clipData?.itemCount ?: 0 > 0) {
+                val item: ClipData.Item = clipData!!.getItemAt(0)
+                return item.text.toString()
+            }
+        }
+        return null
+    }
+
+    @JavascriptInterface
+    fun open(data: Any?) {
+        if (data !is JSONObject) {
+            return
+        }
+
+        val activity = MainApplication.mApplication.activity()
+        when (activity) {
+            is MainActivity -> {
+                try {
+                    val method = (data as? JSONObject)?.getInt("method")
+                    val url = (data as? JSONObject)?.getString("url")
+                    activity?.runOnUiThread(OpenUrlRunnable(method!!, url!!))
+                } catch (exception: Exception) {
+                }
+            }
+            else -> {
+                return
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun pay(data: Any?, callback: ResultCallback<JSONObject>?) {
+            if (data !is JSONObject) return
+
+        val activity = MainApplication.mApplication.activity()
+        when (activity) {
+            is MainActivity -> {
+                try {
+                    val channel = (data as? JSONObject)?.getInt("channel")
+                    val outTradeNo = (data as? JSONObject)?.getString("orderid")
+                    val productName = (data as? JSONObject)?.getString("title")
+                    val amount = (data as? JSONObject)?.getLong("amount")
+                    when (channel) {
+                        0 -> {
+                            // 微信支付
+                            AppGlobals.config?.wechatPay ?: run {
+                                return
+                            }
+                            AppGlobals.payCallback = callback
+                            requestWxPayOrder(activity, outTradeNo!!, productName!!, amount!!)
+                        }
+                        1 -> {
+                            // 支付宝支付
+                            AppGlobals.config?.aliPay ?: run {
+                                return
+                            }
+                        }
+                        else -> {
+                            return
+                        }
+                    }
+                } catch (exception: Exception) {
+                    AppGlobals.payCallback = null
+                    val result = callback ?: return
+                    val json = JSONObject()
+                    json.put("succ", false)
+                    json.put("text", exception.toString())
+                    result!!.resolve(json)
+                }
+            }
+            else -> {
+                return
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun qqLogin(data: Any?, callback: ResultCallback<JSONObject>?) {
+        AppGlobals.config?.qqLogin ?: run {
+            return
+        }
+
+        val activity = MainApplication.mApplication.activity()
+        when (activity) {
+            is MainActivity -> {
+                when (data) {
+                    is String -> {
+                        AppGlobals.deviceId = data
+                        AppGlobals.resultCallback = null
+                    }
+                    else -> {
+                        val result = callback ?: return
+                        AppGlobals.resultCallback = callback
+                        AppGlobals.deviceId = null
+                    }
+                }
+                loginQq(activity)
+            }
+            else -> {
+                return
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun scan(data: Any?, callback: ResultCallback<String>?) {
+        AppGlobals.config?.scan ?: run {
+            callback?.cancel()
+            return
+        }
+
+        when (data) {
+            is JSONObject -> {
+                when (data.has("needResult")) {
+                    true -> {
+                        when (data.getBoolean("needResult")) {
+                            true -> {
+                                when (callback) {
+                                    is ResultCallback -> {
+                                        startScan(null, callback)
+                                    }
+                                    else -> {
+                                        startScan(null, null)
+                                    }
+                                }
+                            }
+                            else -> {
+                                startScan(null, null)
+                            }
+                        }
+                    }
+                    else -> {
+                        startScan(null, null)
+                    }
+                }
+            }
+            else -> {
+                startScan(null, null)
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun setClipboardText(data: Any?) {
+        AppGlobals.config?.clipboard ?: run {
+            return
+        }
+
+        when (data) {
+            is String -> {
+                val context = MainApplication.mApplication.applicationContext()
+                val service = context?.getSystemService(Context.CLIPBOARD_SERVICE)
+                val clipData = ClipData.newPlainText(null, data.toString())
+                if (service is ClipboardManager) {
+                    service.setPrimaryClip(clipData)
+                }
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun share(data: Any?, callback: ResultCallback<JSONObject>?) {
+        val activity = MainApplication.mApplication.activity()
+        when (activity) {
+            is MainActivity -> {
+                activity?.runOnUiThread(ShareRunnable(callback, data, activity))
+            }
+            else -> {
+                return
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun toast(data: Any?) {
+        AppGlobals.mainActivity ?: run {
+            return
+        }
+
+        when (data) {
+            is String -> {
+                val activity = AppGlobals.mainActivity
+                when (activity) {
+                    is Activity -> {
+                        val toast = Toast.makeText(activity, data, Toast.LENGTH_SHORT)
+                        toast.show()
+                    }
+                    else -> {
+                    }
+                }
+            }
+            else -> {
+                return
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun vibrate(data: Any?) {
+        val service = AppGlobals.mainActivity?.getSystemService(Context.VIBRATOR_SERVICE)
+        when (service) {
+            is Vibrator -> {
+                when (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    true -> {
+                        val vibrationEffect = VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE)
+                        service.vibrate(vibrationEffect)
+                    }
+                    else -> {
+                        service.vibrate(200)
+                    }
+                }
+            }
+            else -> {
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun wxAppInstalled(data: Any?): Boolean {
+        return isWxInstalled()
+    }
+
+    @JavascriptInterface
+    fun wxLaunchMiniProgram(data: Any?, callback: ResultCallback<JSONObject>?) {
+        AppGlobals.config?.launchMiniProgram ?: run {
+            return
+        }
+
+        when (data) {
+            is JSONObject -> {
+                try {
+                    val userName = (data as? JSONObject)?.getString("user_name")
+                    val path = if (data.has("path")) (data as? JSONObject)?.getString("path") else null
+                    var type: Int? = null
+                    if (data!!.has("type")) {
+                        type = (data as? JSONObject)?.getInt("type")
+                    }
+                    AppGlobals.loginCallback = callback
+                    launchMiniProgram(userName!!, path, type)
+                } catch (exception: Exception) {
+                    AppGlobals.loginCallback = null
+                    val result = callback ?: return
+                    val json = JSONObject()
+                    json.put("succ", false)
+                    result!!.resolve(json)
+                }
+            }
+            else -> {
+                return
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun wxLogin(data: Any?, callback: ResultCallback<JSONObject>?) {
+        AppGlobals.config?.wechatLogin ?: run {
+            return
+        }
+
+        when (data) {
+            is String -> {
+                AppGlobals.apiKey = data
+                AppGlobals.loginCallback = null
+            }
+            else -> {
+                val result = callback ?: return
+                AppGlobals.loginCallback = callback
+                AppGlobals.apiKey = null
+            }
+        }
+        sendAuthRequest()
+    }
+
+    @JavascriptInterface
+    fun wxPay(data: Any?, callback: ResultCallback<JSONObject>?) {
+        AppGlobals.config?.wechatPay ?: run {
+            return
+        }
+
+        when (data) {
+            is JSONObject -> {
+                try {
+                    val appId = (data as? JSONObject)?.getString("appid")
+                    val partnerId = (data as? JSONObject)?.getString("partnerid")
+                    val prepayId = (data as? JSONObject)?.getString("prepayid")
+                    val packageValue = (data as? JSONObject)?.getString("package")
+                    val nonceStr = (data as? JSONObject)?.getString("noncestr")
+                    val timestamp = (data as? JSONObject)?.getString("timestamp")
+                    val sign = (data as? JSONObject)?.getString("sign")
+                    AppGlobals.payCallback = callback
+                    sendPayRequest(appId!!, prepayId!!, partnerId!!, packageValue!!, nonceStr!!, timestamp!!, sign!!)
+                } catch (exception: Exception) {
+                    AppGlobals.payCallback = null
+                    val result = callback ?: return
+                    val json = JSONObject()
+                    json.put("succ", false)
+                    json.put("text", exception.toString())
+                    result!!.resolve(json)
+                }
+            }
+            else -> {
+                return
+            }
+        }
+    }
+}

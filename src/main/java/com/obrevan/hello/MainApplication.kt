@@ -1,0 +1,126 @@
+package com.obrevan.hello
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.WindowManager
+import app.ui.AppGlobals
+import app.ui.FileDownloader
+import app.ui.IconFont
+import app.push.JPushSetup
+import com.tencent.smtt.sdk.QbSdk
+import com.tencent.stat.StatService
+import com.umeng.analytics.MobclickAgent
+import com.umeng.commonsdk.UMConfigure
+import d.j.a.b_2
+
+class MainApplication : Application() {
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        b.q.a_2.d(this)
+    }
+
+    private fun initUmeng() {
+        if (AppGlobals.config!!.setting.umengAppKey != "" && AppGlobals.config!!.umeng != null) {
+            UMConfigure.init(this, AppGlobals.config!!.setting.umengAppKey, "default", UMConfigure.DEVICE_TYPE_PHONE, null)
+            MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
+        }
+    }
+
+    private fun initUpdate() {
+        val updater = b_2.c()
+        updater.a(true)
+        updater.d(false)
+        updater.c(true)
+        updater.b(false)
+        updater.a(UpdateFailureListener)
+        updater.e(false)
+        updater.a(FileDownloader())
+        updater.a(this@MainApplication)
+    }
+
+    private fun initStatService() {
+        if (AppGlobals.config!!.setting.mtaAppKey != "" && AppGlobals.config!!.mta != null) {
+            StatService.registerActivityLifecycleCallbacks(this@MainApplication)
+        }
+    }
+
+    private fun registerActivityCallbacks() {
+        this.registerActivityLifecycleCallbacks(
+            object : ActivityLifecycleCallbacks {
+                override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
+                    currentActivity = activity
+                }
+
+                override fun onActivityPaused(activity: Activity) {
+                    currentActivity = null
+                }
+
+                override fun onActivityResumed(activity: Activity) {
+                    currentActivity = activity
+                    this@MainApplication.delegateKeepScreenOn(activity)
+                }
+
+                override fun onActivityStarted(activity: Activity) {
+                    currentActivity = activity
+                }
+
+                override fun onActivityDestroyed(activity: Activity) {
+                }
+
+                override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+                }
+
+                override fun onActivityStopped(activity: Activity) {
+                }
+
+            }
+        )
+    }
+
+    private fun initTbsX5() {
+        QbSdk.setDownloadWithoutWifi(true)
+        QbSdk.setTbsListener(X5TbsListener())
+        QbSdk.initX5Environment(applicationContext, X5InitCallback())
+    }
+
+    override fun onCreate() {
+        Log.v(AppGlobals.logTag, "MainApplication.onCreate")
+        super.onCreate()
+        appContext = this
+        d.e.a.a_2.a(applicationContext)
+        d.e.a.a_2.a(IconFont())
+        registerActivityCallbacks()
+        initTbsX5()
+        JPushSetup.init()
+        initUpdate()
+        initUmeng()
+        initStatService()
+    }
+
+    private fun delegateKeepScreenOn(activity: Activity) {
+        AppGlobals.config?.keepScreenOn?.let {
+            if (it.enable) {
+                activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            }
+        }
+    }
+
+    companion object {
+
+        private var currentActivity: Activity? = null
+
+        private var appContext: Context? = null
+
+        fun getActivity(): Activity? {
+            return currentActivity
+        }
+
+        fun getContext(): Context? {
+            return appContext
+        }
+    }
+}

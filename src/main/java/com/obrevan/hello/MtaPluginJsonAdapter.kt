@@ -1,0 +1,43 @@
+package com.obrevan.hello
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+
+class MtaPluginJsonAdapter(moshi: Moshi) : JsonAdapter<MtaPlugin>() {
+    private val options: JsonReader.Options = JsonReader.Options.of(
+        "stub")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "stub")
+
+    override fun fromJson(reader: JsonReader): MtaPlugin {
+        var stub: String? = null
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
+                0 -> stub = stringAdapter.fromJson(reader)
+                    ?: throw JsonDataException("Non-null value 'stub' was null at " + reader.path)
+                -1 -> {
+                    reader.skipName()
+                    reader.skipValue()
+                }
+            }
+        }
+        reader.endObject()
+        val default = MtaPlugin()
+        return default.copy(stub = stub ?: default.stub)
+    }
+
+    override fun toJson(writer: JsonWriter, value: MtaPlugin?) {
+        if (value == null) {
+            throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("stub")
+        stringAdapter.toJson(writer, value.stub)
+        writer.endObject()
+    }
+
+    override fun toString(): String = "GeneratedJsonAdapter(MtaPlugin)"
+}

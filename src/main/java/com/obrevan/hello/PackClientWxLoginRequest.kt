@@ -1,0 +1,9 @@
+package com.obrevan.hello
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class PackClientWxLoginRequest(
+    val app_key : String,
+    val app_type : String,
+    val code : String)

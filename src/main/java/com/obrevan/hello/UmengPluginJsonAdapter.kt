@@ -1,0 +1,45 @@
+package com.obrevan.hello
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+
+class UmengPluginJsonAdapter(moshi: Moshi) : JsonAdapter<UmengPlugin>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("stub")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
+            emptySet(), "stub")
+    override fun fromJson(reader: JsonReader): UmengPlugin {
+        var _stub: String? = null
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
+                0 -> {
+                    _stub = stringAdapter.fromJson(reader) ?: throw JsonDataException("Non-null value 'stub' was null at ${reader.path}")
+                }
+                -1 -> {
+                    // Unknown name, skip it.
+                    reader.skipName()
+                    reader.skipValue()
+                }
+            }
+        }
+        reader.endObject()
+        return UmengPlugin().copy(stub = _stub ?: "")
+    }
+
+    override fun toJson(writer: JsonWriter, value: UmengPlugin?) {
+        if (value == null) {
+            throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("stub")
+        stringAdapter.toJson(writer, value.stub)
+        writer.endObject()
+    }
+
+    override fun toString(): String = buildString(40) {
+        append("GeneratedJsonAdapter(").append("UmengPlugin").append(')')
+    }
+}
