@@ -13,15 +13,22 @@ import app.ui.currentTab
 import app.ui.dispatchAction
 import com.obrevan.hello.ActionItem
 import com.obrevan.hello.MainActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.tencent.connect.UserInfo
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.Tencent
+import com.tencent.tauth.UiError
 import org.json.JSONObject
 import java.net.URLEncoder
 
 fun shareToQq(activity: MainActivity) {
     val qqAppId = AppGlobals.config?.setting?.qqAppID
 
-    AppGlobals.imageEngine = d.i.e.c_2.a(qqAppId, activity.applicationContext)
-    AppGlobals.eventListener = object : d.i.e.b_2 {
-        override fun a(obj: Any?) {
+    AppGlobals.imageEngine = Tencent.createInstance(qqAppId, activity.applicationContext)
+    AppGlobals.eventListener = object : IUiListener {
+        override fun onComplete(obj: Any?) {
             Log.v(AppGlobals.logTag, "qq IUiListener onComplete")
             Toast.makeText(activity, "QQ分享成功", Toast.LENGTH_SHORT).show()
 
@@ -34,7 +41,7 @@ fun shareToQq(activity: MainActivity) {
             }
         }
 
-        override fun a() {
+        override fun onCancel() {
             Log.v(AppGlobals.logTag, "qq IUiListener onCancel")
             Toast.makeText(activity, "QQ分享被取消", Toast.LENGTH_SHORT).show()
 
@@ -47,7 +54,7 @@ fun shareToQq(activity: MainActivity) {
             }
         }
 
-        override fun a(e: d.i.e.d_2?) {
+        override fun onError(e: UiError?) {
             Log.v(AppGlobals.logTag, "qq IUiListener onError")
             Toast.makeText(activity, "QQ分享失败", Toast.LENGTH_SHORT).show()
 
@@ -56,7 +63,7 @@ fun shareToQq(activity: MainActivity) {
                 returnValue.put("succ", false)
 
                 if (e != null) {
-                    returnValue.put("text", e.b)
+                    returnValue.put("text", e.errorMessage)
                 } else {
                     returnValue.put("text", "未知原因")
                 }
@@ -69,8 +76,8 @@ fun shareToQq(activity: MainActivity) {
 
 fun loginQq(activity: MainActivity) {
 
-    AppGlobals.wxApi = object : d.i.e.b_2 {
-        override fun a(o: Any?) {
+    AppGlobals.downloadListener = object : IUiListener {
+        override fun onComplete(o: Any?) {
             if (o !is JSONObject) {
                 return
             }
@@ -88,8 +95,8 @@ fun loginQq(activity: MainActivity) {
                 expiresIn = o.getLong("expires_in")
                 expiresTime = o.getLong("expires_time")
 
-                AppGlobals.imageEngine?.a(openId)
-                AppGlobals.imageEngine?.a(accessToken, expiresIn.toString())
+                AppGlobals.imageEngine?.setOpenId(openId)
+                AppGlobals.imageEngine?.setAccessToken(accessToken, expiresIn.toString())
             } catch (e: Exception) {
                 resetQqCallback()
                 return
@@ -99,28 +106,28 @@ fun loginQq(activity: MainActivity) {
 
         }
 
-        override fun a() {
+        override fun onCancel() {
             Log.v(AppGlobals.logTag, "qqLoginListener onCancel")
 
             resetQqCallback()
 
         }
 
-        override fun a(e: d.i.e.d_2?) {
+        override fun onError(e: UiError?) {
             Log.v(AppGlobals.logTag, "qqLoginListener onError")
 
             resetQqCallback()
         }
     }
 
-    AppGlobals.imageEngine?.a(activity, "get_simple_userinfo", AppGlobals.wxApi)
+    AppGlobals.imageEngine?.login(activity, "get_simple_userinfo", AppGlobals.downloadListener)
 }
 
 
 fun fetchQqUserInfo(activity: MainActivity, openID: String, accessToken: String, expiresIn: Long, expiresTime: Long) {
 
-    val qqLoginListener = object : d.i.e.b_2 {
-        override fun a(o: Any?) {
+    val qqLoginListener = object : IUiListener {
+        override fun onComplete(o: Any?) {
             if (o !is JSONObject) {
                 return
             }
@@ -213,30 +220,30 @@ fun fetchQqUserInfo(activity: MainActivity, openID: String, accessToken: String,
             }
         }
 
-        override fun a() {
+        override fun onCancel() {
             Log.v(AppGlobals.logTag, "qqGetUserInfo onCancel")
             resetQqCallback()
         }
 
-        override fun a(e: d.i.e.d_2?) {
+        override fun onError(e: UiError?) {
             Log.v(AppGlobals.logTag, "qqGetUserInfo onCancel")
             resetQqCallback()
         }
     }
 
-    val qqToken = AppGlobals.imageEngine?.b()
-    val mTencent = d.i.a.a_2(activity, qqToken)
-    mTencent.a(qqLoginListener)
+    val qqToken = AppGlobals.imageEngine?.getQQToken()
+    val mTencent = UserInfo(activity, qqToken)
+    mTencent.getUserInfo(qqLoginListener)
 }
 
-fun shareActionItem(activity: MainActivity, actionItem: ActionItem) {
+fun shareActionItemToQzone(activity: MainActivity, actionItem: ActionItem) {
     if (actionItem.type == ActionType.share) {
         val h = currentTab() ?: return
 
         var title = actionItem.title
         var desc = actionItem.desc
         var url = actionItem.url
-        var imageUrl = actionItem.imageUrl
+        var imageUrl = actionItem.imgUrl
 
         if (url == null || url == "") {
             url = h.url
@@ -265,7 +272,7 @@ fun shareActionItem(activity: MainActivity, actionItem: ActionItem) {
         params.putString("targetUrl", url)
         params.putStringArrayList("imageUrl", arrayListOf(imageUrl))
 
-        AppGlobals.imageEngine?.b(activity, params, AppGlobals.eventListener)
+        AppGlobals.imageEngine?.shareToQzone(activity, params, AppGlobals.eventListener)
     } else if (actionItem.type == ActionType.shareLink) {
         val params = Bundle()
         params.putInt("req_type", 1)
@@ -273,14 +280,14 @@ fun shareActionItem(activity: MainActivity, actionItem: ActionItem) {
         params.putString("targetUrl", actionItem.url)
         params.putStringArrayList("imageUrl", arrayListOf(AppGlobals.config!!.base.appIcon))
 
-        AppGlobals.imageEngine?.b(activity, params, AppGlobals.eventListener)
+        AppGlobals.imageEngine?.shareToQzone(activity, params, AppGlobals.eventListener)
     } else if (actionItem.type == ActionType.shareImage) {
         val params = Bundle()
         params.putInt("req_type", 1)
         params.putString("title", "分享了图片 " + actionItem.url)
         params.putString("targetUrl", actionItem.url)
         params.putStringArrayList("imageUrl", arrayListOf(actionItem.url))
-        AppGlobals.imageEngine?.b(activity, params, AppGlobals.eventListener)
+        AppGlobals.imageEngine?.shareToQzone(activity, params, AppGlobals.eventListener)
     }
 }
 
@@ -321,7 +328,7 @@ fun shareActionItemWithAppName(activity: MainActivity, actionItem: ActionItem) {
         var title = actionItem.title
         var desc = actionItem.desc
         var url = actionItem.url
-        var imageUrl = actionItem.imageUrl
+        var imageUrl = actionItem.imgUrl
 
         if (url == null || url == "") {
             url = h.url
@@ -350,7 +357,7 @@ fun shareActionItemWithAppName(activity: MainActivity, actionItem: ActionItem) {
         bundle.putString("summary", desc)
         bundle.putString("targetUrl", url)
         bundle.putString("imageUrl", imageUrl)
-        AppGlobals.imageEngine?.a(activity, bundle, AppGlobals.eventListener)
+        AppGlobals.imageEngine?.shareToQQ(activity, bundle, AppGlobals.eventListener)
     } else if (actionItem.type == ActionType.shareLink) {
         val bundle = Bundle()
         bundle.putInt("req_type", 1)
@@ -358,29 +365,29 @@ fun shareActionItemWithAppName(activity: MainActivity, actionItem: ActionItem) {
         bundle.putString("title", "分享给你一个网页链接")
         bundle.putString("targetUrl", actionItem.url)
 
-        AppGlobals.imageEngine?.a(activity, bundle, AppGlobals.eventListener)
+        AppGlobals.imageEngine?.shareToQQ(activity, bundle, AppGlobals.eventListener)
     } else if (actionItem.type == ActionType.shareImage) {
-        val request = d.a.a.c_2.a(activity).d()
-        request.a(actionItem.url)
-        request.a(
-            object : d.a.a.s.l.c_2<Bitmap>() {
-                override fun a(resource: Bitmap, transition: d.a.a.s.m.b_2<in Bitmap>?) {
+        val request = Glide.with(activity).asBitmap()
+        request.load(actionItem.url)
+        request.into(
+            object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     val bundle = Bundle()
                     bundle.putInt("req_type", 5)
                     bundle.putString("appName", AppGlobals.config!!.base.appName)
 
-                    val localFile = ImageUtils.instance.saveImage(activity, resource, false, false)
+                    val localFile = ImageUtils.saveImage(activity, resource, false, false)
 
                     if (localFile != null) {
                         bundle.putString("imageLocalUrl", localFile.path)
-                        AppGlobals.imageEngine?.a(
+                        AppGlobals.imageEngine?.shareToQQ(
                             activity,
                             bundle,
                             AppGlobals.eventListener
                         )
                     }
                 }
-                override fun c_5(drawable: Drawable?) {
+                override fun onLoadCleared(drawable: Drawable?) {
                 }
             })
 
@@ -395,7 +402,7 @@ fun shareLinkQq(activity: MainActivity, title: String, desc: String, link: Strin
     params.putString("targetUrl", link)
     params.putStringArrayList("imageUrl", arrayListOf(imgUrl))
 
-    AppGlobals.imageEngine?.b(activity, params, AppGlobals.eventListener)
+    AppGlobals.imageEngine?.shareToQzone(activity, params, AppGlobals.eventListener)
 }
 
 fun shareLinkQqWithAppName(activity: MainActivity, title: String, desc: String, link: String, imgUrl: String) {
@@ -406,5 +413,5 @@ fun shareLinkQqWithAppName(activity: MainActivity, title: String, desc: String, 
     bundle.putString("summary", desc)
     bundle.putString("targetUrl", link)
     bundle.putString("imageUrl", imgUrl)
-    AppGlobals.imageEngine?.a(activity, bundle, AppGlobals.eventListener)
+    AppGlobals.imageEngine?.shareToQQ(activity, bundle, AppGlobals.eventListener)
 }

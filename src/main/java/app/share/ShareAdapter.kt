@@ -10,9 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import ansaiwaimai.a.R
 import app.ui.IconFont
 import app.ui.ShareTarget
-import d.e.a.c_2
-import d.e.a.e_2
-import d.e.a.g_2
+import androidx.core.content.ContextCompat
+import com.mikepenz.iconics.IconicsColor
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.IconicsSize
 
 class ShareAdapter(private val context: Context,
                    private val shareItems: List<ShareOption>):
@@ -25,8 +26,8 @@ class ShareAdapter(private val context: Context,
     }
 
     class ShareViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        val iconButton = itemView.findViewById(R.id.share_icon) as ImageButton
-        val nameView = itemView.findViewById(R.id.share_type_name) as TextView
+        val iconButton = itemView.findViewById<ImageButton>(R.id.share_icon) as ImageButton
+        val nameView = itemView.findViewById<TextView>(R.id.share_type_name) as TextView
     }
 
     override fun onBindViewHolder(holder: ShareViewHolder, position: Int) {
@@ -36,39 +37,39 @@ class ShareAdapter(private val context: Context,
         val iconSize = 20
         when(shareType) {
             ShareTarget.wechat_session -> {
-                holder.iconButton.setBackground(b.h.b.a_2.c(context, R.drawable.wechat_session))
+                holder.iconButton.setBackground(ContextCompat.getDrawable(context, R.drawable.wechat_session))
             }
             ShareTarget.wechat_timeline -> {
-                holder.iconButton.setBackground(b.h.b.a_2.c(context, R.drawable.wechat_timeline))
+                holder.iconButton.setBackground(ContextCompat.getDrawable(context, R.drawable.wechat_timeline))
             }
             ShareTarget.qq -> {
-                holder.iconButton.setBackground(b.h.b.a_2.c(context, R.drawable.qq))
+                holder.iconButton.setBackground(ContextCompat.getDrawable(context, R.drawable.qq))
             }
             ShareTarget.qzone -> {
-                holder.iconButton.setBackground(b.h.b.a_2.c(context, R.drawable.qq_space))
+                holder.iconButton.setBackground(ContextCompat.getDrawable(context, R.drawable.qq_space))
             }
             ShareTarget.copy_link -> {
                 holder.iconButton.setBackground(null)
-                val iconDrawable = e_2(context)
-                iconDrawable.a('\ue642', IconFont.iconTypeface)
-                iconDrawable.a(c_2.a.a(R.color.colorPrimary))
-                iconDrawable.b(g_2.a.a(iconSize))
+                val iconDrawable = IconicsDrawable(context)
+                iconDrawable.icon('\ue642', IconFont.iconTypeface)
+                iconDrawable.color(IconicsColor.colorRes(R.color.colorPrimary))
+                iconDrawable.size(IconicsSize.dp(iconSize))
                 holder.iconButton.setImageDrawable(iconDrawable)
             }
             ShareTarget.open_in_browser -> {
                 holder.iconButton.setBackground(null)
-                val iconDrawable = e_2(context)
-                iconDrawable.a('\ue73a', IconFont.iconTypeface)
-                iconDrawable.a(c_2.a.a(R.color.colorPrimary))
-                iconDrawable.b(g_2.a.a(iconSize))
+                val iconDrawable = IconicsDrawable(context)
+                iconDrawable.icon('\ue73a', IconFont.iconTypeface)
+                iconDrawable.color(IconicsColor.colorRes(R.color.colorPrimary))
+                iconDrawable.size(IconicsSize.dp(iconSize))
                 holder.iconButton.setImageDrawable(iconDrawable)
             }
             ShareTarget.more -> {
                 holder.iconButton.setBackground(null)
-                val iconDrawable = e_2(context)
-                iconDrawable.a('\ue879', IconFont.iconTypeface)
-                iconDrawable.a(c_2.a.a(R.color.colorPrimary))
-                iconDrawable.b(g_2.a.a(iconSize))
+                val iconDrawable = IconicsDrawable(context)
+                iconDrawable.icon('\ue879', IconFont.iconTypeface)
+                iconDrawable.color(IconicsColor.colorRes(R.color.colorPrimary))
+                iconDrawable.size(IconicsSize.dp(iconSize))
                 holder.iconButton.setImageDrawable(iconDrawable)
             }
             else -> {

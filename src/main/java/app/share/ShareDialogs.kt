@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.Toast
+import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ActionType
@@ -38,12 +39,12 @@ fun showShare(activity:MainActivity,item:ActionItem) {
             shareActionItem(activity,false,item)
         })
     }
-    if (AppGlobals.config?.qqShare != null && activity.isQqInstalled()) {
+    if (AppGlobals.config?.qqShare != null && isQqInstalled(activity)) {
         views.add(ShareOption(ShareTarget.qq, "QQ") {
-            activity.shareActionItemWithAppName(item)
+            shareActionItemWithAppName(activity, item)
         })
         views.add(ShareOption(ShareTarget.qzone, "QQ空间") {
-            activity.shareActionItemToQzone(item)
+            shareActionItemToQzone(activity, item)
         })
     }
     views.add(ShareOption(ShareTarget.open_in_browser,"浏览器打开"){
@@ -138,15 +139,15 @@ fun showShare(activity:MainActivity,item:ActionItem) {
     val dialogView = LayoutInflater.from(activity).inflate(ansaiwaimai.a.R.layout.share_dialog_view, null)
     dialog.setContentView(dialogView)
 
-    val shareTo = dialogView.findViewById(com.obrevan.hello.R.id.share_button) as Button
+    val shareTo = dialogView.findViewById<Button>(ansaiwaimai.a.R.id.share_button) as Button
     shareTo.onClick {
         AppGlobals.authCallback = null
         dialog.dismiss()
     }
 
-    val recyclerView = dialogView.findViewById(com.obrevan.hello.R.id.share_list) as RecyclerView
+    val recyclerView = dialogView.findViewById<RecyclerView>(ansaiwaimai.a.R.id.share_list) as RecyclerView
     val layoutManager = GridLayoutManager(activity, 4)
-    recyclerView.itemAnimator = b.r.a.c_2()
+    recyclerView.itemAnimator = DefaultItemAnimator()
     recyclerView.layoutManager = layoutManager
     recyclerView.addItemDecoration(ShareSpacingDecoration())
     val adapter = ShareAdapter(activity, views)

@@ -2,4 +2,4 @@ package app.share
 
 import app.ui.ShareTarget
 
-class ShareOption(val shareType: ShareTarget, val shareTypeName: String, val dofun: () -> Unit)
+class ShareOption(val shareType: ShareTarget, val shareTypeName: String, val onShare: () -> Unit)

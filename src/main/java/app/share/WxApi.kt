@@ -12,6 +12,9 @@ import app.ui.ActionType
 import app.ui.AppGlobals
 import app.ui.ImageUtils
 import app.ui.currentTab
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -83,7 +86,7 @@ fun requestWxPayOrder(activity: MainActivity, orderID: String, title: String, am
     val url = AppGlobals.config!!.base.serverUrl + "/catalyst/pack/client/wxpay"
     val reqAppKey = AppGlobals.config!!.base.appKey
     val request = PackClientWxPayRequest(reqAppKey, "apk", orderID, title, amount)
-    val jsonReq = AppGlobals.moshi.a(PackClientWxPayRequest::class.java).a(request)
+    val jsonReq = AppGlobals.moshi.adapter(PackClientWxPayRequest::class.java).toJson(request)
     val body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), jsonReq)
     val request1 = Request.Builder().url(url).post(body).build()
 
@@ -99,7 +102,7 @@ fun requestWxPayOrder(activity: MainActivity, orderID: String, title: String, am
         override fun onResponse(call: Call, response: Response) {
             val jsonRsp = response.body()?.string()
             if (jsonRsp != null) {
-                val response1 = AppGlobals.moshi.a(PackClientWxPayResponse::class.java).a(jsonRsp)
+                val response1 = AppGlobals.moshi.adapter(PackClientWxPayResponse::class.java).fromJson(jsonRsp)
                 activity.runOnUiThread(ResponseReporter(response1))
             }
         }
@@ -136,8 +139,8 @@ fun shareActionItem(activity: Activity, toSession : Boolean, actionItem: ActionI
         val share = WXWebpageObject()
         var title: String? = actionItem.title
         var desc: String? = actionItem.desc
-        var link: String? = actionItem.link
-        var thumbUrl: String? = actionItem.thumbUrl
+        var link: String? = actionItem.url
+        var thumbUrl: String? = actionItem.imgUrl
 
         if (link == null || link == "") {
             link = tab.url
@@ -160,11 +163,11 @@ fun shareActionItem(activity: Activity, toSession : Boolean, actionItem: ActionI
         message.title = title
         message.description = desc
 
-        val builder = d.a.a.c_2.a(activity).d()
-        builder.a(thumbUrl)
-        builder.b().a(object : d.a.a.s.l.c_2<Bitmap>(108, 108){
-            override fun c_5(drawable: Drawable?) {}
-            override fun a(resource: Bitmap, transition: d.a.a.s.m.b_2<in Bitmap>?) {
+        val builder = Glide.with(activity).asBitmap()
+        builder.load(thumbUrl)
+        builder.centerCrop().into(object : CustomTarget<Bitmap>(108, 108){
+            override fun onLoadCleared(drawable: Drawable?) {}
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 val smallBm = ImageUtils.compressToFit(resource, 32 * 1000)
                 message.thumbData = smallBm
 
@@ -182,7 +185,7 @@ fun shareActionItem(activity: Activity, toSession : Boolean, actionItem: ActionI
 
     } else if (actionItem.type == ActionType.shareLink) {
         val localTextObj = WXTextObject()
-        localTextObj.text = "分享给你一个链接 " + actionItem.link
+        localTextObj.text = "分享给你一个链接 " + actionItem.url
         val localWXMediaMessage = WXMediaMessage()
         localWXMediaMessage.mediaObject = localTextObj
         localWXMediaMessage.description = localTextObj.text
@@ -197,11 +200,11 @@ fun shareActionItem(activity: Activity, toSession : Boolean, actionItem: ActionI
         }
         AppGlobals.wxApi?.sendReq(req)
     } else if (actionItem.type == ActionType.shareImage) {
-        val builder = d.a.a.c_2.a(activity).d()
-        builder.a(actionItem.link)
-        builder.a(object : d.a.a.s.l.c_2<Bitmap>() {
-            override fun c_5(drawable: Drawable?) {}
-            override fun a(resource: Bitmap, transition: d.a.a.s.m.b_2<in Bitmap>?) {
+        val builder = Glide.with(activity).asBitmap()
+        builder.load(actionItem.url)
+        builder.into(object : CustomTarget<Bitmap>() {
+            override fun onLoadCleared(drawable: Drawable?) {}
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 val imgObj = WXImageObject(resource)
                 val msg = WXMediaMessage()
                 msg.mediaObject = imgObj
@@ -237,9 +240,9 @@ fun shareWebpage(
     message.title = title
     message.description = desc
 
-    val builder = d.a.a.c_2.a(activity).d()
-    builder.a(imgUrl)
-    builder.b().a(ThumbTarget(message, activity, toSession, 108, 108))
+    val builder = Glide.with(activity).asBitmap()
+    builder.load(imgUrl)
+    builder.centerCrop().into(ThumbTarget(message, activity, toSession, 108, 108))
 }
 
 fun launchMiniProgram(userName: String, path: String?, miniProgramType: Int?) {

@@ -15,7 +15,7 @@ internal class ActionItemAdapter(context: Context, private val layoutResId: Int,
         val view = LayoutInflater.from(context).inflate(layoutResId, parent, false)
 
         val textView = view.findViewById<TextView>(R.id.action_desc)
-        textView.text = item.itemDesc
+        textView?.text = item.itemDesc
         return view
     }
 }

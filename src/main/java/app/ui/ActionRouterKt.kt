@@ -3,15 +3,17 @@ package app.ui
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import app.callback.ResultCallback
-import app.share.ShareDialogs
+import app.webview.ResultCallback
+import app.share.showShare
 import app.share.launchMiniProgram
-import b.h.b.a_2
+import android.app.AlertDialog
+import androidx.core.content.ContextCompat
 import com.obrevan.hello.ActionItem
 import com.obrevan.hello.MainActivity
 import com.obrevan.hello.MainApplication
 import com.obrevan.hello.ScanActivity
-import g.a.a.e_2
+import com.obrevan.ypwebview.InAppBrowserActivity
+import org.jetbrains.anko.alert
 
 fun toIconCode(actionType: ActionType): Int {
     return when (actionType) {
@@ -36,24 +38,30 @@ fun toIconCode(actionType: ActionType): Int {
 fun dispatchAction(activity: Activity?, action: ActionItem) {
     when (action.type) {
         ActionType.home -> { updateTitle() }
-        ActionType.forward -> { pauseCurrent() }
-        ActionType.back -> { resumeCurrent() }
-        ActionType.reload -> { refreshCurrent() }
+        ActionType.forward -> { goForward() }
+        ActionType.back -> { goBack() }
+        ActionType.reload -> { reload() }
         ActionType.quit -> { confirmQuit(hasConfirm = true) }
         ActionType.openInApp -> { openInApp(action) }
         ActionType.openInBrowser -> { openInBrowser(activity, action) }
         ActionType.openInNewWindow -> { openInNewWindow(activity, action) }
-        ActionType.menu -> { openMenu() }
+        ActionType.menu -> { openMenu(activity, action) }
         ActionType.share, ActionType.shareImage, ActionType.shareLink -> { shareAction(activity, action) }
         ActionType.scan -> { startScan(activity, null) }
-        ActionType.about -> { showAbout() }
+        ActionType.about -> { showAbout(activity) }
         ActionType.drawer -> { openDrawer() }
         ActionType.clearCache -> { clearBrowserCache() }
         ActionType.showIntro -> { showIntro() }
     }
 }
 
-fun showAbout() {
+fun showAbout(activity: Activity?) {
+    val activity = activity ?: MainApplication.currentActivity ?: return
+    val base = AppGlobals.config!!.base
+    AlertDialog.Builder(activity).setTitle("关于")
+        .setMessage(base.name + "\n版本：" + base.version)
+        .setPositiveButton("确定", null)
+        .show()
 }
 
 fun showIntro() {
@@ -81,16 +89,25 @@ fun shareAction(activity: Activity?, action: ActionItem) {
     val activity = activity ?: MainApplication.currentActivity as Activity
     if (activity is MainActivity) {
         AppGlobals.authCallback = null
-        ShareDialogs.showShare(activity, action)
+        showShare(activity, action)
     }
 }
 
-fun openMenu() {
-
+fun openMenu(activity: Activity?, action: ActionItem) {
+    val activity = activity ?: MainApplication.currentActivity ?: return
+    val actions = action.actions ?: return
+    AlertDialog.Builder(activity)
+        .setItems(actions.map { it.title ?: it.type.name }.toTypedArray()) { _, which ->
+            dispatchAction(activity, actions[which])
+        }
+        .show()
 }
 
 fun openInNewWindow(activity: Activity?, action: ActionItem) {
-
+    val activity = activity ?: MainApplication.currentActivity ?: return
+    val intent = Intent(activity, InAppBrowserActivity::class.java)
+    intent.putExtra("url", action.url ?: currentTab()?.url)
+    activity.startActivity(intent)
 }
 
 fun startScan(activity: Activity?, callback: ResultCallback<String>?) {
@@ -163,7 +180,7 @@ fun handleSpecialScheme(activity: Activity?, url: String): Boolean {
         val uri = Uri.parse(url)
         val intent = Intent(Intent.ACTION_VIEW, uri)
         (activity ?: MainApplication.currentActivity)?.let {
-            a_2.a(it, intent, null)
+            ContextCompat.startActivity(it, intent, null)
         }
         return true
     }
@@ -174,7 +191,7 @@ fun confirmQuit(hasConfirm: Boolean) {
     AppGlobals.mainActivity?.runOnUiThread {
         if (hasConfirm) {
             AppGlobals.mainActivity?.let {
-                e_2.a(it, "确定要退出${AppGlobals.config!!.base.name}？", "退出确认", ExitDialogBuilder)?.a()
+                it.alert("确定要退出${AppGlobals.config!!.base.name}？", "退出确认", ExitDialogBuilder).show()
             }
         } else {
             AppGlobals.mainActivity?.finish()

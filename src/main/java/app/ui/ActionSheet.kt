@@ -11,7 +11,7 @@ import android.view.Gravity
 import android.widget.Button
 import android.widget.ListView
 import android.widget.Toast
-import ansaiwaimai.app.R
+import ansaiwaimai.a.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.request.target.CustomTarget
@@ -20,14 +20,14 @@ import com.obrevan.hello.MainActivity
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.runOnUiThread
 
-class ActionSheet(context: Context, val actionArray: Array<LongClickActionItem>) : d.d.b.c.c_2(context) {
+class ActionSheet(context: Context, val actionArray: Array<LongClickActionItem>) : com.lxj.xpopup.core.BottomPopupView(context) {
     var listView: ListView? = null
     var cancelButton: Button? = null
 
     override fun getImplLayoutId(): Int  = R.layout.bottomsheet_list_view
 
-    override fun o() {
-        super.o()
+    override fun onCreate() {
+        super.onCreate()
 
         val adapter = ActionItemAdapter(context, R.layout.bottomsheet_list_view_item, actionArray)
         listView = findViewById(R.id.sheet_list)
@@ -41,12 +41,12 @@ class ActionSheet(context: Context, val actionArray: Array<LongClickActionItem>)
         /// 监听「取消」按钮点击事件
         cancelButton = findViewById(R.id.sheet_cancel)
         cancelButton?.setOnClickListener {
-            e()
+            dismiss()
         }
     }
 
     fun performAction(item: LongClickActionItem) {
-        this.e()
+        this.dismiss()
         when (item.itemType) {
             LongClickActionType.linkOpenInBrowser -> {
                 if (context is Activity) {
@@ -57,7 +57,7 @@ class ActionSheet(context: Context, val actionArray: Array<LongClickActionItem>)
             LongClickActionType.linkCopyUrl -> {
                 val clipboardManager: ClipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clipData = ClipData.newRawUri("Label", Uri.parse(item.linkUrl))
-                clipboardManager.primaryClip = clipData
+                clipboardManager.setPrimaryClip(clipData)
 
                 val toast = Toast.makeText(context, "链接已复制到剪贴板", Toast.LENGTH_SHORT)
                 toast.setGravity(Gravity.CENTER, 0, 0)
@@ -70,9 +70,9 @@ class ActionSheet(context: Context, val actionArray: Array<LongClickActionItem>)
                 }
             }
             LongClickActionType.imageStore -> {
-                d.f.a.a.d_2.e().a("android.permission.WRITE_EXTERNAL_STORAGE", object: d.f.a.a.f.a_2 {
+                com.qw.soul.permission.SoulPermission.getInstance().checkAndRequestPermission("android.permission.WRITE_EXTERNAL_STORAGE", object: com.qw.soul.permission.callbcak.CheckRequestPermissionListener {
 
-                    override fun b(request: d.f.a.a.e.a_2?) {
+                    override fun onPermissionOk(request: com.qw.soul.permission.bean.Permission?) {
                         val url = item.imageUrl
                         val imageUrl = GlideUrl(url, RefererHeaders(item))
                         Glide.with(context)
@@ -88,7 +88,7 @@ class ActionSheet(context: Context, val actionArray: Array<LongClickActionItem>)
                                 })
                     }
 
-                    override fun a(request: d.f.a.a.e.a_2?) {
+                    override fun onPermissionDenied(request: com.qw.soul.permission.bean.Permission?) {
                         Toast.makeText(context, "你需要同意写入存储权限才可以保存图片！", Toast.LENGTH_SHORT).show()
                     }
                 })
@@ -101,7 +101,7 @@ class ActionSheet(context: Context, val actionArray: Array<LongClickActionItem>)
                         .load(imageUrl)
                         .into(object : CustomTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
-                                val rawResult = c.a.a.b.a_2.a(resource)
+                                val rawResult = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(resource)
                                 context.runOnUiThread {
                                     if (rawResult != null) {
                                         val activity = context as? MainActivity
@@ -119,14 +119,14 @@ class ActionSheet(context: Context, val actionArray: Array<LongClickActionItem>)
                         })
             }
             LongClickActionType.imageViewBig -> {
-                val alertDialogBuilder = d.d.b.a_2.a_3(context)
+                val alertDialogBuilder = com.lxj.xpopup.XPopup.Builder(context)
                 val imageView = imageView()
-                alertDialogBuilder.a(imageView, item.imageUrl, GlideImageLoader()).r()
+                alertDialogBuilder.asImageViewer(imageView, item.imageUrl, GlideImageLoader()).show()
             }
             LongClickActionType.imageCopyUrl -> {
                 val clipboardManager: ClipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clipData = ClipData.newRawUri("Label", Uri.parse(item.imageUrl))
-                clipboardManager.primaryClip = clipData
+                clipboardManager.setPrimaryClip(clipData)
 
                 val toast = Toast.makeText(context, "链接已复制到剪贴板", Toast.LENGTH_SHORT)
                 toast.setGravity(Gravity.CENTER, 0, 0)

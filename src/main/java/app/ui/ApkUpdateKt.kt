@@ -4,22 +4,22 @@ import com.obrevan.hello.MainActivity
 import java.io.File
 
 fun downloadApk(activity: MainActivity, apkUrl: String) {
-    d.j.a.b_2.a(activity)
-            .a()
-            .a(apkUrl,
-                    object : d.j.a.g.a_2 {
-                        override fun a(progress: Float, total: Long) {
+    com.xuexiang.xupdate.XUpdate.newBuild(activity)
+            .build()
+            .download(apkUrl,
+                    object : com.xuexiang.xupdate.service.OnFileDownloadListener {
+                        override fun onProgress(progress: Float, total: Long) {
                             ProgressHelper.setProgress(Math.round(progress * 100))
                         }
-                        override fun a(file: File?): Boolean {
+                        override fun onCompleted(file: File?): Boolean {
                             ProgressHelper.dismiss()
-                            d.j.a.c_2.a(activity, file!!)
+                            com.xuexiang.xupdate._XUpdate.startInstallApk(activity, file!!)
                             return false
                         }
-                        override fun a() {
+                        override fun onStart() {
                             ProgressHelper.show(activity, "下载进度", false)
                         }
-                        override fun a(error: Throwable?) {
+                        override fun onError(error: Throwable?) {
                             ProgressHelper.dismiss()
                         }
                     })

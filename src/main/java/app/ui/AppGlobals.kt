@@ -1,6 +1,6 @@
 package app.ui
 
-import app.callback.ResultCallback
+import app.webview.ResultCallback
 import app.ui.crypto.AesUtil
 import app.ui.crypto.Base64Util
 import app.ui.crypto.HashUtil
@@ -9,14 +9,15 @@ import com.squareup.moshi.adapters.EnumJsonAdapter
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.obrevan.hello.ConfigStruct
 import com.obrevan.hello.MainActivity
-import d.i.e.b_2
-import d.i.e.c_2
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.Tencent
 import org.json.JSONObject
 import javax.crypto.spec.SecretKeySpec
 
 object AppGlobals {
-    var debug = false
-    val logTag = "samplelog"
+    var isDebug = false
+    const val logTag = "samplelog"
+    fun getLogTag() = logTag
     val consoleTag="jsconsole"
     var scheme="obrevan"
 
@@ -53,15 +54,17 @@ object AppGlobals {
     var payCallback:ResultCallback<JSONObject>? = null
     var shareCallback:ResultCallback<JSONObject>? = null
     var authCallback:ResultCallback<JSONObject>? = null
+    var miniProgramCallback:ResultCallback<JSONObject>? = null
     var apiKey:String? = null
-    var imageEngine:c_2? = null
-    var eventListener:b_2? = null
-    var downloadListener:b_2? = null
+    var imageEngine:Tencent? = null
+    var eventListener:IUiListener? = null
+    var downloadListener:IUiListener? = null
     var shareHandler:AppInfo? = null
     var mainActivity:MainActivity? = null
     var deviceId:String? = null
 
     var wxApi : IWXAPI? = null
+    val wxApi2 get() = wxApi
 
     fun setNoop(value: Int){
 

@@ -2,6 +2,6 @@ package app.ui
 
 import android.content.Context
 
-fun Context.database(): AppDatabaseHelper {
-    return AppDatabaseHelper.getInstance(this)
+fun database(context: Context): AppDatabaseHelper {
+    return AppDatabaseHelper.getInstance(context)
 }

@@ -1,15 +1,15 @@
 package app.ui
 
 import android.content.DialogInterface
-import g.a.a.b_2
+import org.jetbrains.anko.AlertBuilder
 
-object ExitDialogBuilder : (b_2<out DialogInterface>) -> Unit {
-    override fun invoke(builder: b_2<out DialogInterface>) {
+object ExitDialogBuilder : (AlertBuilder<out DialogInterface>) -> Unit {
+    override fun invoke(builder: AlertBuilder<out DialogInterface>) {
         buildExitDialog(builder)
     }
 
-    fun buildExitDialog(builder: b_2<out DialogInterface>) {
-        builder.b("退出", ExitConfirmListener)
-        builder.a("取消", ExitCancelListener)
+    fun buildExitDialog(builder: AlertBuilder<out DialogInterface>) {
+        builder.positiveButton("退出", ExitConfirmListener)
+        builder.negativeButton("取消", ExitCancelListener)
     }
 }

@@ -5,21 +5,21 @@ import java.io.File
 import okhttp3.Call
 import okhttp3.Request
 
-class FileDownloadCallback(private val callback: d.j.a.f.d_2.a_2, path: String, fileName: String, destFileDir: String, destFileName: String): FileCallBack(destFileDir, destFileName) {
+class FileDownloadCallback(private val callback: com.xuexiang.xupdate.proxy.IUpdateHttpService.DownloadCallback, path: String, fileName: String, destFileDir: String, destFileName: String): FileCallBack(destFileDir, destFileName) {
     override fun onError(call: Call, e: Exception, id: Int) {
-        callback.a(e)
+        callback.onError(e)
     }
 
     override fun onResponse(response: File, id: Int) {
-        callback.a(response)
+        callback.onSuccess(response)
     }
 
     override fun inProgress(progress: Float, total: Long, id: Int) {
-        callback.a(progress, total)
+        callback.onProgress(progress, total)
     }
 
     override fun onBefore(request: Request, id: Int) {
         super.onBefore(request, id)
-        callback.a()
+        callback.onStart()
     }
 }

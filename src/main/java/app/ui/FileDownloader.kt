@@ -2,11 +2,11 @@ package app.ui
 
 import com.zhy.http.okhttp.OkHttpUtils
 
-class FileDownloader: d.j.a.f.d_2 {
-    override fun a(url: String) {
+class FileDownloader: com.xuexiang.xupdate.proxy.IUpdateHttpService {
+    override fun cancelDownload(url: String) {
     }
 
-    override fun a(url: String, path: String, fileName: String, callback: d.j.a.f.d_2.a_2) {
+    override fun download(url: String, path: String, fileName: String, callback: com.xuexiang.xupdate.proxy.IUpdateHttpService.DownloadCallback) {
         OkHttpUtils.get()
                 .url(url)
                 .build()

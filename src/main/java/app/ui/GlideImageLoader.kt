@@ -3,15 +3,15 @@ package app.ui
 import android.content.Context
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import d.d.b.f.e_2
+import com.lxj.xpopup.interfaces.XPopupImageLoader
 import java.io.File
 
-class GlideImageLoader:e_2{
-    override fun a(resId: Int, uri:Any, imageView:ImageView) {
+class GlideImageLoader:XPopupImageLoader{
+    override fun loadImage(resId: Int, uri:Any, imageView:ImageView) {
         Glide.with(imageView).load(uri).into(imageView)
     }
 
-    override fun a(context: Context, uri:Any):File?{
+    override fun getImageFile(context: Context, uri:Any):File?{
         try{
             val future = Glide.with(context).downloadOnly().load(uri).submit()
             return future.get()

@@ -11,6 +11,7 @@ import android.provider.MediaStore
 import android.view.Gravity
 import android.widget.Toast
 import androidx.core.content.FileProvider
+import app.ui.AppGlobals.config
 import org.jetbrains.anko.runOnUiThread
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -21,7 +22,7 @@ object ImageUtils {
     fun saveImage(context: Context, bitmap: Bitmap, showNotify: Boolean, toast: Boolean): FileInfo? {
         try {
             val appDir = File((if (showNotify) Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                                else context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)).absoluteFile, config!!.base.folderName)
+                                else context.getExternalFilesDir(Environment.DIRECTORY_PICTURES))!!.absoluteFile, config!!.base.folderName)
 
             if (!appDir.exists()) {
                 appDir.mkdirs()
@@ -33,7 +34,7 @@ object ImageUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
             out.close()
             val uri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                FileProvider.a(context, context.packageName + ".fileprovider", file)
+                FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
             } else {
                 Uri.fromFile(file)
             }

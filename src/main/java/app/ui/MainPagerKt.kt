@@ -1,12 +1,15 @@
 package app.ui
 
 import android.app.Activity
+import androidx.core.view.ViewCompat
 import androidx.viewpager.widget.ViewPager
+import app.ui.AppGlobals.config
+import app.ui.AppGlobals.menuItems
 
 fun createPager(activity: Activity): ViewPager =
     WebPagerAdapter(activity).let { 
         MainViewPager(activity).apply {
-            id = b.h.j.w.b()
+            id = ViewCompat.generateViewId()
             adapter = it
             offscreenPageLimit = 10
             addOnPageChangeListener(PageChangeListener(activity))

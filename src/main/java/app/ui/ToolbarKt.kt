@@ -8,18 +8,25 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.ViewCompat
+import app.ui.AppGlobals.config
+import com.mikepenz.iconics.IconicsColor
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.IconicsSize
 import com.obrevan.hello.ActionItem
 import com.obrevan.hello.MainActivity
 
 fun createToolbar(activity: MainActivity): Toolbar {
     val toolbar = Toolbar(activity)
     toolbar.setBackgroundColor(Color.parseColor(config?.appBar?.backgroundColor))
-    toolbar.id = b.h.j.w.b()
-    toolbar.a(0, 0)
+    toolbar.id = ViewCompat.generateViewId()
+    toolbar.setContentInsetsAbsolute(0, 0)
 
     // left
-    val left = b.b.e.g0(toolbar.context).also { l ->
+    val left = LinearLayoutCompat(toolbar.context).also { l ->
         l.setOrientation(LinearLayout.HORIZONTAL)
         l.setGravity(Gravity.CENTER_VERTICAL)
         l.layoutParams = RelativeLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT).also {
@@ -29,7 +36,7 @@ fun createToolbar(activity: MainActivity): Toolbar {
     }
 
     // right
-    val right = b.b.e.g0(toolbar.context).also { l ->
+    val right = LinearLayoutCompat(toolbar.context).also { l ->
         l.setOrientation(LinearLayout.HORIZONTAL)
         l.setGravity(Gravity.CENTER_VERTICAL)
         l.layoutParams = RelativeLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT).also {
@@ -57,25 +64,25 @@ fun createToolbar(activity: MainActivity): Toolbar {
     return toolbar
 }
 
-fun addActionButtons(activity: MainActivity, linearLayout: b.b.e.g0, list: List<ActionItem>?) {
+fun addActionButtons(activity: MainActivity, linearLayout: LinearLayoutCompat, list: List<ActionItem>?) {
     if (list == null) return
 
     val w = dpToPx(24)
     val h = dpToPx(24)
     // one shared params instance for every button
-    val params: ViewGroup.MarginLayoutParams = b.b.e.g0.a_2(w, h).also {
+    val params: ViewGroup.MarginLayoutParams = LinearLayoutCompat.LayoutParams(w, h).also {
         it.leftMargin = dpToPx(8)
         it.rightMargin = dpToPx(8)
     }
 
     for (menuItem in list) {
-        val imageView = b.b.e.l(linearLayout.context)
-        val drawable = d.e.a.e_2(linearLayout.context)
-        drawable.a(parseIconCode(menuItem.icon).toChar(), IconFont.typeface)
-        val colorParser = d.e.a.c_2.a
-        drawable.a(colorParser.a(config!!.appBar!!.foregroundColor))
-        drawable.b(d.e.a.g_2.a.a(24))
-        drawable.a(d.e.a.g_2.a.a(1))
+        val imageView = AppCompatImageView(linearLayout.context)
+        val drawable = IconicsDrawable(linearLayout.context)
+        drawable.icon(parseIconCode(menuItem.icon).toChar(), IconFont.iconTypeface)
+        val colorParser = IconicsColor.Companion
+        drawable.color(colorParser.parse(config!!.appBar!!.foregroundColor))
+        drawable.size(IconicsSize.dp(24))
+        drawable.padding(IconicsSize.dp(1))
         imageView.setImageDrawable(drawable)
         imageView.addCircleRipple()
         imageView.setOnClickListener { dispatchAction(activity, menuItem) }

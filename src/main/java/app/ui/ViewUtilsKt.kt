@@ -7,6 +7,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import ansaiwaimai.a.R
+import app.ui.AppGlobals.config
 
 internal fun dpToPx(dp: Int) = ((dp * Resources.getSystem().displayMetrics.densityDpi).toDouble() / DisplayMetrics.DENSITY_DEFAULT).toInt()
 

@@ -20,11 +20,18 @@ import app.webview.OnScrollChangedCallback
 import com.obrevan.hello.JsBridge
 import com.obrevan.ypwebview.YPWebView
 import com.obrevan.ypwebview.YPWebViewX5
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import org.jetbrains.anko.backgroundColor
 
 class WebContainer: FrameLayout {
 
-    var swipeRefresh: b.t.a.c_2? = null
-    var smartRefresh: d.g.a.b.a_2? = null
+    var swipeRefresh: SwipeRefreshLayout? = null
+    var smartRefresh: SmartRefreshLayout? = null
     var progressBar:ProgressBar? = null
     var webView : YPWebView? = null
     var x5WebView: YPWebViewX5? = null
@@ -59,7 +66,7 @@ class WebContainer: FrameLayout {
         }
 
         if (webView != null) {
-            webView?.setup(
+            webView?.setListeners(
                     options = options,
                     onLoadError = { url, code, message -> onLoadError(url,code,message)},
                     onConsoleMessage = LogConsole(),
@@ -71,11 +78,11 @@ class WebContainer: FrameLayout {
             )
             webView?.jsDialogTitle = AppGlobals.config?.base?.dialogTitle
 
-            webView?.addJsInterface(JsBridge(),"jsBridge")
+            webView?.putNativeObject(JsBridge(),"jsBridge")
 
         } else {
-            x5WebView?.setup(
-                options = options,
+            x5WebView?.configure(
+                optionMap = options,
                 onLoadError = { url, code, message -> onLoadError(url,code,message)},
                 onConsoleMessage = LogConsoleLegacy(),
                 onProgressChanged = { progress -> onProgressChanged(progress)},
@@ -85,12 +92,12 @@ class WebContainer: FrameLayout {
                 onLongClick = {  url,imageUrl, src -> showLongClickMenu(url,imageUrl,src) }
             )
             x5WebView?.jsDialogTitle = AppGlobals.config?.base?.dialogTitle
-            x5WebView?.addJsInterface(JsBridge(),"jsBridge")
+            x5WebView?.addJavascriptObject(JsBridge(),"jsBridge")
         }
 
         val params1:FrameLayout.LayoutParams = FrameLayout.LayoutParams(-1,-1)
         if (webView != null) {
-            swipeRefresh = b.t.a.c_2(context)
+            swipeRefresh = SwipeRefreshLayout(context)
             swipeRefresh?.layoutParams = FrameLayout.LayoutParams(-1,-1)
             swipeRefresh?.setOnRefreshListener {
                 reload()
@@ -104,24 +111,24 @@ class WebContainer: FrameLayout {
             addView(swipeRefresh)
 
             // pull-to-refresh is only allowed while the page is scrolled to the top
-            webView?.setOnScrollChangedCallback(object : OnScrollChangedCallback {
-                override fun onScrollChanged(l: Int, t: Int) {
+            webView?.onScrollChangedCallback = object : OnScrollChangedCallback {
+                override fun onPositionChanged(l: Int, t: Int) {
                     if (AppGlobals.config?.pullRefresh?.enable != true) {
                         swipeRefresh?.isEnabled = false
                     } else {
                         swipeRefresh?.isEnabled = t == 0
                     }
                 }
-            })
+            }
         } else {
-            smartRefresh = d.g.a.b.a_2(context)
+            smartRefresh = SmartRefreshLayout(context)
             smartRefresh?.layoutParams = FrameLayout.LayoutParams(-1,-1)
-            smartRefresh?.a(object : d.g.a.b.h.d_2 {
-                override fun a(it: d.g.a.b.b.i) {
+            smartRefresh?.setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(it: RefreshLayout) {
                     reload()
                 }
             })
-            smartRefresh?.a(d.g.a.a.a_2(context))
+            smartRefresh?.setRefreshHeader(ClassicsHeader(context))
             if (AppGlobals.config?.pullRefresh?.enable != true) {
                 smartRefresh?.isEnabled = false
             }
@@ -130,20 +137,20 @@ class WebContainer: FrameLayout {
             addView(smartRefresh)
 
             x5WebView?.setOnScrollCallback(object :OnScrollCallback {
-                override fun onReachTop() {
+                override fun onOverScrollStart() {
                     if (smartRefresh != null) {
                         if (!smartRefresh!!.isEnabled && AppGlobals.config?.pullRefresh?.enable == true) {
                             smartRefresh?.isEnabled = true
-                            smartRefresh?.d(true)
+                            smartRefresh?.setEnableRefresh(true)
                         }
                     }
                 }
 
-                override fun onLeaveTop() {
+                override fun onSwipeEnd() {
                     if (smartRefresh != null) {
-                        smartRefresh?.c()
+                        smartRefresh?.finishRefresh()
                         smartRefresh?.isEnabled = false
-                        smartRefresh?.d(false)
+                        smartRefresh?.setEnableRefresh(false)
                     }
                 }
 
@@ -154,7 +161,7 @@ class WebContainer: FrameLayout {
             if (AppGlobals.config?.loadingAnimation?.style == LayoutMode.horizontal) {
                 progressBar = LayoutInflater.from(context).inflate(R.layout.loading_animation_horizontal,null,false) as ProgressBar
                 progressBar?.layoutParams= FrameLayout.LayoutParams(-1, dpToPx(2),Gravity.TOP)
-                g.a.a.m.a(progressBar!!,Color.parseColor("#C0C0C0"))
+                progressBar!!.backgroundColor = Color.parseColor("#C0C0C0")
 
                 val color = Color.parseColor(AppGlobals.config!!.loadingAnimation!!.foregroundColor)
                 val colorDrawable = ColorDrawable(color)
@@ -241,39 +248,39 @@ class WebContainer: FrameLayout {
     }
     fun onPageFinished(url:String?) {
         swipeRefresh?.isRefreshing = false
-        smartRefresh?.c()
+        smartRefresh?.finishRefresh()
 
         if (webView != null) {
             val style = AppGlobals.config?.injectStyle
             if (style?.styleCode != null && style.styleCode != "") {
-                webView?.injectStyleCode(style.styleCode!!)
+                webView?.injectStyle(style.styleCode!!)
             }
             if (style?.styleUrl != null && style.styleUrl != "") {
-                webView?.injectStyleUrl(style.styleUrl!!)
+                webView?.injectStylesheet(style.styleUrl!!)
             }
 
             val c = AppGlobals.config?.injectCode
             if (c?.scriptCode != null && c.scriptCode != "") {
-                webView?.injectScriptCode(c.scriptCode!!)
+                webView?.postScript(c.scriptCode!!)
             }
             if (c?.scriptUrl != null && c.scriptUrl != "") {
-                webView?.injectScriptUrl(c.scriptUrl!!)
+                webView?.injectScriptFile(c.scriptUrl!!)
             }
         } else {
             val style = AppGlobals.config?.injectStyle
             if (style?.styleCode != null && style.styleCode != "") {
-                x5WebView?.injectStyleCode(style.styleCode!!)
+                x5WebView?.injectStyle(style.styleCode!!)
             }
             if (style?.styleUrl != null && style.styleUrl != "") {
-                x5WebView?.injectStyleUrl(style.styleUrl!!)
+                x5WebView?.injectStylesheet(style.styleUrl!!)
             }
 
             val c = AppGlobals.config?.injectCode
             if (c?.scriptCode != null && c.scriptCode != "") {
-                x5WebView?.injectScriptCode(c.scriptCode!!)
+                x5WebView?.callJavascript(c.scriptCode!!)
             }
             if (c?.scriptUrl != null && c.scriptUrl != "") {
-                x5WebView?.injectScriptUrl(c.scriptUrl!!)
+                x5WebView?.injectScript(c.scriptUrl!!)
             }
 
         }
@@ -283,7 +290,7 @@ class WebContainer: FrameLayout {
         if (progress == 100) {
             progressBar?.visibility = View.INVISIBLE
         } else {
-            if ((swipeRefresh != null && swipeRefresh!!.e()) || smartRefresh?.state == d.g.a.b.c.b_2.Refreshing) {
+            if ((swipeRefresh != null && swipeRefresh!!.isRefreshing) || smartRefresh?.state == RefreshState.Refreshing) {
                 if (AppGlobals.config?.loadingAnimation?.style == LayoutMode.circle) {
                     progressBar?.visibility = View.INVISIBLE
                 } else {
@@ -303,7 +310,7 @@ class WebContainer: FrameLayout {
         Log.v(AppGlobals.logTag,"onLoadError url:$url code:$code message:$message")
         if (AppGlobals.config?.networkAlert != null && AppGlobals.config?.networkAlert?.enableNetworkErrorAlert == true) {
             Handler().postDelayed({
-                webView?.loadLocalPage("network_alert/index.html")
+                webView?.loadAsset("network_alert/index.html")
             },200)
         }
     }
@@ -318,15 +325,15 @@ class WebContainer: FrameLayout {
         webView?.clearCache(includeDiskFiles)
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == AppGlobals.videoMode  || requestCode == AppGlobals.imageMode) {
             if (webView != null) {
-                if (webView?.chromeClient?.filePathCallback != null || webView?.chromeClient?.uploadMessage != null) {
-                    webView?.chromeClient?.onFileChooserResult(resultCode, data)
+                if (webView?.nativeChromeClient?.filePathCallback != null || webView?.nativeChromeClient?.uploadMessage != null) {
+                    webView?.nativeChromeClient?.onFileChooserResult(resultCode, data)
                 }
             } else {
-                if (x5WebView?.chromeClient?.filePathCallback != null || x5WebView?.chromeClient?.uploadMessage != null) {
-                    x5WebView?.chromeClient?.onFileChooserResult(resultCode, data)
+                if (x5WebView?.webChromeClient?.filePathCallback != null || x5WebView?.webChromeClient?.uploadMessage != null) {
+                    x5WebView?.webChromeClient?.onFileChooserResult(resultCode, data)
                 }
             }
         }
@@ -371,10 +378,10 @@ class WebContainer: FrameLayout {
             }
         }
 
-        d.d.b.a_2.a_3(context).let {
+        com.lxj.xpopup.XPopup.Builder(context).let {
             val actionSheet = ActionSheet(context, actionItems.toTypedArray())
-            it.a(actionSheet)
-            actionSheet.r()
+            it.asCustom(actionSheet)
+            actionSheet.show()
         }
     }
 

@@ -1,6 +1,6 @@
 package com.obrevan.hello
 
-import d.h.a.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Only errcode and errmsg may be null or missing when parsed.

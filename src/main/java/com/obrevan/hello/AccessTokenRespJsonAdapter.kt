@@ -1,10 +1,10 @@
 package com.obrevan.hello
 
-import d.h.a.JsonAdapter
-import d.h.a.JsonDataException
-import d.h.a.JsonReader
-import d.h.a.JsonWriter
-import d.h.a.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 internal class AccessTokenRespJsonAdapter(moshi: Moshi) : JsonAdapter<AccessTokenResp>() {
   private val options: JsonReader.Options = JsonReader.Options.of("errcode", "errmsg",

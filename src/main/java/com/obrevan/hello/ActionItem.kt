@@ -1,7 +1,7 @@
 package com.obrevan.hello
 
 import app.ui.ActionType
-import d.h.a.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Only type is required; all other properties default to null.

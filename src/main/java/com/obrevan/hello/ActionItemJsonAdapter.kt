@@ -1,12 +1,12 @@
 package com.obrevan.hello
 
 import app.ui.ActionType
-import d.h.a.JsonAdapter
-import d.h.a.JsonDataException
-import d.h.a.JsonReader
-import d.h.a.JsonWriter
-import d.h.a.Moshi
-import d.h.a.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 internal class ActionItemJsonAdapter(moshi: Moshi) : JsonAdapter<ActionItem>() {
   private val options: JsonReader.Options = JsonReader.Options.of("type", "url", "text", "actions",

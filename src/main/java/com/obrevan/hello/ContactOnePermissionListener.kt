@@ -3,16 +3,16 @@ package com.obrevan.hello
 import android.app.Activity
 import android.content.Intent
 import android.provider.ContactsContract
-import app.kernel.bridge.ResultCallback
+import app.webview.ResultCallback
 import app.ui.AppGlobals
 import org.json.JSONObject
 
 class ContactOnePermissionListener(
         val activity: Activity,
         val callback: ResultCallback<JSONObject>?
-) : d.f.a.a.f.a_2 {
+) : com.qw.soul.permission.callbcak.CheckRequestPermissionListener {
 
-    override fun a(permissionRequest: d.f.a.a.e.a_2?) {
+    override fun onPermissionDenied(permissionRequest: com.qw.soul.permission.bean.Permission?) {
         when (callback) {
             is ResultCallback -> callback.cancel()
             else -> {
@@ -20,9 +20,9 @@ class ContactOnePermissionListener(
         }
     }
 
-    override fun b(permissionRequest: d.f.a.a.e.a_2?) {
+    override fun onPermissionOk(permissionRequest: com.qw.soul.permission.bean.Permission?) {
         val intent = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
-        (activity as MainActivity).setJsonCallback(callback)
+        (activity as MainActivity).jsonCallback = callback
         activity.startActivityForResult(intent, AppGlobals.requestCodeFile)
     }
 }

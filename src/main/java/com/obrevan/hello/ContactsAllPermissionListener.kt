@@ -1,15 +1,15 @@
 package com.obrevan.hello
 
 import android.app.Activity
-import app.kernel.bridge.ResultCallback
+import app.webview.ResultCallback
 import org.json.JSONArray
 
 class ContactsAllPermissionListener(
         val activity: Activity,
         val callback: ResultCallback<JSONArray>?
-) : d.f.a.a.f.a_2 {
+) : com.qw.soul.permission.callbcak.CheckRequestPermissionListener {
 
-    override fun a(permissionRequest: d.f.a.a.e.a_2?) {
+    override fun onPermissionDenied(permissionRequest: com.qw.soul.permission.bean.Permission?) {
         when (callback) {
             is ResultCallback -> callback.cancel()
             else -> {
@@ -17,7 +17,7 @@ class ContactsAllPermissionListener(
         }
     }
 
-    override fun b(permissionRequest: d.f.a.a.e.a_2?) {
+    override fun onPermissionOk(permissionRequest: com.qw.soul.permission.bean.Permission?) {
         (activity as MainActivity).readContacts(callback)
     }
 }

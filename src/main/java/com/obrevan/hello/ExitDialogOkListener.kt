@@ -10,9 +10,9 @@ class ExitDialogOkListener(private val dialog: KeyEventDialogBuilder) : (DialogI
 
     private fun onExitClicked(it: DialogInterface) {
         if (dialog.keyCode == 0) {
-            dialog.activity.exitApp()
+            dialog.activity.superOnBackPressed()
         } else {
-            dialog.activity.handleBackPress(dialog.keyCode, dialog.event)
+            dialog.activity.superOnKeyDown(dialog.keyCode, dialog.event)
         }
     }
 }

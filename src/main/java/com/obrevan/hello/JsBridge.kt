@@ -11,19 +11,19 @@ import android.os.Vibrator
 import android.webkit.JavascriptInterface
 import android.widget.Toast
 import androidx.annotation.Keep
-import app.kernel.bridge.ResultCallback
+import app.webview.ResultCallback
 import app.ui.ActionType
 import app.ui.AppGlobals
-import app.kernel.ui.confirmQuit
-import app.kernel.ui.dispatchAction
-import app.kernel.ui.startScan
-import app.kernel.ui.share.isWxInstalled
-import app.kernel.ui.share.launchMiniProgram
-import app.kernel.ui.share.loginQq
-import app.kernel.ui.share.requestWxPayOrder
-import app.kernel.ui.share.sendAuthRequest
-import app.kernel.ui.share.sendPayRequest
-import d.f.a.a.d_2
+import app.ui.confirmQuit
+import app.ui.dispatchAction
+import app.ui.startScan
+import app.share.isWxInstalled
+import app.share.launchMiniProgram
+import app.share.loginQq
+import app.share.requestWxPayOrder
+import app.share.sendAuthRequest
+import app.share.sendPayRequest
+import com.qw.soul.permission.SoulPermission
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -56,7 +56,7 @@ class JsBridge {
         when (activity) {
             is MainActivity -> {
                 // 通讯录
-                d_2.e().a(Manifest.permission.READ_CONTACTS, ContactsAllPermissionListener(activity, callback))
+                SoulPermission.getInstance().checkAndRequestPermission(Manifest.permission.READ_CONTACTS, ContactsAllPermissionListener(activity, callback))
             }
             else -> {
                 callback?.cancel()
@@ -75,7 +75,7 @@ class JsBridge {
         when (activity) {
             is MainActivity -> {
                 // 通讯录
-                d_2.e().a(Manifest.permission.READ_CONTACTS, ContactOnePermissionListener(activity, callback))
+                SoulPermission.getInstance().checkAndRequestPermission(Manifest.permission.READ_CONTACTS, ContactOnePermissionListener(activity, callback))
             }
             else -> {
                 callback?.cancel()
@@ -335,10 +335,10 @@ class JsBridge {
                     if (data!!.has("type")) {
                         type = (data as? JSONObject)?.getInt("type")
                     }
-                    AppGlobals.loginCallback = callback
+                    AppGlobals.miniProgramCallback = callback
                     launchMiniProgram(userName!!, path, type)
                 } catch (exception: Exception) {
-                    AppGlobals.loginCallback = null
+                    AppGlobals.miniProgramCallback = null
                     val result = callback ?: return
                     val json = JSONObject()
                     json.put("succ", false)

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 import org.jetbrains.anko.AlertBuilder
 
-class KeyEventDialogBuilder(val activity: MainActivity, val keyCode: Int, val event: KeyEvent) : (AlertBuilder<DialogInterface>) -> Unit {
+class KeyEventDialogBuilder(val activity: MainActivity, val keyCode: Int, val event: KeyEvent?) : (AlertBuilder<DialogInterface>) -> Unit {
 
     override fun invoke(builder: AlertBuilder<DialogInterface>) {
         builder.buildDialog()

@@ -26,14 +26,18 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.navigation.NavigationView
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
 
-import d.e.a.g_2
+import com.mikepenz.iconics.IconicsColor
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.IconicsSize
 
-import app.callback.ResultCallback
+import app.webview.ResultCallback
 
 import app.ui.ActionType
 import app.ui.AppGlobals
@@ -57,21 +61,24 @@ import app.ui.openInBrowser
 import app.ui.removeFromParent
 import app.ui.toIconCode
 import app.push.initGetui
-import app.share.QqShare
+import app.share.shareToQq
+import com.tencent.tauth.Tencent
 import app.share.registerRefreshReceiver
 
-import g.a.a.e_2
-import g.a.a.i
-import g.a.a.m
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.uiThread
 
-import h.a.a.c_2
+import pub.devrel.easypermissions.EasyPermissions
 
 import org.json.JSONArray
 import org.json.JSONObject
 
 import java.util.concurrent.atomic.AtomicReference
 
-class MainActivity : BaseActivity(), c_2.a_2 {
+class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     var mainBody: FrameLayout? = null
     var drawerLayout: DrawerLayout? = null
     var navigationView: NavigationView? = null
@@ -80,7 +87,7 @@ class MainActivity : BaseActivity(), c_2.a_2 {
     var appNameView: TextView? = null
     var toolbar: Toolbar? = null
     var bottomNavigationBar: View? = null
-    var pageContainer: b.x.a.b_2? = null
+    var pageContainer: ViewPager? = null
     var lastBackPressTime: Long = 0
 
     var rootLayout: RelativeLayout? = null
@@ -108,7 +115,7 @@ class MainActivity : BaseActivity(), c_2.a_2 {
         if (androidUpdate == null || AppGlobals.shareHandler == null) {
             return
         }
-        val currentVersionName = packageManager.getPackageInfo(packageName, 0).versionName
+        val currentVersionName = packageManager.getPackageInfo(packageName, 0).versionName!!
         val shareHandler = AppGlobals.shareHandler!!
 
         val version = shareHandler.androidUpdateVersion
@@ -128,18 +135,18 @@ class MainActivity : BaseActivity(), c_2.a_2 {
                 text += "\n\n本次更新为强制更新"
             }
 
-            val dialog = e_2.a(this, text, "提示") {
-                b("更新") {
+            val dialog = alert(text, "提示") {
+                positiveButton("更新") {
                     downloadApk(this@MainActivity, AppGlobals.shareHandler!!.androidUpdatePackageUrl)
                 }
-                a("取消") {
+                negativeButton("取消") {
                     if (AppGlobals.config?.androidUpdate?.force == true) {
                         dispatchAction(this@MainActivity, ActionItem(ActionType.quit))
                     }
                 }
             }
-            dialog.a(false)
-            dialog.a()
+            dialog.isCancelable = false
+            dialog.show()
         }
     }
 
@@ -154,18 +161,18 @@ class MainActivity : BaseActivity(), c_2.a_2 {
         if (AppGlobals.config!!.base.appId == "nue97ixH2zq36VECnAzQWS") {
             drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
-            drawerLayout?.a(object : DrawerLayout.d_2 {
-                override fun a(drawerView: View, slideOffset: Float) {}
+            drawerLayout?.addDrawerListener(object : DrawerLayout.DrawerListener {
+                override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
 
-                override fun a(drawerView: View) {
+                override fun onDrawerOpened(drawerView: View) {
                     drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
                 }
 
-                override fun b(drawerView: View) {
+                override fun onDrawerClosed(drawerView: View) {
                     drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                 }
 
-                override fun a(newState: Int) {}
+                override fun onDrawerStateChanged(newState: Int) {}
             })
         }
 
@@ -174,7 +181,7 @@ class MainActivity : BaseActivity(), c_2.a_2 {
         }
 
         appNameView?.text = AppGlobals.config!!.base.name + ' ' + AppGlobals.config!!.base.subtitle
-        appNameView?.let { m.a(it, Color.parseColor(drawer.foregroundColor)) }
+        appNameView?.let { it.textColor = Color.parseColor(drawer.foregroundColor) }
 
         val navigationViewColorStateList = ColorStateList(
             arrayOf(intArrayOf(-android.R.attr.state_selected)),
@@ -182,7 +189,7 @@ class MainActivity : BaseActivity(), c_2.a_2 {
         )
         navigationView?.setItemTextColor(navigationViewColorStateList)
         navigationView?.setItemIconTintList(navigationViewColorStateList)
-        navigationView?.let { m.a(it, Color.parseColor(drawer.backgroundColor)) }
+        navigationView?.let { it.backgroundColor = Color.parseColor(drawer.backgroundColor) }
 
         val menu = navigationView?.menu
         var index = 0
@@ -193,23 +200,23 @@ class MainActivity : BaseActivity(), c_2.a_2 {
             }
             var code = item.icon
             if (code == null || code == 0) {
-                code = item.type.toIconCode()
+                code = toIconCode(item.type)
             }
 
             index++
 
             if (menuItem != null) {
-                val drawable = d.e.a.e_2(this)
-                drawable.a(code.toChar(), IconFont.instance.typeface())
-                drawable.a(d.e.a.c_2.a.a(drawer.foregroundColor))
-                drawable.b(g_2.a.a(24))
+                val drawable = IconicsDrawable(this)
+                drawable.icon(code.toChar(), IconFont.iconTypeface)
+                drawable.color(IconicsColor.parse(drawer.foregroundColor))
+                drawable.size(IconicsSize.dp(24))
 
                 menuItem.icon = drawable
             }
         }
 
         navigationView?.setNavigationItemSelectedListener {
-            drawerLayout?.c()
+            drawerLayout?.closeDrawers()
 
             val action = AppGlobals.config!!.drawer!!.actions[it.itemId]
             val item = ActionItem(action.type, action.url)
@@ -235,7 +242,7 @@ class MainActivity : BaseActivity(), c_2.a_2 {
         if (AppGlobals.config?.appBar?.enable == true) {
             toolbar = createToolbar(this)
             val layoutParams = RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, 40.dpToPx()
+                RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(40)
             )
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
             toolbar?.layoutParams = layoutParams
@@ -307,7 +314,7 @@ class MainActivity : BaseActivity(), c_2.a_2 {
         drawerLayout = findViewById(ansaiwaimai.a.R.id.container)
         mainBody = findViewById(ansaiwaimai.a.R.id.main_body)
         navigationView = findViewById(ansaiwaimai.a.R.id.drawer)
-        headerView = navigationView?.b(0)
+        headerView = navigationView?.getHeaderView(0)
         appIconView = headerView?.findViewById(ansaiwaimai.a.R.id.app_icon)
         appNameView = headerView?.findViewById(ansaiwaimai.a.R.id.app_name)
 
@@ -321,7 +328,7 @@ class MainActivity : BaseActivity(), c_2.a_2 {
             receiver = registerRefreshReceiver(this)
         }
         if (AppGlobals.config?.qqShare != null) {
-            QqShare.shareToQq(this)
+            shareToQq(this)
         }
 
         showIntroIfNeeded(false)
@@ -336,11 +343,11 @@ class MainActivity : BaseActivity(), c_2.a_2 {
             val perms = arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE)
-            if (c_2.a(this, *perms)) {
+            if (EasyPermissions.hasPermissions(this, *perms)) {
                 initGetui()
             } else {
                 initGetui()
-                c_2.a(this, "需要权限", 2001, *perms)
+                EasyPermissions.requestPermissions(this, "需要权限", 2001, *perms)
             }
 
         }
@@ -361,10 +368,10 @@ class MainActivity : BaseActivity(), c_2.a_2 {
         if (AppGlobals.config?.drawer == null) return
         val layout = drawerLayout ?: return
 
-        if (layout.e(Gravity.LEFT)) {
-            layout.a(Gravity.LEFT)
+        if (layout.isDrawerOpen(Gravity.LEFT)) {
+            layout.closeDrawer(Gravity.LEFT)
         } else {
-            layout.f(Gravity.LEFT)
+            layout.openDrawer(Gravity.LEFT)
         }
     }
 
@@ -377,9 +384,9 @@ class MainActivity : BaseActivity(), c_2.a_2 {
         currentTab()?.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == 11101) {
-            d.i.e.c_2.a(requestCode, resultCode, data, AppGlobals.wxApi)
+            Tencent.onActivityResultData(requestCode, resultCode, data, AppGlobals.downloadListener)
         } else if (requestCode == 10103 || requestCode == 10104) {
-            d.i.e.c_2.a(requestCode, resultCode, data, AppGlobals.eventListener)
+            Tencent.onActivityResultData(requestCode, resultCode, data, AppGlobals.eventListener)
         } else if (requestCode == AppGlobals.requestCodeImage) {
             if (resultCode == RESULT_OK && data != null) {
                 val bundle = data.extras
@@ -510,7 +517,7 @@ class MainActivity : BaseActivity(), c_2.a_2 {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Log.v(AppGlobals.logTag, AppGlobals.configAdapter.b("\t").a(AppGlobals.config))
+        Log.v(AppGlobals.logTag, AppGlobals.configAdapter.indent("\t").toJson(AppGlobals.config))
 
         super.onCreate(savedInstanceState)
 
@@ -527,7 +534,7 @@ class MainActivity : BaseActivity(), c_2.a_2 {
 
         for (tab in AppGlobals.menuItems) {
             if (tab != null) {
-                tab.removeFromParent()
+                removeFromParent(tab)
 
                 tab.removeAllViews()
                 tab.destroyWebViews()
@@ -552,7 +559,7 @@ class MainActivity : BaseActivity(), c_2.a_2 {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        c_2.a(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onResume() {
@@ -574,10 +581,10 @@ class MainActivity : BaseActivity(), c_2.a_2 {
         super.onStop()
     }
 
-    override fun a(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
     }
 
-    override fun b(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
     }
 
     fun handleScanResult(code: String) {
@@ -585,8 +592,8 @@ class MainActivity : BaseActivity(), c_2.a_2 {
             code.startsWith("https://")
         ) {
             openInApp(ActionItem(ActionType.openInApp, code))
-        } else if (this.handleSpecialScheme(code)) {
-        } else if (code.handleSuperUrl()) {
+        } else if (handleSpecialScheme(this, code)) {
+        } else if (handleSuperUrl(code)) {
         } else {
             if (code.contains("://")) {
                 openInBrowser(this, ActionItem(ActionType.openInBrowser, code))
@@ -594,7 +601,7 @@ class MainActivity : BaseActivity(), c_2.a_2 {
                 val intent = Intent(this, ShowTextActivity::class.java)
                 intent.putExtra("info", code)
                 intent.putExtra("title", "扫描结果")
-                b.h.b.a_2.a(this, intent, null)
+                ContextCompat.startActivity(this, intent, null)
             }
         }
     }
@@ -689,12 +696,12 @@ class MainActivity : BaseActivity(), c_2.a_2 {
             return
         }
 
-        i.a(this, null) {
+        doAsync {
             val introShowed = AtomicReference<Int?>(null)
-            this@MainActivity.database().a(IntroShowedUpdater(introShowed))
+            database(this@MainActivity).use(IntroShowedUpdater(introShowed))
 
             if (force || introShowed.get() == null) {
-                i.a(this) {
+                uiThread {
                     val intent = Intent(this@MainActivity, IntroActivity::class.java)
                     this@MainActivity.startActivity(intent)
                 }
@@ -734,14 +741,14 @@ class MainActivity : BaseActivity(), c_2.a_2 {
             }
         }
         if (alertText != "") {
-            e_2.a(this@MainActivity, alertText, "警告") {
-                a(android.R.string.yes) {
+            alert(alertText, "警告") {
+                positiveButton(android.R.string.yes) {
                     dispatchAction(this@MainActivity, ActionItem(ActionType.quit))
                 }
-                a {
+                onCancelled {
                     dispatchAction(this@MainActivity, ActionItem(ActionType.quit))
                 }
-            }.a()
+            }.show()
         }
     }
 
@@ -810,12 +817,11 @@ class MainActivity : BaseActivity(), c_2.a_2 {
                 if (tab != null && tab.canGoBack()) {
                     tab.goBack()
                 } else {
-                    e_2.a(
-                        this,
+                    alert(
                         "确定要退出" + AppGlobals.config!!.base.name + "？",
                         "退出确认",
                         KeyEventDialogBuilder(this, keyCode, event)
-                    ).a()
+                    ).show()
                 }
             }
         } else {

@@ -9,18 +9,21 @@ import android.view.WindowManager
 import app.ui.AppGlobals
 import app.ui.FileDownloader
 import app.ui.IconFont
-import app.push.JPushSetup
+import androidx.multidex.MultiDex
+import com.mikepenz.iconics.Iconics
+import app.push.initJPush
 import com.tencent.smtt.sdk.QbSdk
 import com.tencent.stat.StatService
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
-import d.j.a.b_2
+import com.xuexiang.xupdate.XUpdate
+import com.qw.soul.permission.SoulPermission
 
 class MainApplication : Application() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        b.q.a_2.d(this)
+        MultiDex.install(this)
     }
 
     private fun initUmeng() {
@@ -31,15 +34,15 @@ class MainApplication : Application() {
     }
 
     private fun initUpdate() {
-        val updater = b_2.c()
-        updater.a(true)
-        updater.d(false)
-        updater.c(true)
-        updater.b(false)
-        updater.a(UpdateFailureListener)
-        updater.e(false)
-        updater.a(FileDownloader())
-        updater.a(this@MainApplication)
+        val updater = XUpdate.get()
+        updater.debug(true)
+        updater.isWifiOnly(false)
+        updater.isGet(true)
+        updater.isAutoMode(false)
+        updater.setOnUpdateFailureListener(UpdateFailureListener)
+        updater.supportSilentInstall(false)
+        updater.setIUpdateHttpService(FileDownloader())
+        updater.init(this@MainApplication)
     }
 
     private fun initStatService() {
@@ -91,11 +94,12 @@ class MainApplication : Application() {
         Log.v(AppGlobals.logTag, "MainApplication.onCreate")
         super.onCreate()
         appContext = this
-        d.e.a.a_2.a(applicationContext)
-        d.e.a.a_2.a(IconFont())
+        Iconics.init(applicationContext)
+        Iconics.registerFont(IconFont())
         registerActivityCallbacks()
+        SoulPermission.init(this)
         initTbsX5()
-        JPushSetup.init()
+        initJPush()
         initUpdate()
         initUmeng()
         initStatService()
@@ -111,15 +115,17 @@ class MainApplication : Application() {
 
     companion object {
 
-        private var currentActivity: Activity? = null
+        var currentActivity: Activity? = null
 
-        private var appContext: Context? = null
+        var appContext: Context? = null
 
-        fun getActivity(): Activity? {
+        val mApplication get() = this
+
+        fun activity(): Activity? {
             return currentActivity
         }
 
-        fun getContext(): Context? {
+        fun applicationContext(): Context? {
             return appContext
         }
     }

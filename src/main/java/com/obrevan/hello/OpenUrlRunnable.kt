@@ -1,7 +1,7 @@
 package com.obrevan.hello
 
 import app.ui.ActionType
-import app.kernel.ui.dispatchAction
+import app.ui.dispatchAction
 
 class OpenUrlRunnable(
         private val method: Int,

@@ -9,10 +9,13 @@ import android.os.Bundle
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 
 import ansaiwaimai.a.R
 
 import cn.bingoogolapple.qrcode.core.QRCodeView
+import cn.bingoogolapple.qrcode.zxing.ZXingView
 
 import com.mikepenz.iconics.IconicsColor
 import com.mikepenz.iconics.IconicsDrawable
@@ -20,10 +23,8 @@ import com.mikepenz.iconics.IconicsSize
 
 import app.ui.AppGlobals
 import app.ui.IconFont
-import app.common.ui.getTitleBarColor
-import app.common.ui.getTitleTextColor
-
-import kotlinx.android.synthetic.main.activity_scan.*
+import app.ui.getTitleBarColor
+import app.ui.getTitleTextColor
 
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.textColor
@@ -33,6 +34,10 @@ import pub.devrel.easypermissions.EasyPermissions
 
 class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.PermissionCallbacks {
   private var flashOn = false
+  private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar)!! }
+  private val toolbar_title by lazy { findViewById<TextView>(R.id.toolbar_title)!! }
+  private val zxingview by lazy { findViewById<ZXingView>(R.id.zxingview)!! }
+  private val light by lazy { findViewById<TextView>(R.id.light)!! }
 
   override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
     if (requestCode == 2002) {
@@ -62,15 +67,15 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
     toolbar?.let { toolbar ->
       toolbar.navigationIcon = IconicsDrawable(this).also {
-        it.a('\ue62d', IconFont.instance.iconTypeface)
+        it.icon('\ue62d', IconFont.iconTypeface)
         it.color(IconicsColor.colorInt(getTitleTextColor()))
         it.size(IconicsSize.dp(24))
       }
     }
     toolbar?.setNavigationOnClickListener { finish() }
     zxingview.setDelegate(this)
-    zxingview.k()
-    zxingview.m()
+    zxingview.startCamera()
+    zxingview.startSpotAndShowRect()
     light.visibility = View.VISIBLE
     light.text = "轻触照亮"
     light.textColor = Color.WHITE
@@ -132,7 +137,7 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
   }
 
   override fun onStop() {
-    zxingview.n()
+    zxingview.stopCamera()
     super.onStop()
   }
 

@@ -1,14 +1,14 @@
 package com.obrevan.hello
 
 import android.app.Activity
-import app.kernel.bridge.ResultCallback
+import app.webview.ResultCallback
 import app.ui.ActionType
 import app.ui.AppGlobals
-import app.kernel.ui.currentTab
-import app.kernel.ui.share.shareLinkQq
-import app.kernel.ui.share.shareLinkQqWithAppName
-import app.kernel.ui.share.shareWebpage
-import app.kernel.ui.share.showShare
+import app.ui.currentTab
+import app.share.shareLinkQq
+import app.share.shareLinkQqWithAppName
+import app.share.shareWebpage
+import app.share.showShare
 import org.json.JSONObject
 
 class ShareRunnable(
@@ -92,7 +92,7 @@ class ShareRunnable(
 
             when (to) {
                 null -> {
-                    (activity as MainActivity).showShare(ActionItem(
+                    showShare(activity as MainActivity, ActionItem(
                             ActionType.share,
                             url,
                             null,
@@ -127,7 +127,7 @@ class ShareRunnable(
                 }
                 2 -> {
                     // 分享至QQ好友
-                    (activity as MainActivity).shareLinkQqWithAppName(
+                    shareLinkQqWithAppName(activity as MainActivity,
                             contentTitle,
                             contentDescription,
                             url,
@@ -136,7 +136,7 @@ class ShareRunnable(
                 }
                 3 -> {
                     // 分享至QQ空间
-                    (activity as MainActivity).shareLinkQq(
+                    shareLinkQq(activity as MainActivity,
                             contentTitle,
                             contentDescription,
                             url,

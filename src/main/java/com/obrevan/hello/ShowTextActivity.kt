@@ -35,7 +35,7 @@ class ShowTextActivity : BaseActivity() {
         // setup navigation menu item
 
         val homeIconDrawable = IconicsDrawable(this)
-        homeIconDrawable.icon('\ue62d', IconFont.instance)
+        homeIconDrawable.icon('\ue62d', IconFont.iconTypeface)
         homeIconDrawable.color(IconicsColor.colorInt(getTitleTextColor()))
         homeIconDrawable.size(IconicsSize.dp(24))
         findViewById<Toolbar>(R.id.toolbar)!!.navigationIcon = homeIconDrawable

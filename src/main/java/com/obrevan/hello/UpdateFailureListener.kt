@@ -1,11 +1,11 @@
 package com.obrevan.hello
 
 import com.xuexiang.xupdate.entity.UpdateError
-import d.j.a.d.b_2
+import com.xuexiang.xupdate.listener.OnUpdateFailureListener
 
-object UpdateFailureListener : b_2 {
+object UpdateFailureListener : OnUpdateFailureListener {
 
-    override fun a(error: UpdateError) {
+    override fun onFailure(error: UpdateError) {
         error.code
     }
 }

@@ -4,29 +4,35 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import app.ui.ActionType
 import app.ui.IconFont
 import app.ui.dispatchAction
 import app.ui.removeFromParent
 import com.obrevan.hello.ActionItem
 import com.obrevan.hello.BaseActivity
-import com.obrevan.hello.R
-import d.e.a.c_2
-import d.e.a.e_2
-import d.e.a.g_2
-import kotlinx.android.synthetic.main.activity_in_app_browser.*
+import ansaiwaimai.a.R
+import com.mikepenz.iconics.IconicsColor
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.IconicsSize
 
 class InAppBrowserActivity : BaseActivity() {
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar)!! }
+    private val ypwebview by lazy { findViewById<YPWebView>(R.id.ypwebview)!! }
+    private val progressbar by lazy { findViewById<ProgressBar>(R.id.progressbar)!! }
+    private val content_title by lazy { findViewById<TextView>(R.id.content_title)!! }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_in_app_browser)
         setSupportActionBar(toolbar)
-        supportActionBar?.e(false)
-        val navigationIcon = e_2(this)
-        navigationIcon.a('\ue62d', IconFont.iconTypeface)
-        navigationIcon.a(c_2.a(R.color.colorPrimaryDark))
-        navigationIcon.b(g_2.a(24))
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        val navigationIcon = IconicsDrawable(this)
+        navigationIcon.icon('\ue62d', IconFont.iconTypeface)
+        navigationIcon.color(IconicsColor.colorRes(R.color.colorPrimaryDark))
+        navigationIcon.size(IconicsSize.dp(24))
         toolbar.navigationIcon = navigationIcon
         toolbar.setNavigationOnClickListener {
             if (ypwebview.canGoBack()) {
@@ -35,7 +41,7 @@ class InAppBrowserActivity : BaseActivity() {
                 finish()
             }
         }
-        ypwebview.setCallbacks(
+        ypwebview.setListeners(
                 onProgressChanged = {
                     progressbar.progress = it
                     if (it == 100) {
@@ -74,7 +80,7 @@ class InAppBrowserActivity : BaseActivity() {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item?.itemId
         if (id != null) {
             when (id) {
@@ -90,10 +96,10 @@ class InAppBrowserActivity : BaseActivity() {
         if (menu != null) {
             val shareAction = menu.findItem(R.id.action_share)
             if (shareAction != null) {
-                val drawable = e_2(this)
-                drawable.a('\ue670', IconFont.iconTypeface)
-                drawable.a(c_2.a(R.color.colorPrimaryDark))
-                drawable.b(g_2.a(24))
+                val drawable = IconicsDrawable(this)
+                drawable.icon('\ue670', IconFont.iconTypeface)
+                drawable.color(IconicsColor.colorRes(R.color.colorPrimaryDark))
+                drawable.size(IconicsSize.dp(24))
                 shareAction.icon = drawable
             }
         }

@@ -1,15 +1,16 @@
 package com.obrevan.ypwebview
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback
-import d.f.a.a.f.a_2
+import com.qw.soul.permission.bean.Permission
+import com.qw.soul.permission.callbcak.CheckRequestPermissionListener
 
-class X5GeolocationGrant(val callback: GeolocationPermissionsCallback, val origin: String) : a_2 {
+class X5GeolocationGrant(val callback: GeolocationPermissionsCallback, val origin: String) : CheckRequestPermissionListener {
 
-    override fun b(request: d.f.a.a.e.a_2?) {
+    override fun onPermissionOk(request: Permission?) {
         callback.invoke(origin, true, true)
     }
 
-    override fun a(request: d.f.a.a.e.a_2?) {
+    override fun onPermissionDenied(request: Permission?) {
 
     }
 }

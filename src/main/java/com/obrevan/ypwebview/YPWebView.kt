@@ -101,14 +101,14 @@ class YPWebView : WebView {
     internal var desc: String? = null
     @Volatile
     internal var alertBoxBlock = true
-    var onPageFinished: ((url: String) -> Unit)? = null
+    var onPageFinished: ((url: String?) -> Unit)? = null
     var onReceivedTitle: ((title: String) -> Unit)? = null
     var onProgressChanged: ((progress: Int) -> Unit)? = null
     var onScrollChangedCallback: OnScrollChangedCallback? = null
     var onShowCustomView: ((view: View?, callback: WebChromeClient.CustomViewCallback?) -> Unit)? = null
     var onHideCustomView: (() -> Unit)? = null
     var onDownloadFile: ((url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) -> Unit)? = null
-    var onLongClick: ((url: String, text: String?, title: String?) -> Unit)? = null
+    var onLongClick: ((url: String?, text: String?, title: String?) -> Unit)? = null
     private var pendingMessages: ArrayList<NativeMessage>? = null
     internal var innerJavascriptInterface = InnerJavascriptInterface()
     private var mainHandler = Handler(Looper.getMainLooper())
@@ -184,8 +184,8 @@ class YPWebView : WebView {
             super@YPWebView.goForward()
         }
     }
-    override fun loadUrl(url: String?) {
-        Log.v(AppGlobals.getLogTag(), "YPWebView loadUrl $url")
+    override fun loadUrl(url: String) {
+        Log.v(AppGlobals.logTag, "YPWebView loadUrl $url")
 
         runOnMainThread {
             if (url != null && url.startsWith("javascript:")) {
@@ -196,7 +196,7 @@ class YPWebView : WebView {
             }
         }
     }
-    override fun loadUrl(url: String?, additionalHttpHeaders: Map<String, String>) {
+    override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>) {
         runOnMainThread {
             if (url != null && url.startsWith("javascript:")) {
                 super@YPWebView.loadUrl(url, additionalHttpHeaders)
@@ -207,18 +207,18 @@ class YPWebView : WebView {
         }
     }
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
-        Log.v(AppGlobals.getLogTag(), "onScrollChanged $t")
+        Log.v(AppGlobals.logTag, "onScrollChanged $t")
         super.onScrollChanged(l, t, oldl, oldt)
         onScrollChangedCallback?.onPositionChanged(l, t)
     }
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
         if (ev != null && ev.action == MotionEvent.ACTION_DOWN) {
-            Log.v(AppGlobals.getLogTag(), "onTouchEvent MotionEvent.ACTION_DOWN $scrollY")
+            Log.v(AppGlobals.logTag, "onTouchEvent MotionEvent.ACTION_DOWN $scrollY")
             if (getScrollY() <= 0) {
                 scrollTo(0, 1)
             }
         } else if (ev != null && ev.action == MotionEvent.ACTION_UP) {
-            Log.v(AppGlobals.getLogTag(), "onTouchEvent MotionEvent.ACTION_UP $scrollY")
+            Log.v(AppGlobals.logTag, "onTouchEvent MotionEvent.ACTION_UP $scrollY")
         }
         return super.onTouchEvent(ev)
     }
@@ -235,8 +235,8 @@ class YPWebView : WebView {
     var initialHeaders: Map<String, Any?>? = null
     var onWebViewCreated: ((windowId: Int, viewWidth: Int) -> Int)? = null
     var onLoadStart: (() -> Boolean)? = null
-    var onLoadError: ((message: String, code: Int, url: String) -> Unit)? = null
-    var onHttpError: ((message: String, statusCode: Int, url: String) -> Unit)? = null
+    var onLoadError: ((message: String?, code: Int?, url: String?) -> Unit)? = null
+    var onHttpError: ((message: String?, statusCode: Int?, url: String?) -> Unit)? = null
     var onConsoleMessage: ((arg: ConsoleMessage) -> Unit)? = null
     var options = WebViewSettings()
 
@@ -246,16 +246,16 @@ class YPWebView : WebView {
         options : Map<String, Any?>? = null,
         onWebViewCreated: ((windowId: Int, viewWidth: Int) -> Int)? = null,
         onLoadStart: (() -> Boolean)? = null,
-        onLoadError: ((message: String, code: Int, url: String) -> Unit)? = null,
-        onHttpError: ((message: String, statusCode: Int, url: String) -> Unit)? = null,
+        onLoadError: ((message: String?, code: Int?, url: String?) -> Unit)? = null,
+        onHttpError: ((message: String?, statusCode: Int?, url: String?) -> Unit)? = null,
         onConsoleMessage: ((arg: ConsoleMessage) -> Unit)? = null,
         onProgressChanged: ((progress: Int) -> Unit)? = null,
-        onPageFinished: ((url: String) -> Unit)? = null,
+        onPageFinished: ((url: String?) -> Unit)? = null,
         onReceivedTitle: ((title: String) -> Unit)? = null,
         onShowCustomView: ((view: View?, callback: WebChromeClient.CustomViewCallback?) -> Unit)? = null,
         onHideCustomView: (()-> Unit)? = null,
         onDownloadFile: ((url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) -> Unit)? = null,
-        onLongClick: ((url: String, text: String?, title: String?) -> Unit)? = null
+        onLongClick: ((url: String?, text: String?, title: String?) -> Unit)? = null
     ) {
         // 设置
         if (options != null) {
@@ -282,7 +282,7 @@ class YPWebView : WebView {
         if (options["allowCustomScheme"] != null && options["allowCustomScheme"] is Boolean) {
             this.options.allowCustomScheme = options["allowCustomScheme"] as Boolean
         }
-        var userAgent = AppGlobals.getAppName()+"/"+AppGlobals.getVersionName()
+        var userAgent = AppGlobals.appName+"/"+AppGlobals.versionName
         if (options["addUaInfo"] != null && options["addUaInfo"] is String && options["addUaInfo"] as String != "") {
             this.options.addUaInfo = options["addUaInfo"] as String
             userAgent += " "+options["addUaInfo"]
@@ -540,7 +540,7 @@ class YPWebView : WebView {
         }
         postScript(scriptText)
     }
-    private fun evaluateJavascript(js: String?) {
+    private fun evaluateJavascript(js: String) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             super.evaluateJavascript(js, null)
         } else {
@@ -598,21 +598,13 @@ class YPWebView : WebView {
         }
     }
 
-    private class LongClickHandler(private val webView: YPWebView) : View.OnLongClickListener {
-        override fun onLongClick(v: View): Boolean {
-            val extra = webView.hitTestResult.extra ?: return false
-            webView.onLongClick?.invoke(extra, null, webView.title)
-            return false
-        }
-    }
-
     interface CloseListener {
         fun onClose(): Boolean
     }
     private var closeListener: CloseListener? = null
     inner class InnerJavascriptInterface {
         fun logDebug(err: String) {
-            Log.d(AppGlobals.getLogTag(), err)
+            Log.d(AppGlobals.logTag, err)
             if (debugEnabled) {
                 val errMsg = err.replace("\\'".toRegex(), "\\\\'")
                 postScript(String.format("alert('%s')", "DEBUG ERR MSG:\\n$errMsg"))

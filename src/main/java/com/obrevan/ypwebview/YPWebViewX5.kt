@@ -18,7 +18,7 @@ import app.webview.X5ScrollCallback
 import app.webview.X5WebViewClient
 import app.webview.DownloadHandler
 import app.webview.LongClickHandler
-import app.core.webview.NativeCallback
+import app.webview.ResultCallback as NativeCallback
 import app.webview.WebViewSettings
 import app.webview.ValueConsumer
 import app.webview.SyncRunner
@@ -53,24 +53,24 @@ class YPWebViewX5(context: Context) : WebView(context){
 
     var onWebViewCreated:((topSize:Int,bottomSize:Int)->Int)? = null
     var onLoadStart:(()->Boolean)? = null
-    var onLoadError:((url:String,errorCode:Int,message:String)->Unit)? = null
-    var onHttpError:((url:String,statusCode:Int,message:String)->Unit)? = null
+    var onLoadError:((url:String?,errorCode:Int?,message:String?)->Unit)? = null
+    var onHttpError:((url:String?,statusCode:Int?,message:String?)->Unit)? = null
     var onConsoleMessage:((consoleMessage: ConsoleMessage)->Unit)? = null
     var onProgressChanged:((progress:Int)->Unit)? = null
-    var onPageFinished:((url: String)->Unit)? = null
+    var onPageFinished:((url: String?)->Unit)? = null
 
     var onReceivedTitle:((title: String) -> Unit)? = null
     var onShowCustomView:((view: View?, callback: IX5WebChromeClient.CustomViewCallback?)->Unit)? = null
     var onHideCustomView:(() -> Unit)? = null
-    var onDownloadFile:((url:String,userAgent:String,contentDisposition:String,mimeType:String,contentLength:Long)->Unit)? = null
-    var onLongClick:((content:String,tgName:String,tag:String)->Unit)? = null
+    var onDownloadFile:((url:String?,userAgent:String?,contentDisposition:String?,mimeType:String?,contentLength:Long)->Unit)? = null
+    var onLongClick:((content:String?,tgName:String?,tag:String?)->Unit)? = null
 
     private var cachePath: String? = null
     internal var webChromeClientProxy: WebChromeClient? = null
     internal var jsDialogTitle: String? = null
     private var closeListener: CloseListener? = null
     private var pendingMessages: ArrayList<NativeMessage>? = null
-    private var scrollCallback: OnScrollCallback? = null
+    internal var onScrollCallback: OnScrollCallback? = null
     internal var desc: String? = null
     var initialHeaders: Map<String,Any>? = null
     @Volatile
@@ -84,7 +84,7 @@ class YPWebViewX5(context: Context) : WebView(context){
 
     var webViewClient:X5WebViewClient = X5WebViewClient(this)
     var webChromeClient:YPWebChromeClientX5 = YPWebChromeClientX5(this)
-    private val callbackClient = X5ScrollCallback(this)
+    internal val callbackClient = X5ScrollCallback(this)
     private val extensionClient = X5ExtensionProxy(this)
 
     init {
@@ -200,15 +200,15 @@ class YPWebViewX5(context: Context) : WebView(context){
     }
 
     fun setOnScrollCallback(callback: OnScrollCallback?) {
-        scrollCallback = callback
+        onScrollCallback = callback
     }
 
-    private fun setOptions(map:Map<String,Any>){
+    private fun setOptions(map:Map<String,Any?>){
         var value = map["allowCustomScheme"]
         if(value != null && value is Boolean){
             options.allowCustomScheme = value
         }
-        var uaInfo = AppGlobals.getVersionName() + "/" + AppGlobals.getDeviceId()
+        var uaInfo = AppGlobals.versionName + "/" + AppGlobals.deviceId
 
         value = map["addUaInfo"]
         if(value != null && value is String && value != ""){
@@ -237,19 +237,19 @@ class YPWebViewX5(context: Context) : WebView(context){
 
     fun configure(
         initialHeaders: Map<String, Any>? = null,
-        optionMap: Map<String, Any>? = null,
+        optionMap: Map<String, Any?>? = null,
         onWebViewCreated: ((topSize: Int, bottomSize: Int) -> Int)? = null,
         onLoadStart: (() -> Boolean)? = null,
-        onLoadError: ((url: String, errorCode: Int, message: String) -> Unit)? = null,
-        onHttpError: ((url: String, statusCode: Int, message: String) -> Unit)? = null,
+        onLoadError: ((url: String?, errorCode: Int?, message: String?) -> Unit)? = null,
+        onHttpError: ((url: String?, statusCode: Int?, message: String?) -> Unit)? = null,
         onConsoleMessage: ((consoleMessage: ConsoleMessage) -> Unit)? = null,
         onProgressChanged: ((progress: Int) -> Unit)? = null,
-        onPageFinished: ((url: String) -> Unit)? = null,
+        onPageFinished: ((url: String?) -> Unit)? = null,
         onReceivedTitle: ((title: String) -> Unit)? = null,
         onShowCustomView: ((view: View?, callback: IX5WebChromeClient.CustomViewCallback?) -> Unit)? = null,
         onHideCustomView: (() -> Unit)? = null,
-        onDownloadFile: ((url: String, userAgent: String, contentDisposition: String, mimeType: String, contentLength: Long) -> Unit)? = null,
-        onLongClick: ((content: String, tgName: String, tag: String) -> Unit)? = null
+        onDownloadFile: ((url: String?, userAgent: String?, contentDisposition: String?, mimeType: String?, contentLength: Long) -> Unit)? = null,
+        onLongClick: ((content: String?, tgName: String?, tag: String?) -> Unit)? = null
     ) {
         if (optionMap != null) {
             setOptions(optionMap)
@@ -332,7 +332,7 @@ class YPWebViewX5(context: Context) : WebView(context){
     inner class InnerJavascriptInterface {
         //显示调试信息
         private fun debugLog(msg: String) {
-            Log.d(AppGlobals.getLogTag(),msg)
+            Log.d(AppGlobals.logTag,msg)
             if (debugEnabled) {
                 val str = String.format("alert(%s)", JSONObject.quote("DEBUG ERR MSG:\n" + msg))
                 callJavascript(str)
@@ -621,9 +621,9 @@ class YPWebViewX5(context: Context) : WebView(context){
         cachePath = context.filesDir.absolutePath + "/webcache"
         settings.javaScriptEnabled = options.javaScriptEnabled
         settings.javaScriptCanOpenWindowsAutomatically = options.javaScriptCanOpenWindowsAutomatically //true则允许Js调用window.open()和关闭网页
-        settings.builtInZoomControls = options.builtInZoom //设置显示webview缩放按钮，默认false
+        settings.builtInZoomControls = options.builtInZoomControls //设置显示webview缩放按钮，默认false
         settings.displayZoomControls = options.displayZoomControls
-        settings.allowFileAccess = options.fileAccess //允许用户可以访问文件
+        settings.allowFileAccess = options.allowFileAccess //允许用户可以访问文件
         settings.setAppCachePath(cachePath)
         settings.setAppCacheEnabled(false)
         settings.setCacheMode(WebSettings.LOAD_DEFAULT)

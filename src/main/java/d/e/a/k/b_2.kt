@@ -1,7 +1,8 @@
 package d.e.a.k
 
 import android.graphics.Typeface
-import b.h.b.c.f_2
+import androidx.core.content.res.ResourcesCompat
+import com.mikepenz.iconics.Iconics
 
 interface b_2 {
     val fontRes: Int
@@ -9,7 +10,7 @@ interface b_2 {
 
     fun a(): Typeface {
         val typeface: Typeface? = try {
-            f_2.a(d.e.a.a_2.a(), fontRes)
+            ResourcesCompat.getFont(Iconics.applicationContext, fontRes)
         } catch (e: Throwable) {
             null
         }
