@@ -19,6 +19,7 @@ for aar in "$target"/aars/*/; do
   if [ -d "$aar/res" ]; then res+=(-S "$aar/res"); fi
   packages+=("$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
+python3 "$base/build/jetify.py" "$target/classes/com/scwang"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$base/src/main/assets" \
   -I "$framework" -J "$target/generated-sources/r" --extra-packages "$extra" -F "$target/resources.ap_"
