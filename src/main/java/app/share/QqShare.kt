@@ -352,7 +352,7 @@ fun shareActionItemWithAppName(activity: MainActivity, actionItem: ActionItem) {
 
         val bundle = Bundle()
         bundle.putInt("req_type", 1)
-        bundle.putString("appName", AppGlobals.config!!.base.appName)
+        bundle.putString("appName", AppGlobals.config!!.base.name)
         bundle.putString("title", title)
         bundle.putString("summary", desc)
         bundle.putString("targetUrl", url)
@@ -361,7 +361,7 @@ fun shareActionItemWithAppName(activity: MainActivity, actionItem: ActionItem) {
     } else if (actionItem.type == ActionType.shareLink) {
         val bundle = Bundle()
         bundle.putInt("req_type", 1)
-        bundle.putString("appName", AppGlobals.config!!.base.appName)
+        bundle.putString("appName", AppGlobals.config!!.base.name)
         bundle.putString("title", "分享给你一个网页链接")
         bundle.putString("targetUrl", actionItem.url)
 
@@ -374,7 +374,7 @@ fun shareActionItemWithAppName(activity: MainActivity, actionItem: ActionItem) {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     val bundle = Bundle()
                     bundle.putInt("req_type", 5)
-                    bundle.putString("appName", AppGlobals.config!!.base.appName)
+                    bundle.putString("appName", AppGlobals.config!!.base.name)
 
                     val localFile = ImageUtils.saveImage(activity, resource, false, false)
 
@@ -408,7 +408,7 @@ fun shareLinkQq(activity: MainActivity, title: String, desc: String, link: Strin
 fun shareLinkQqWithAppName(activity: MainActivity, title: String, desc: String, link: String, imgUrl: String) {
     val bundle = Bundle()
     bundle.putInt("req_type", 1)
-    bundle.putString("appName", AppGlobals.config!!.base.appName)
+    bundle.putString("appName", AppGlobals.config!!.base.name)
     bundle.putString("title", title)
     bundle.putString("summary", desc)
     bundle.putString("targetUrl", link)

@@ -47,12 +47,12 @@ fun registerRefreshReceiver(activity: Activity): BroadcastReceiver? {
 
     // 只让用了微信分享的app来执行
     AppGlobals.wxApi = WXAPIFactory.createWXAPI(activity, null)
-    AppGlobals.wxApi?.registerApp(AppGlobals.config!!.setting.wechatAppId)
+    AppGlobals.wxApi?.registerApp(AppGlobals.config!!.setting.wechatAppID)
 
     // 注册刷新微信应用的响应
     val refreshReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            AppGlobals.wxApi?.registerApp(AppGlobals.config!!.setting.wechatAppId)
+            AppGlobals.wxApi?.registerApp(AppGlobals.config!!.setting.wechatAppID)
         }
     }
 
@@ -155,7 +155,7 @@ fun shareActionItem(activity: Activity, toSession : Boolean, actionItem: ActionI
             desc = tab.url
         }
         if (thumbUrl == null || thumbUrl == "") {
-            thumbUrl = AppGlobals.config!!.base.defaultThumbUrl
+            thumbUrl = AppGlobals.config!!.base.appIcon
         }
 
         share.webpageUrl = link

@@ -51,7 +51,7 @@ class ActionSheet(context: Context, val actionArray: Array<LongClickActionItem>)
             LongClickActionType.linkOpenInBrowser -> {
                 if (context is Activity) {
                     val action = ActionItem(ActionType.openInBrowser, item.linkUrl)
-                    action.dispatchAction(context as Activity)
+                    dispatchAction(context as Activity, action)
                 }
             }
             LongClickActionType.linkCopyUrl -> {
@@ -66,7 +66,7 @@ class ActionSheet(context: Context, val actionArray: Array<LongClickActionItem>)
             LongClickActionType.linkShare -> {
                 if (context is Activity) {
                     val action = ActionItem(ActionType.shareLink, item.linkUrl)
-                    action.dispatchAction(context as Activity)
+                    dispatchAction(context as Activity, action)
                 }
             }
             LongClickActionType.imageStore -> {
@@ -136,7 +136,7 @@ class ActionSheet(context: Context, val actionArray: Array<LongClickActionItem>)
             LongClickActionType.imageShare -> {
                 if (context is Activity) {
                     val action = ActionItem(ActionType.shareImage, item.imageUrl)
-                    action.dispatchAction(context as Activity)
+                    dispatchAction(context as Activity, action)
                 }
             }
             else -> {

@@ -1,9 +1,9 @@
 package app.ui
 
 import app.webview.ResultCallback
-import app.ui.crypto.AesUtil
-import app.ui.crypto.Base64Util
-import app.ui.crypto.HashUtil
+import app.crypto.AesUtil
+import app.crypto.Base64Util
+import app.crypto.HashUtil
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.EnumJsonAdapter
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -39,8 +39,8 @@ object AppGlobals {
     fun readConfig():String{
         val sec = NetConfig.otherUrl
         if(sec==0) return NetConfig.config
-        var ss = HashUtil.hash((sec.toString()+"SALT_PLACEHOLDER"))
-        val cp = Base64Util.decode(NetConfig.config)
+        var ss = HashUtil.md5((sec.toString()+"SALT_PLACEHOLDER"))
+        val cp = Base64Util.hexToBytes(NetConfig.config)
         val iv = ByteArray(16){0}
         val ep = ByteArray(cp.size-16){0}
         cp.copyInto(iv,0,0,16)

@@ -12,12 +12,12 @@ import app.ui.AppGlobals.config
 internal fun dpToPx(dp: Int) = ((dp * Resources.getSystem().displayMetrics.densityDpi).toDouble() / DisplayMetrics.DENSITY_DEFAULT).toInt()
 
 fun getTitleTextColor() = config?.appBar?.run {
-    if(!isEnabled) return@run R.color.titlebar_foreground
+    if(!enable) return@run R.color.titlebar_foreground
     return@run Color.parseColor(foregroundColor)
 } ?: R.color.titlebar_foreground
 
 fun getTitleBarColor() = config?.appBar?.run {
-    if(!isEnabled) return@run R.color.titlebar_background
+    if(!enable) return@run R.color.titlebar_background
     return@run Color.parseColor(backgroundColor)
 } ?: R.color.titlebar_background
 

@@ -210,7 +210,7 @@ class WebContainer: FrameLayout {
         webView?.reload()
     }
 
-    fun getTitle():String? {
+    val title: String? get() {
         return if (webView != null) {
             webView!!.title
         } else if (x5WebView != null) {
@@ -220,7 +220,7 @@ class WebContainer: FrameLayout {
         }
     }
 
-    fun getUrl(): String? {
+    val url: String? get() {
         return if (x5WebView != null) {
             x5WebView!!.url
         } else if (webView != null) {
@@ -230,7 +230,7 @@ class WebContainer: FrameLayout {
         }
     }
 
-    fun getDescription() :String? {
+    val description: String? get() {
         return if (webView != null) {
             webView!!.desc
         } else if (x5WebView != null) {

@@ -44,7 +44,7 @@ class SystemWebViewClient(ypWebView: YPWebView): WebViewClient() {
         }
 
         // 处理自定义Scheme
-        if (webView.options.scrollEnabled) {
+        if (webView.options.allowCustomScheme) {
             try {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)

@@ -22,7 +22,7 @@ class WebViewSettings {
     var zoomEnabled = true //允许缩放
     var debugEnabled: Boolean = false
     var loadImages: Boolean = false
-    var allowCustomScheme: Boolean = false
+    var allowCustomScheme: Boolean = true
     var addUaInfo: String = ""
     var clearCache: Boolean = false
     var allowGeoLocation: Boolean = false

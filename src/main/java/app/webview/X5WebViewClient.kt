@@ -46,7 +46,7 @@ class X5WebViewClient(ypWebView: YPWebViewX5) : WebViewClient(){
         }
 
         // 处理自定义Scheme
-        if (webView.options.scrollEnabled) {
+        if (webView.options.allowCustomScheme) {
             try {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)

@@ -15,4 +15,9 @@ data class AccessTokenResp(
     val openid:String,
     val scope:String,
     val unionid:String
-)
+) {
+    // the callers' names for the JSON fields
+    val accessToken = access_token
+    val expiresIn = expires_in
+    val refreshToken = refresh_token
+}

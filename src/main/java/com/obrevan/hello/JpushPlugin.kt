@@ -3,6 +3,6 @@ package com.obrevan.hello
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal data class JpushPlugin(
+data class JpushPlugin(
     val stub: String
 )

@@ -3,4 +3,4 @@ package com.obrevan.hello
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal data class KeepScreenOnPlugin(val enable: Boolean = false)
+data class KeepScreenOnPlugin(val enable: Boolean = false)

@@ -158,7 +158,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
 
         // For this app the drawer cannot be swiped open; it is unlocked only while it is open
-        if (AppGlobals.config!!.base.appId == "nue97ixH2zq36VECnAzQWS") {
+        if (AppGlobals.config!!.base.appKey == "nue97ixH2zq36VECnAzQWS") {
             drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
             drawerLayout?.addDrawerListener(object : DrawerLayout.DrawerListener {
@@ -692,7 +692,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     fun showIntroIfNeeded(force: Boolean) {
-        if (AppGlobals.config?.introductionScreen == null) {
+        if (AppGlobals.config?.introduction == null) {
             return
         }
 

@@ -27,8 +27,8 @@ class MainApplication : Application() {
     }
 
     private fun initUmeng() {
-        if (AppGlobals.config!!.setting.umengAppKey != "" && AppGlobals.config!!.umeng != null) {
-            UMConfigure.init(this, AppGlobals.config!!.setting.umengAppKey, "default", UMConfigure.DEVICE_TYPE_PHONE, null)
+        if (AppGlobals.config!!.setting.umengAppKeyAndroid != "" && AppGlobals.config!!.umeng != null) {
+            UMConfigure.init(this, AppGlobals.config!!.setting.umengAppKeyAndroid, "default", UMConfigure.DEVICE_TYPE_PHONE, null)
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
         }
     }
@@ -46,7 +46,7 @@ class MainApplication : Application() {
     }
 
     private fun initStatService() {
-        if (AppGlobals.config!!.setting.mtaAppKey != "" && AppGlobals.config!!.mta != null) {
+        if (AppGlobals.config!!.setting.mtaAppKeyAndroid != "" && AppGlobals.config!!.mta != null) {
             StatService.registerActivityLifecycleCallbacks(this@MainApplication)
         }
     }

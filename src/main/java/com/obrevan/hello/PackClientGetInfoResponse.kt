@@ -22,4 +22,17 @@ data class PackClientGetInfoResponse(
     val android_update_desc: String,
 
     val plugins: String
-)
+) {
+    // the callers' names for the JSON fields
+    val returnCode = return_code
+    val packAppId = pack_app_id
+    val appKey = app_key
+    val productLevel = product_level
+    val productPlatform = product_platform
+    val productStartAt = product_start_at
+    val productEndAt = product_end_at
+    val androidUpdateVersion = android_update_version
+    val androidUpdatePackageUrl = android_update_package_url
+    val androidUpdatePackageSize = android_update_package_size
+    val androidUpdateDesc = android_update_desc
+}

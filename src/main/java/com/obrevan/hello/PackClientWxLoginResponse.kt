@@ -4,9 +4,9 @@ import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 data class PackClientWxLoginResponse(
-    val return_code: String,
-    val return_msg: String,
+    val returnCode: String,
+    val returnMsg: String,
 
-    val access_token_resp: AccessTokenResp?,
-    val user_info_resp: UserInfoResp?
+    val accessTokenResp: AccessTokenResp?,
+    val userInfoResp: UserInfoResp?
 )

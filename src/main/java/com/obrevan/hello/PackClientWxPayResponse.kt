@@ -23,4 +23,8 @@ data class PackClientWxPayResponse(
 
     val sign: String,
 
-    )
+    ) {
+    // the callers' names for the JSON fields
+    val returnCode = return_code
+    val returnMsg = return_msg
+}

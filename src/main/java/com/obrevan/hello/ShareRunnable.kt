@@ -75,7 +75,7 @@ class ShareRunnable(
 
         if (shareOk) {
             if (thumbUrl == null) {
-                thumbUrl = AppGlobals.config!!.base.icon
+                thumbUrl = AppGlobals.config!!.base.appIcon
             }
 
             if (url == null) {

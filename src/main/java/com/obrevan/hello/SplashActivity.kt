@@ -35,12 +35,12 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun packAppInfo() {
-        val url = "${AppGlobals.config!!.base.baseUrl}/catalyst/pack/client/info"
+        val url = "${AppGlobals.config!!.base.serverUrl}/catalyst/pack/client/info"
         val appKey = AppGlobals.config!!.base.appKey
         val platform = "apk"
         val reqBody = PackClientGetInfoRequest(
-                appKey = appKey,
-                productPlatform = platform
+                app_key = appKey,
+                app_type = platform
         )
 
         val reqAdapter = AppGlobals.moshi.adapter(PackClientGetInfoRequest::class.java)

@@ -46,8 +46,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     fun sendLoginCode(code: String) {
-        val url = "${AppGlobals.config!!.base.apiUrl}/catalyst/pack/client/wxlogin"
-        val req = PackClientWxLoginRequest(AppGlobals.config!!.base.appId, "apk", code)
+        val url = "${AppGlobals.config!!.base.serverUrl}/catalyst/pack/client/wxlogin"
+        val req = PackClientWxLoginRequest(AppGlobals.config!!.base.appKey, "apk", code)
         val jsonAdapter = AppGlobals.moshi.adapter(PackClientWxLoginRequest::class.java)
         val bodyJson = jsonAdapter.toJson(req)
         val mediaType = MediaType.get("application/json; charset=utf-8")
@@ -64,7 +64,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     fun handleLoginResult(code: String?, resp: PackClientWxLoginResponse?) {
         if (code == null) return;
-        if (!AppGlobals.config!!.setting.serverWxLogin) {
+        if (!AppGlobals.config!!.setting.wechatAppSecretExist) {
             if (AppGlobals.loginCallback != null) {
                 val res = JSONObject()
                 res.put("succ", true)
@@ -201,7 +201,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 // auth login
                 1 -> {
                     val code = (resp as SendAuth.Resp).code;
-                    if (!AppGlobals.config!!.setting.serverWxLogin) {
+                    if (!AppGlobals.config!!.setting.wechatAppSecretExist) {
                         this.handleLoginResult(code, null)
                     } else {
                         this.sendLoginCode(code)

@@ -1,0 +1,6 @@
+package app.ui
+
+enum class BackgroundColor {
+    light,
+    dark
+}

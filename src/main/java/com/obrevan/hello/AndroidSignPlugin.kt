@@ -1,0 +1,6 @@
+package com.obrevan.hello
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class AndroidSignPlugin(val stub: String = "")
