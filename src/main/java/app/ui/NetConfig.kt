@@ -37,7 +37,7 @@ object NetConfig {
     "foregroundColor": "#FFFFFF",
     "backgroundColor": "#3F51B5",
     "leftActions": [ { "type": "drawer" }, { "type": "back" } ],
-    "rightActions": [ { "type": "share" }, { "type": "menu", "actions": [ { "type": "reload", "text": "刷新" }, { "type": "scan", "text": "扫一扫" }, { "type": "openInBrowser", "text": "在浏览器中打开" }, { "type": "about", "text": "关于" } ] } ]
+    "rightActions": [ { "type": "share" }, { "type": "menu", "actions": [ { "type": "reload", "title": "刷新" }, { "type": "scan", "title": "扫一扫" }, { "type": "openInBrowser", "title": "在浏览器中打开" }, { "type": "about", "title": "关于" } ] } ]
   },
   "statusBar": { "show": true, "useDefaultColor": false, "backgroundColor": "#3F51B5", "foregroundColor": "light" },
   "bottomTabBar": {
@@ -56,12 +56,12 @@ object NetConfig {
     "foregroundColor": "#FFFFFF",
     "backgroundColor": "#3F51B5",
     "actions": [
-      { "type": "home", "text": "首页" },
-      { "type": "reload", "text": "刷新" },
-      { "type": "clearCache", "text": "清除缓存" },
-      { "type": "showIntro", "text": "引导页" },
-      { "type": "about", "text": "关于" },
-      { "type": "quit", "text": "退出" }
+      { "type": "home", "title": "首页" },
+      { "type": "reload", "title": "刷新" },
+      { "type": "clearCache", "title": "清除缓存" },
+      { "type": "showIntro", "title": "引导页" },
+      { "type": "about", "title": "关于" },
+      { "type": "quit", "title": "退出" }
     ]
   },
   "floatingButton": { "useDefaultColor": false, "foregroundColor": "#FFFFFF", "backgroundColor": "#FF4081", "icon": 0, "action": { "type": "home" } },
