@@ -107,7 +107,7 @@ class ShareRunnable(
                     // 分享至微信会话
                     shareWebpage(
                             activity,
-                            false,
+                            true,
                             contentTitle,
                             contentDescription,
                             url,
@@ -118,7 +118,7 @@ class ShareRunnable(
                     // 分享至微信朋友圈
                     shareWebpage(
                             activity,
-                            true,
+                            false,
                             contentTitle,
                             contentDescription,
                             url,
