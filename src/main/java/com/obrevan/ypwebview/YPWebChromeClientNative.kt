@@ -3,6 +3,7 @@ package com.obrevan.ypwebview
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -78,15 +79,7 @@ class YPWebChromeClientNative(private val webView: YPWebView) : WebChromeClient(
             result?.confirm()
             return true
         }
-        AlertDialog.Builder(webView.context)
-            .setTitle(webView.jsDialogTitle)
-            .setMessage(message)
-            .setCancelable(false)
-            .setPositiveButton(android.R.string.ok) { dialog, _ ->
-                dialog.dismiss()
-                result?.confirm()
-            }
-            .create().show()
+        showJsDialog(webView.context, webView.jsDialogTitle, message, null, { result?.confirm() }, null)
         return true
     }
 
@@ -98,19 +91,7 @@ class YPWebChromeClientNative(private val webView: YPWebView) : WebChromeClient(
             result?.confirm()
             return true
         }
-        AlertDialog.Builder(webView.context)
-            .setTitle(webView.jsDialogTitle)
-            .setMessage(message)
-            .setCancelable(false)
-            .setPositiveButton(android.R.string.ok) { dialog, _ ->
-                dialog.dismiss()
-                result?.confirm()
-            }
-            .setNegativeButton(android.R.string.cancel) { dialog, _ ->
-                dialog.dismiss()
-                result?.cancel()
-            }
-            .create().show()
+        showJsDialog(webView.context, webView.jsDialogTitle, message, null, { result?.confirm() }, { result?.cancel() })
         return true
     }
 
@@ -130,20 +111,7 @@ class YPWebChromeClientNative(private val webView: YPWebView) : WebChromeClient(
         }
         val editText = EditText(webView.context)
         editText.setText(defaultValue)
-        AlertDialog.Builder(webView.context)
-            .setTitle(webView.jsDialogTitle)
-            .setMessage(message)
-            .setView(editText)
-            .setCancelable(false)
-            .setPositiveButton(android.R.string.ok) { dialog, _ ->
-                dialog.dismiss()
-                result?.confirm(editText.text.toString())
-            }
-            .setNegativeButton(android.R.string.cancel) { dialog, _ ->
-                dialog.dismiss()
-                result?.cancel()
-            }
-            .create().show()
+        showJsDialog(webView.context, webView.jsDialogTitle, message, editText, { result?.confirm(editText.text.toString()) }, { result?.cancel() })
         return true
     }
 
@@ -189,4 +157,24 @@ class YPWebChromeClientNative(private val webView: YPWebView) : WebChromeClient(
         intent.type = acceptType.split(",").map { it.trim() }.firstOrNull { it.contains("/") } ?: "*/*"
         (webView.context as Activity).startActivityForResult(Intent.createChooser(intent, null), requestCode)
     }
+}
+
+// JS对话框（alert/confirm/prompt）共用：input不为null时是prompt的输入框，onCancel为null时没有取消按钮
+internal fun showJsDialog(context: Context, title: String?, message: String?, input: EditText?, onOk: () -> Unit, onCancel: (() -> Unit)?) {
+    val builder = AlertDialog.Builder(context)
+        .setTitle(title)
+        .setMessage(message)
+        .setView(input)
+        .setCancelable(false)
+        .setPositiveButton(android.R.string.ok) { dialog, _ ->
+            dialog.dismiss()
+            onOk()
+        }
+    if (onCancel != null) {
+        builder.setNegativeButton(android.R.string.cancel) { dialog, _ ->
+            dialog.dismiss()
+            onCancel()
+        }
+    }
+    builder.create().show()
 }

@@ -2,7 +2,6 @@ package com.obrevan.ypwebview
 
 import android.Manifest
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -79,15 +78,7 @@ class YPWebChromeClientX5(private val webView: YPWebViewX5) : WebChromeClient(),
             result?.confirm()
             return true
         }
-        AlertDialog.Builder(webView.context)
-            .setTitle(webView.jsDialogTitle)
-            .setMessage(message)
-            .setCancelable(false)
-            .setPositiveButton(android.R.string.ok) { dialog, _ ->
-                dialog.dismiss()
-                result?.confirm()
-            }
-            .create().show()
+        showJsDialog(webView.context, webView.jsDialogTitle, message, null, { result?.confirm() }, null)
         return true
     }
 
@@ -99,19 +90,7 @@ class YPWebChromeClientX5(private val webView: YPWebViewX5) : WebChromeClient(),
             result?.confirm()
             return true
         }
-        AlertDialog.Builder(webView.context)
-            .setTitle(webView.jsDialogTitle)
-            .setMessage(message)
-            .setCancelable(false)
-            .setPositiveButton(android.R.string.ok) { dialog, _ ->
-                dialog.dismiss()
-                result?.confirm()
-            }
-            .setNegativeButton(android.R.string.cancel) { dialog, _ ->
-                dialog.dismiss()
-                result?.cancel()
-            }
-            .create().show()
+        showJsDialog(webView.context, webView.jsDialogTitle, message, null, { result?.confirm() }, { result?.cancel() })
         return true
     }
 
@@ -131,20 +110,7 @@ class YPWebChromeClientX5(private val webView: YPWebViewX5) : WebChromeClient(),
         }
         val editText = EditText(webView.context)
         editText.setText(defaultValue)
-        AlertDialog.Builder(webView.context)
-            .setTitle(webView.jsDialogTitle)
-            .setMessage(message)
-            .setView(editText)
-            .setCancelable(false)
-            .setPositiveButton(android.R.string.ok) { dialog, _ ->
-                dialog.dismiss()
-                result?.confirm(editText.text.toString())
-            }
-            .setNegativeButton(android.R.string.cancel) { dialog, _ ->
-                dialog.dismiss()
-                result?.cancel()
-            }
-            .create().show()
+        showJsDialog(webView.context, webView.jsDialogTitle, message, editText, { result?.confirm(editText.text.toString()) }, { result?.cancel() })
         return true
     }
 
