@@ -185,7 +185,7 @@ class YPWebView : WebView {
         }
     }
     override fun loadUrl(url: String) {
-        Log.v(AppGlobals.logTag, "YPWebView loadUrl $url")
+        Log.v(AppGlobals.getLogTag(), "YPWebView loadUrl $url")
 
         runOnMainThread {
             if (url != null && url.startsWith("javascript:")) {
@@ -207,18 +207,18 @@ class YPWebView : WebView {
         }
     }
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
-        Log.v(AppGlobals.logTag, "onScrollChanged $t")
+        Log.v(AppGlobals.getLogTag(), "onScrollChanged $t")
         super.onScrollChanged(l, t, oldl, oldt)
         onScrollChangedCallback?.onPositionChanged(l, t)
     }
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
         if (ev != null && ev.action == MotionEvent.ACTION_DOWN) {
-            Log.v(AppGlobals.logTag, "onTouchEvent MotionEvent.ACTION_DOWN $scrollY")
+            Log.v(AppGlobals.getLogTag(), "onTouchEvent MotionEvent.ACTION_DOWN $scrollY")
             if (getScrollY() <= 0) {
                 scrollTo(0, 1)
             }
         } else if (ev != null && ev.action == MotionEvent.ACTION_UP) {
-            Log.v(AppGlobals.logTag, "onTouchEvent MotionEvent.ACTION_UP $scrollY")
+            Log.v(AppGlobals.getLogTag(), "onTouchEvent MotionEvent.ACTION_UP $scrollY")
         }
         return super.onTouchEvent(ev)
     }
@@ -604,7 +604,7 @@ class YPWebView : WebView {
     private var closeListener: CloseListener? = null
     inner class InnerJavascriptInterface {
         fun logDebug(err: String) {
-            Log.d(AppGlobals.logTag, err)
+            Log.d(AppGlobals.getLogTag(), err)
             if (debugEnabled) {
                 val errMsg = err.replace("\\'".toRegex(), "\\\\'")
                 postScript(String.format("alert('%s')", "DEBUG ERR MSG:\\n$errMsg"))

@@ -332,7 +332,7 @@ class YPWebViewX5(context: Context) : WebView(context){
     inner class InnerJavascriptInterface {
         //显示调试信息
         private fun debugLog(msg: String) {
-            Log.d(AppGlobals.logTag,msg)
+            Log.d(AppGlobals.getLogTag(),msg)
             if (debugEnabled) {
                 val str = String.format("alert(%s)", JSONObject.quote("DEBUG ERR MSG:\n" + msg))
                 callJavascript(str)
