@@ -151,7 +151,7 @@ fun handleSuperUrl(url: String): Boolean {
                 val path = uri.getQueryParameter("path")
                 val type = uri.getQueryParameter("type")?.toInt()
                 if (username != null) {
-                    AppGlobals.shareCallback = null
+                    AppGlobals.miniProgramCallback = null
                     launchMiniProgram(username, path, type)
                 }
                 return true

@@ -148,12 +148,12 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             when (resp!!.type) {
                 // message share
                 2 -> {
-                    if (AppGlobals.shareCallback != null) {
+                    if (AppGlobals.authCallback != null) {
                         val res = JSONObject()
                         res.put("succ", false)
                         res.put("text", "微信分享失败或取消了分享")
-                        AppGlobals.shareCallback?.onResult(res)
-                        AppGlobals.shareCallback = null
+                        AppGlobals.authCallback?.onResult(res)
+                        AppGlobals.authCallback = null
                     }
                 }
                 // auth login
@@ -177,12 +177,12 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             when (resp!!.type) {
                 // message share
                 2 -> {
-                    if (AppGlobals.shareCallback != null) {
+                    if (AppGlobals.authCallback != null) {
                         val res = JSONObject()
                         res.put("succ", true)
                         res.put("text", "")
-                        AppGlobals.shareCallback?.onResult(res)
-                        AppGlobals.shareCallback = null
+                        AppGlobals.authCallback?.onResult(res)
+                        AppGlobals.authCallback = null
                     }
 
                     Toast.makeText(this, "微信分享成功", Toast.LENGTH_SHORT).show()
