@@ -1,6 +1,7 @@
 package testing
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import app.ui.AppGlobals
 import com.obrevan.hello.MainActivity
 import com.sun.net.httpserver.HttpServer
@@ -23,6 +24,8 @@ abstract class AppTest {
         AppGlobals.shareHandler = null
         AppGlobals.mainActivity = null
         AppGlobals.menuItems.fill(null)
+        // FileProvider keeps each authority's roots, with the data folder of the test that made them, for the JVM's life
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     @After

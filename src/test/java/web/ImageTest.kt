@@ -13,7 +13,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.file.Files
-import androidx.core.content.FileProvider
 import org.robolectric.shadows.ShadowEnvironment
 
 class ImageTest : SheetTest() {
@@ -21,12 +20,10 @@ class ImageTest : SheetTest() {
     @Test
     fun saveAnImageToTheGalleryThenShareIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // as on a device, the public Pictures folder lies inside external storage (Robolectric puts them apart),
-        // and FileProvider's static cache of roots must not keep another test's temporary folders
+        // as on a device, the public Pictures folder lies inside external storage (Robolectric puts them apart)
         val storage = Files.createTempDirectory("storage")
         ShadowEnvironment.setExternalStorageDirectory(storage)
         ShadowEnvironment.setExternalStoragePublicDirectory(storage)
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         open()
         val image = serveImage(qrPng("picture"))
         longPress(HitTestResult.IMAGE_TYPE, image)
