@@ -2,8 +2,9 @@ package start
 
 import android.os.Looper
 import android.view.ViewGroup
-import android.webkit.WebView
-import androidx.appcompat.widget.LinearLayoutCompat
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.core.view.children
 import app.ui.AppGlobals
 import app.ui.currentTab
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -31,11 +32,13 @@ class AppStart {
                 shadowOf(Looper.getMainLooper()).idle()
                 next = shadowOf(splash).nextStartedActivity
             }
+            println("app record: " + (AppGlobals.shareHandler ?: "none from the server or the cache: the built-in config"))
             val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
             shadowOf(Looper.getMainLooper()).idle()
             println("app name: " + main.appNameView?.text)
-            println("toolbar title: " + main.toolbar?.title + " " + AppGlobals.config?.appBar?.title)
-            println("toolbar buttons: " + AppGlobals.config?.appBar?.leftActions?.map { it.type } + " " + AppGlobals.config?.appBar?.rightActions?.map { it.type })
+            val bar = main.toolbar?.children?.filterIsInstance<RelativeLayout>()?.firstOrNull()
+            println("toolbar title: " + (bar?.getChildAt(2) as? TextView)?.text)
+            println("toolbar buttons: left " + (bar?.getChildAt(0) as? ViewGroup)?.childCount + ", right " + (bar?.getChildAt(1) as? ViewGroup)?.childCount)
             val drawer = main.navigationView?.menu
             println("drawer items: " + (0 until (drawer?.size() ?: 0)).map { drawer!!.getItem(it).title })
             val tabs = (main.bottomNavigationBar as? BottomNavigationView)?.menu

@@ -65,6 +65,7 @@ public class PackServer {
     }
 
     private static void reply(HttpExchange exchange, String type, String body) throws IOException {
+        System.out.println("  -> " + body);
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
