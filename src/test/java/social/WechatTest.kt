@@ -1,5 +1,6 @@
 package social
 
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -37,6 +38,14 @@ class WechatTest : SocialTest() {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1))
         wxReply(SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK })
         assertEquals(true, jsResult()!!.getBoolean("succ"))
+    }
+
+    @Test
+    fun wechatRepliesReachTheEntryActivities() {
+        for (entry in listOf(WXEntryActivity::class.java, WXPayEntryActivity::class.java)) {
+            val reply = Intent().setClassName(app.packageName, app.packageName + ".wxapi." + entry.simpleName)
+            assertEquals(entry.name, app.packageManager.resolveActivity(reply, 0)!!.activityInfo.targetActivity)
+        }
     }
 
     @Test
