@@ -41,6 +41,13 @@ class WechatTest : SocialTest() {
     }
 
     @Test
+    fun shareWithoutImageSendsTheAppIconAsThumbnail() {
+        install(qq = false); serve(); main()
+        callBridge("share", JSONObject().put("to", 1).put("title", "Autumn menu").put("link", "https://shop.example.org/menu/autumn"))
+        assertTrue(toWechat()!!.getByteArrayExtra("_wxobject_thumbdata")!!.isNotEmpty())
+    }
+
+    @Test
     fun wechatRepliesReachTheEntryActivities() {
         for (entry in listOf(WXEntryActivity::class.java, WXPayEntryActivity::class.java)) {
             val reply = Intent().setClassName(app.packageName, app.packageName + ".wxapi." + entry.simpleName)

@@ -1,7 +1,7 @@
 package app.ui
 
 // The built-in config: plain JSON (otherUrl 0, so readConfig hands it over as it is).
-// Its server is the pack server stand-in on this machine.
+// Its server is the pack server stand-in on this machine; its images are placeholder assets.
 object NetConfig {
     val otherUrl = 0
     val config = """
@@ -14,7 +14,7 @@ object NetConfig {
     "build": 1,
     "serverUrl": "http://127.0.0.1:8686",
     "homeUrl": "http://127.0.0.1:8686/",
-    "appIcon": "http://127.0.0.1:8686/icon.png",
+    "appIcon": "file:///android_asset/icon.png",
     "dialogTitle": "Sample App",
     "folderName": "SampleApp",
     "orientation": "portrait"
@@ -65,7 +65,7 @@ object NetConfig {
     ]
   },
   "floatingButton": { "useDefaultColor": false, "foregroundColor": "#FFFFFF", "backgroundColor": "#FF4081", "icon": 0, "action": { "type": "home" } },
-  "introduction": { "images": [ "http://127.0.0.1:8686/intro1.png", "http://127.0.0.1:8686/intro2.png" ] },
+  "introduction": { "images": [ "file:///android_asset/intro1.png", "file:///android_asset/intro2.png" ] },
   "wechatShare": { "stub": "" },
   "wechatLogin": { "stub": "" },
   "qqShare": { "stub": "" },
@@ -82,7 +82,7 @@ object NetConfig {
   "injectCode": { "scriptCode": "console.log('injected')", "scriptUrl": "" },
   "injectStyle": { "styleCode": "body{-webkit-tap-highlight-color:transparent}", "styleUrl": "" },
   "x5": { "enable": false },
-  "adScreen": { "imageUrl": "http://127.0.0.1:8686/ad.png", "linkUrl": "http://127.0.0.1:8686/about", "duration": 3 },
+  "adScreen": { "imageUrl": "file:///android_asset/ad.png", "linkUrl": "http://127.0.0.1:8686/about", "duration": 3 },
   "keepScreenOn": { "enable": true },
   "geoLocation": {},
   "contact": {},
