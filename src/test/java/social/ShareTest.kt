@@ -2,17 +2,25 @@ package social
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
+import ansaiwaimai.a.R
 import app.ui.ActionType
 import app.ui.AppGlobals
 import app.ui.currentTab
 import app.ui.dispatchAction
 import com.obrevan.hello.ActionItem
+import com.obrevan.ypwebview.InAppBrowserActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Job 6: the share dialog, its options and what each does for share / shareLink / shareImage items. */
@@ -64,6 +72,17 @@ class ShareTest : SocialTest() {
     }
 
     @Test
+    fun inAppBrowserSharesItsOwnPage() {
+        main()
+        val intent = Intent(app, InAppBrowserActivity::class.java).putExtra("url", "https://docs.example.org/faq")
+        val browser = Robolectric.buildActivity(InAppBrowserActivity::class.java, intent).setup().visible().get()
+        shadowOf(browser).clickMenuItem(R.id.action_share)
+        assertSame(browser, (ShadowDialog.getLatestDialog().context as ContextWrapper).baseContext)
+        clickShareOption("复制链接")
+        assertEquals("https://docs.example.org/faq", clipboardText())
+    }
+
+    @Test
     fun eachItemTypeSharesItsOwnContent() {
         install(qq = false); serve(); val main = main()
         val page = currentTab()!!.url!!
@@ -72,6 +91,8 @@ class ShareTest : SocialTest() {
         assertEquals(page, clipboardText())
         dispatchAction(main, ActionItem(ActionType.share)); clickShareOption("更多")
         assertTrue(chooserTarget().getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(page))
+        callBridge("share", JSONObject().put("link", "https://shop.example.org/sale?src=app")); clickShareOption("复制链接")
+        assertEquals("https://shop.example.org/sale?src=app", clipboardText())
         dispatchAction(main, ActionItem(ActionType.share, title = "P", imgUrl = pngFile())); clickShareOption("微信")
         assertEquals(page, toWechat()!!.getStringExtra("_wxwebpageobject_webpageUrl"))
         // an image: sent to WeChat as an image, opened by its URL, handed to other apps as an image file

@@ -1,5 +1,6 @@
 package app.share
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
@@ -236,7 +237,7 @@ fun fetchQqUserInfo(activity: MainActivity, openID: String, accessToken: String,
     mTencent.getUserInfo(qqLoginListener)
 }
 
-fun shareActionItemToQzone(activity: MainActivity, actionItem: ActionItem) {
+fun shareActionItemToQzone(activity: Activity, actionItem: ActionItem) {
     if (actionItem.type == ActionType.share) {
         val h = currentTab() ?: return
 
@@ -321,7 +322,7 @@ fun isQqInstalled(context: Context): Boolean {
     return installed
 }
 
-fun shareActionItemWithAppName(activity: MainActivity, actionItem: ActionItem) {
+fun shareActionItemWithAppName(activity: Activity, actionItem: ActionItem) {
     if (actionItem.type == ActionType.share) {
         val h = currentTab() ?: return
 

@@ -1,5 +1,6 @@
 package app.share
 
+import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -26,10 +27,9 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.obrevan.hello.ActionItem
-import com.obrevan.hello.MainActivity
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-fun showShare(activity:MainActivity,item:ActionItem) {
+fun showShare(activity:Activity,item:ActionItem) {
     var views: ArrayList<ShareOption> = ArrayList()
     if(AppGlobals.config?.wechatShare != null && isWxInstalled()){
         views.add(ShareOption(ShareTarget.wechat_session,"微信"){
@@ -49,7 +49,7 @@ fun showShare(activity:MainActivity,item:ActionItem) {
     }
     views.add(ShareOption(ShareTarget.open_in_browser,"浏览器打开"){
         if (item.type == ActionType.share) {
-            dispatchAction(activity, ActionItem(ActionType.openInBrowser))
+            dispatchAction(activity, ActionItem(ActionType.openInBrowser,item.url))
         } else if (item.type == ActionType.shareLink) {
             dispatchAction(activity, ActionItem(ActionType.openInBrowser,item.url))
         }else if(item.type == ActionType.shareImage){
@@ -60,7 +60,7 @@ fun showShare(activity:MainActivity,item:ActionItem) {
         var text:String? = null
         if (item.type == ActionType.share) {
             val tab = currentTab()
-            text = tab?.url
+            text = item.url ?: tab?.url
         } else if (item.type == ActionType.shareLink) {
             text = item.url
         }else if(item.type == ActionType.shareImage){
@@ -84,8 +84,8 @@ fun showShare(activity:MainActivity,item:ActionItem) {
         var url:String? = null
         if (item.type == ActionType.share) {
             val currentTab = currentTab()
-            subject = currentTab?.title.toString()
-            url = currentTab?.url
+            subject = item.title ?: currentTab?.title.toString()
+            url = item.url ?: currentTab?.url
             shareIntent.setType("text/plain")
             shareIntent.putExtra(
                 Intent.EXTRA_TEXT,

@@ -87,10 +87,8 @@ fun openDrawer() {
 
 fun shareAction(activity: Activity?, action: ActionItem) {
     val activity = activity ?: MainApplication.currentActivity as Activity
-    if (activity is MainActivity) {
-        AppGlobals.authCallback = null
-        showShare(activity, action)
-    }
+    AppGlobals.authCallback = null
+    showShare(activity, action)
 }
 
 fun openMenu(activity: Activity?, action: ActionItem) {
