@@ -76,6 +76,7 @@ class LongClickTest : SheetTest() {
         longPress(HitTestResult.SRC_ANCHOR_TYPE, link)
         pick("复制网址")
         assertEquals(link, clipText())
+        assertEquals(link, call("jsBridge.getClipboardText").getString("data"))
         assertEquals("链接已复制到剪贴板", ShadowToast.getTextOfLatestToast())
 
         longPress(HitTestResult.SRC_ANCHOR_TYPE, link)

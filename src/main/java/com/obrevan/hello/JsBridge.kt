@@ -100,7 +100,7 @@ class JsBridge {
             val clipData = service.primaryClip
             if (clipData?.itemCount ?: 0 > 0) {
                 val item: ClipData.Item = clipData!!.getItemAt(0)
-                return item.text.toString()
+                return item.coerceToText(context).toString()
             }
         }
         return null
