@@ -9,14 +9,11 @@ import android.os.IBinder;
 public class GTServiceManager {
     private static final GTServiceManager INSTANCE = new GTServiceManager();
 
-    private Service service;
-
     public static GTServiceManager getInstance() {
         return INSTANCE;
     }
 
     public void onCreate(Service service) {
-        this.service = service;
     }
 
     public int onStartCommand(Service service, Intent intent, int flags, int startId) {
@@ -28,6 +25,5 @@ public class GTServiceManager {
     }
 
     public void onDestroy() {
-        service = null;
     }
 }

@@ -12,6 +12,6 @@ class XPopup {
         fun asCustom(popupView: BasePopupView): BasePopupView = popupView
 
         fun asImageViewer(srcView: ImageView, url: Any?, imageLoader: XPopupImageLoader): ImageViewerPopupView =
-            ImageViewerPopupView(context, srcView, url, imageLoader)
+            ImageViewerPopupView(context, url, imageLoader)
     }
 }

@@ -18,7 +18,7 @@ public class UserInfo {
 
     public void getUserInfo(IUiListener listener) {
         if (token == null || token.getOpenId() == null) {
-            listener.onError(new UiError(-1, "not signed in", null));
+            listener.onError(new UiError("not signed in"));
             return;
         }
         try {
@@ -43,7 +43,7 @@ public class UserInfo {
             user.put("is_yellow_year_vip", "0");
             listener.onComplete(user);
         } catch (JSONException e) {
-            listener.onError(new UiError(-1, e.getMessage(), null));
+            listener.onError(new UiError(e.getMessage()));
         }
     }
 }

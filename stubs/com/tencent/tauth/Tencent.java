@@ -49,7 +49,6 @@ public class Tencent {
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {
-        token.setAccessToken(accessToken, expiresIn);
     }
 
     public QQToken getQQToken() {
@@ -67,7 +66,7 @@ public class Tencent {
             response.put("expires_time", System.currentTimeMillis() + expiresIn * 1000);
             listener.onComplete(response);
         } catch (JSONException e) {
-            listener.onError(new UiError(-1, e.getMessage(), null));
+            listener.onError(new UiError(e.getMessage()));
         }
         return 0;
     }

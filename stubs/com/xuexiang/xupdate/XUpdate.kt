@@ -8,35 +8,26 @@ import com.xuexiang.xupdate.listener.OnUpdateFailureListener
 import com.xuexiang.xupdate.proxy.IUpdateHttpService
 
 class XUpdate private constructor() {
-    var application: Application? = null
-        private set
     var updateHttpService: IUpdateHttpService? = null
         private set
-    var onUpdateFailureListener: OnUpdateFailureListener? = null
-        private set
 
-    // Settings of XUpdate's own version check, which the app never starts: taken and kept, nothing more.
-    val settings = mutableMapOf<String, Boolean>()
+    // Settings of XUpdate's own version check, which the app never starts: taken, nothing more.
+    fun debug(isDebug: Boolean): XUpdate = this
 
-    fun debug(isDebug: Boolean): XUpdate = apply { settings["debug"] = isDebug }
+    fun isAutoMode(isAutoMode: Boolean): XUpdate = this
 
-    fun isAutoMode(isAutoMode: Boolean): XUpdate = apply { settings["isAutoMode"] = isAutoMode }
+    fun isGet(isGet: Boolean): XUpdate = this
 
-    fun isGet(isGet: Boolean): XUpdate = apply { settings["isGet"] = isGet }
+    fun isWifiOnly(isWifiOnly: Boolean): XUpdate = this
 
-    fun isWifiOnly(isWifiOnly: Boolean): XUpdate = apply { settings["isWifiOnly"] = isWifiOnly }
+    fun supportSilentInstall(supportSilentInstall: Boolean): XUpdate = this
 
-    fun supportSilentInstall(supportSilentInstall: Boolean): XUpdate =
-        apply { settings["supportSilentInstall"] = supportSilentInstall }
-
-    fun setOnUpdateFailureListener(listener: OnUpdateFailureListener): XUpdate =
-        apply { onUpdateFailureListener = listener }
+    fun setOnUpdateFailureListener(listener: OnUpdateFailureListener): XUpdate = this
 
     fun setIUpdateHttpService(updateHttpService: IUpdateHttpService): XUpdate =
         apply { this.updateHttpService = updateHttpService }
 
     fun init(application: Application) {
-        this.application = application
     }
 
     companion object {

@@ -13,7 +13,6 @@ import com.lxj.xpopup.interfaces.XPopupImageLoader
 
 class ImageViewerPopupView(
     context: Context,
-    val srcView: ImageView,
     val url: Any?,
     val imageLoader: XPopupImageLoader
 ) : BasePopupView(context) {

@@ -16,9 +16,7 @@ class PermissionFragment : Fragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode != REQUEST_CODE) return
         val granted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
-        val result = Permission(permission,
-            if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED,
-            !granted && shouldShowRequestPermissionRationale(permission))
+        val result = Permission()
         fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
         if (granted) listener?.onPermissionOk(result) else listener?.onPermissionDenied(result)
     }

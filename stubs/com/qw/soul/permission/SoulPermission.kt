@@ -42,11 +42,11 @@ class SoulPermission private constructor() {
         val context: Context? = activity ?: application
         if (context != null &&
             ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
-            listener.onPermissionOk(Permission(permission, PackageManager.PERMISSION_GRANTED, false))
+            listener.onPermissionOk(Permission())
             return
         }
         if (activity == null) {
-            listener.onPermissionDenied(Permission(permission, PackageManager.PERMISSION_DENIED, false))
+            listener.onPermissionDenied(Permission())
             return
         }
         val fragment = PermissionFragment()

@@ -4,7 +4,6 @@ package com.tencent.connect.auth;
 public class QQToken {
     private final String appId;
     private String openId;
-    private String accessToken;
 
     public QQToken(String appId) {
         this.appId = appId;
@@ -20,13 +19,5 @@ public class QQToken {
 
     public void setOpenId(String openId) {
         this.openId = openId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
-    }
-
-    public void setAccessToken(String accessToken, String expiresIn) {
-        this.accessToken = accessToken;
     }
 }

@@ -1,4 +1,4 @@
 // Stand-in for SoulPermission (com.qw.soul.permission, not served by any registry): one permission and its result.
 package com.qw.soul.permission.bean
 
-class Permission(val permissionName: String, val grantResult: Int, val shouldRationale: Boolean)
+class Permission
