@@ -12,11 +12,11 @@ import app.ui.dispatchAction
 import com.obrevan.hello.ActionItem
 import com.obrevan.ypwebview.InAppBrowserActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.json.JSONObject
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
