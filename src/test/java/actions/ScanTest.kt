@@ -3,6 +3,10 @@ package actions
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import app.ui.AppGlobals
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
@@ -41,6 +45,15 @@ class ScanTest : OnMainScreen() {
         tab(2)
         scanSees("https://example.com/scanned")
         assertEquals("https://example.com/scanned", shadowWeb.lastLoadedUrl)
+    }
+
+    @Test
+    fun scannerTakesTheDefaultBarColoursWithoutAnAppBar() {
+        AppGlobals.config = AppGlobals.config!!.let { it.copy(appBar = it.appBar!!.copy(enable = false)) }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
+        assertEquals(0xFF1E88E5.toInt(), (scan.findViewById<Toolbar>(ansaiwaimai.a.R.id.toolbar)!!.background as ColorDrawable).color)
+        assertEquals(Color.WHITE, scan.findViewById<TextView>(ansaiwaimai.a.R.id.toolbar_title)!!.currentTextColor)
     }
 
     @Test

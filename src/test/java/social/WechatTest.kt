@@ -38,6 +38,11 @@ class WechatTest : SocialTest() {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1))
         wxReply(SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK })
         assertEquals(true, jsResult()!!.getBoolean("succ"))
+        // WeChat could not send it: the page hears failure
+        callBridge("share", JSONObject().put("to", 0).put("title", "T").put("link", "http://example.com/p"))
+        toWechat()
+        wxReply(SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_SENT_FAILED })
+        assertEquals(false, jsResult()!!.getBoolean("succ"))
     }
 
     @Test
@@ -82,6 +87,17 @@ class WechatTest : SocialTest() {
             wxReply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "c3" })
             assertEquals(false, jsResult()!!.getBoolean("succ"))
         } finally { refusing.stop(0) }
+        // the server answers with no JSON: the page hears failure
+        val broken = answering("/catalyst/pack/client/wxlogin", "Internal Server Error")
+        try {
+            callBridge("wxLogin", JSONObject())
+            wxReply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "c5" })
+            assertEquals(false, jsResult()!!.getBoolean("succ"))
+        } finally { broken.stop(0) }
+        // the user cancels in WeChat: the page hears failure
+        callBridge("wxLogin", JSONObject())
+        wxReply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        assertEquals(false, jsResult()!!.getBoolean("succ"))
         // no app secret on the server: the code itself goes to the page
         AppGlobals.config = AppGlobals.config!!.let { it.copy(setting = it.setting.copy(wechatAppSecretExist = false)) }
         callBridge("wxLogin", JSONObject())
@@ -98,6 +114,13 @@ class WechatTest : SocialTest() {
         assertEquals(false, res.getBoolean("succ"))
         assertEquals("order o1 unpaid", res.getString("text"))
         assertNull(toWechat(wait = false))
+        // the server answers with no JSON: the page hears failure
+        answering("/catalyst/pack/client/wxpay", "Internal Server Error").also { broken ->
+            try {
+                callBridge("pay", order("o4"))
+                assertEquals(false, jsResult()!!.getBoolean("succ"))
+            } finally { broken.stop(0) }
+        }
     }
 
     @Test

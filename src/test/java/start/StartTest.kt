@@ -122,6 +122,12 @@ class StartTest : AppTest() {
         assertEquals(MainActivity::class.java.name, launch().component!!.className)
         assertEquals(served, AppGlobals.shareHandler)
         assertEquals("Served App", AppGlobals.config!!.appBar!!.title)
+
+        // an answer that is no JSON: the cached record too
+        freshState()
+        pointAt(httpServer("/catalyst/pack/client/info" to { ex -> ex.requestBody.readBytes(); "<html>busy</html>".toByteArray() }).also { servers += it }.url)
+        assertEquals(MainActivity::class.java.name, launch().component!!.className)
+        assertEquals(served, AppGlobals.shareHandler)
     }
 
     @Test

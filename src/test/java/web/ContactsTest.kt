@@ -24,7 +24,9 @@ import org.robolectric.Shadows.shadowOf
 class FakeContacts : ContentProvider() {
     private val people = listOf(
         arrayOf("1", "Li Lei", "Lei", "Li", "13800000001", "lilei@example.com"),
-        arrayOf("2", "Han Meimei", "Meimei", "Han", "13800000002", null))
+        arrayOf("2", "Han Meimei", "Meimei", "Han", "13800000002", null),
+        arrayOf("3", "Wang", null, "Wang", "13800000003", null),
+        arrayOf("4", "Zhao Liu", "Liu", "Zhao", null, null))
 
     override fun onCreate() = true
 
@@ -72,9 +74,11 @@ class ContactsTest : WebTest() {
         open()
         call("jsBridge.contactAll", JSONObject.NULL, "dscb1")
         val all = callbackValue("dscb1") as JSONArray
-        assertEquals(2, all.length())
+        assertEquals(4, all.length())
         assertEquals(person("1", "Li Lei", "Li", "Lei", listOf("13800000001"), listOf("lilei@example.com")), all.getJSONObject(0).toString())
         assertEquals(person("2", "Han Meimei", "Han", "Meimei", listOf("13800000002"), listOf()), all.getJSONObject(1).toString())
+        // a contact with no given name
+        assertEquals(person("3", "Wang", "Wang", "", listOf("13800000003"), listOf()), all.getJSONObject(2).toString())
     }
 
     @Test
@@ -88,6 +92,15 @@ class ContactsTest : WebTest() {
         main.onActivityResult(pick.requestCode, Activity.RESULT_OK,
             Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "2")))
         assertEquals(person("2", "Han Meimei", "Han", "Meimei", listOf("13800000002"), listOf()), callbackValue("dscb1").toString())
+        fun pick(id: String, cb: String): Any? {
+            call("jsBridge.contactOne", JSONObject.NULL, cb)
+            main.onActivityResult(AppGlobals.requestCodeFile, Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id)))
+            return callbackValue(cb)
+        }
+        // a contact with no given name
+        assertEquals(person("3", "Wang", "Wang", "", listOf("13800000003"), listOf()), pick("3", "dscb2").toString())
+        // a contact whose rows cannot all be read: no half record
+        assertNull(pick("4", "dscb3"))
     }
 
     @Test

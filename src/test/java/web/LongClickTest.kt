@@ -8,6 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ansaiwaimai.a.R
 import app.ui.AppGlobals
+import app.ui.LongClickActionItem
+import app.ui.LongClickActionType
+import app.ui.RefererHeaders
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lxj.xpopup.core.ImageViewerPopupView
 import com.obrevan.hello.LongClickPlugin
@@ -107,6 +110,10 @@ class LongClickTest : SheetTest() {
         longPress(HitTestResult.IMAGE_TYPE, image)
         pick("识别二维码")
         assertTrue(idleUntil { shadowOf(web).lastLoadedUrl == "http://127.0.0.1:1/from-qr" })
+        // an image on another server is asked of that server, with the page as referer
+        val headers = RefererHeaders(LongClickActionItem(LongClickActionType.imageRecognizeQrCode, "识别二维码", null,
+            "http://img.example.net/a.png", "http://shop.example.org/p")).headers
+        assertEquals(mapOf("Host" to "img.example.net", "Referer" to "http://shop.example.org/p"), headers)
     }
 
     @Test

@@ -5,9 +5,11 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import android.webkit.ConsoleMessage
 import android.webkit.GeolocationPermissions
 import android.webkit.JsPromptResult
@@ -19,17 +21,25 @@ import android.webkit.WebResourceRequest
 import android.widget.EditText
 import app.ui.AppGlobals
 import app.ui.currentTab
+import app.webview.DownloadHandler
+import app.webview.SystemWebViewClient
 import com.obrevan.hello.InjectCodePlugin
 import com.obrevan.hello.InjectStylePlugin
+import app.ui.ScreenOrientation
+import com.obrevan.hello.UrlAppPlugin
+import com.obrevan.hello.X5Plugin
+import com.obrevan.ypwebview.YPWebChromeClientNative
 import com.obrevan.ypwebview.YPWebView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
@@ -164,8 +174,68 @@ class PageHooksTest : WebTest() {
     }
 
     @Test
-    fun fullScreenVideoShowsAndHidesTheCustomView() {
+    fun customSchemesOpenOtherAppsOnlyWhenUrlAppIsOn() {
         open()
+        startedIntents(main)
+        assertTrue(client.shouldOverrideUrlLoading(web, request("weixin://dl/scan", true)))
+        assertEquals("weixin://dl/scan", startedIntents(main).single().dataString)
+        AppGlobals.config = AppGlobals.config!!.copy(urlApp = UrlAppPlugin(false))
+        open()
+        startedIntents(main)
+        assertTrue(client.shouldOverrideUrlLoading(web, request("weixin://dl/scan", true)))
+        assertTrue(startedIntents(main).isEmpty())
+    }
+
+    @Test
+    fun callersOwnClientsAndScriptResultsReachTheView() {
+        open()
+        val own = SystemWebViewClient(web)
+        web.setWebViewClient(own)
+        assertSame(own, client)
+        val ownChrome = YPWebChromeClientNative(web)
+        web.setWebChromeClient(ownChrome)
+        assertSame(ownChrome, chrome)
+        val result = ValueCallback<String> { }
+        web.evaluateForJson("document.title", result)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("(function(){return JSON.stringify(eval(\"document.title\"));})();", shadowOf(web).lastEvaluatedJavascript)
+        assertSame(result, shadowOf(web).lastEvaluatedJavascriptCallback)
+    }
+
+    @Test
+    fun x5WebViewShowsTheErrorPageAndKeepsReleaseSettings() {
+        val app = RuntimeEnvironment.getApplication()
+        app.applicationInfo.flags = app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
+        AppGlobals.config = AppGlobals.config!!.copy(x5 = X5Plugin(true))
+        main = startMain()
+        val x5 = currentTab()!!.x5WebView!!
+        val inner = x5.view as android.webkit.WebView
+        val scripts = Shadow.extract<RecordingWebView>(inner).scripts
+        // no debug alert for a bad bridge call in a release build
+        val bridge = shadowOf(inner).getJavascriptInterface("_dsbridge")
+        bridge.javaClass.getMethod("call", String::class.java, String::class.java).invoke(bridge, "nowhere.method", "{}")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(scripts.toString(), scripts.any { it.contains("DEBUG ERR MSG") })
+        // a script's JSON value reaches the caller
+        var value: String? = null
+        x5.evaluateJsonResult("document.title") { value = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(inner).lastEvaluatedJavascriptCallback.onReceiveValue("\"Home\"")
+        assertEquals("\"Home\"", value)
+        // a download no app takes, or with no URL, leaves the app running
+        DownloadHandler(x5).onDownloadStart(null, null, null, null, 0)
+        // a load error shows the network-error page
+        x5.onLoadError!!.invoke("http://127.0.0.1:1/", -2, "net::ERR_NAME_NOT_RESOLVED")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("file:///android_asset/network_alert/index.html", shadowOf(inner).lastLoadedUrl)
+    }
+
+    @Test
+    fun fullScreenVideoShowsAndHidesTheCustomView() {
+        AppGlobals.config = AppGlobals.config!!.let { it.copy(base = it.base.copy(orientation = ScreenOrientation.auto)) }
+        open()
+        val fullscreen = { main.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN }
+        assertEquals(0, fullscreen())
         val video = View(main)
         var hidden = false
         chrome.onShowCustomView(video, WebChromeClient.CustomViewCallback { hidden = true })
@@ -173,7 +243,10 @@ class PageHooksTest : WebTest() {
         assertEquals(View.VISIBLE, container.visibility)
         assertEquals(video, container.getChildAt(0))
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.requestedOrientation)
+        assertTrue(fullscreen() != 0)
         chrome.onHideCustomView()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.requestedOrientation)
+        assertEquals(0, fullscreen())
         assertEquals(View.GONE, container.visibility)
         assertEquals(0, container.childCount)
         assertNull(main.customViewCallback)

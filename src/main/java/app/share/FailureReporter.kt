@@ -2,9 +2,8 @@ package app.share
 
 import app.ui.AppGlobals
 import org.json.JSONObject
-import java.io.IOException
 
-class FailureReporter(private val exception: IOException) : Runnable {
+class FailureReporter(private val exception: Exception) : Runnable {
     override fun run() {
         if (AppGlobals.payCallback != null) {
             val rsp = JSONObject()

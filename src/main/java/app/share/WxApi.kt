@@ -102,7 +102,12 @@ fun requestWxPayOrder(activity: MainActivity, orderID: String, title: String, am
         override fun onResponse(call: Call, response: Response) {
             val jsonRsp = response.body()?.string()
             if (jsonRsp != null) {
-                val response1 = AppGlobals.moshi.adapter(PackClientWxPayResponse::class.java).fromJson(jsonRsp)
+                val response1 = try {
+                    AppGlobals.moshi.adapter(PackClientWxPayResponse::class.java).fromJson(jsonRsp)
+                } catch (e: Exception) {
+                    activity.runOnUiThread(FailureReporter(e))
+                    return
+                }
                 activity.runOnUiThread(ResponseReporter(response1))
             }
         }

@@ -7,7 +7,7 @@ class RefererHeaders(private val item: LongClickActionItem) : Headers {
     override fun getHeaders(): Map<String, String> {
         val map = mutableMapOf<String, String>()
         item.pageUrl?.also {
-            val url = URL(it).host
+            val url = URL(item.imageUrl).host
             map["Host"] = url
             map["Referer"] = it
         }

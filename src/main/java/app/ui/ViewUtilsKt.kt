@@ -1,25 +1,27 @@
 package app.ui
 
+import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
 import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import ansaiwaimai.a.R
 import app.ui.AppGlobals.config
 
 internal fun dpToPx(dp: Int) = ((dp * Resources.getSystem().displayMetrics.densityDpi).toDouble() / DisplayMetrics.DENSITY_DEFAULT).toInt()
 
-fun getTitleTextColor() = config?.appBar?.run {
-    if(!enable) return@run R.color.titlebar_foreground
+fun Context.getTitleTextColor() = config?.appBar?.run {
+    if(!enable) return@run ContextCompat.getColor(this@getTitleTextColor, R.color.titlebar_foreground)
     return@run Color.parseColor(foregroundColor)
-} ?: R.color.titlebar_foreground
+} ?: ContextCompat.getColor(this, R.color.titlebar_foreground)
 
-fun getTitleBarColor() = config?.appBar?.run {
-    if(!enable) return@run R.color.titlebar_background
+fun Context.getTitleBarColor() = config?.appBar?.run {
+    if(!enable) return@run ContextCompat.getColor(this@getTitleBarColor, R.color.titlebar_background)
     return@run Color.parseColor(backgroundColor)
-} ?: R.color.titlebar_background
+} ?: ContextCompat.getColor(this, R.color.titlebar_background)
 
 fun View.addCircleRipple() {
     val outValue = TypedValue()

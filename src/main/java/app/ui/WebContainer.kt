@@ -311,6 +311,7 @@ class WebContainer: FrameLayout {
         if (AppGlobals.config?.networkAlert != null && AppGlobals.config?.networkAlert?.enableNetworkErrorAlert == true) {
             Handler().postDelayed({
                 webView?.loadAsset("network_alert/index.html")
+                x5WebView?.loadUrl("file:///android_asset/network_alert/index.html")
             },200)
         }
     }

@@ -22,8 +22,12 @@ class DownloadHandler(ypWebView: YPWebViewX5) : DownloadListener {
         } else {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
-            intent.data = Uri.parse(url)
-            webView.context.startActivity(intent)
+            try {
+                intent.data = Uri.parse(url)
+                webView.context.startActivity(intent)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
 
     }

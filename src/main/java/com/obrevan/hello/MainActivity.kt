@@ -299,11 +299,12 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             if (notAuto) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             } else {
-                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             }
         } else {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         window.addFlags(savedForceNotFullscreenFlag)
         window.addFlags(savedFullscreenFlag)
     }
@@ -444,13 +445,13 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         )!!
                         while (nameCursor.moveToNext()) {
                             // 读取名字
-                            givenName = nameCursor.getString(nameCursor.getColumnIndex("data2"))
+                            givenName = nameCursor.getString(nameCursor.getColumnIndex("data2")) ?: ""
 
                             // 读取姓氏
-                            familyName = nameCursor.getString(nameCursor.getColumnIndex("data3"))
+                            familyName = nameCursor.getString(nameCursor.getColumnIndex("data3")) ?: ""
 
                             // 读取显示名
-                            firstName = nameCursor.getString(nameCursor.getColumnIndex("data1"))
+                            firstName = nameCursor.getString(nameCursor.getColumnIndex("data1")) ?: ""
                         }
                         nameCursor.close()
 
@@ -486,6 +487,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     }
                 } catch (e: Exception) {
                     Log.v(AppGlobals.logTag, "onActivityResult exception: $e")
+                    result = false
                 } finally {
                     cursor?.close()
                     if (result) {
@@ -630,13 +632,13 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 )!!
                 while (nameCursor.moveToNext()) {
                     // 读取名字
-                    firstName = nameCursor.getString(nameCursor.getColumnIndex("data2"))
+                    firstName = nameCursor.getString(nameCursor.getColumnIndex("data2")) ?: ""
 
                     // 读取姓氏
-                    middleName = nameCursor.getString(nameCursor.getColumnIndex("data3"))
+                    middleName = nameCursor.getString(nameCursor.getColumnIndex("data3")) ?: ""
 
                     // 读取显示名
-                    lasetName = nameCursor.getString(nameCursor.getColumnIndex("data1"))
+                    lasetName = nameCursor.getString(nameCursor.getColumnIndex("data1")) ?: ""
                 }
                 nameCursor.close()
 

@@ -136,6 +136,14 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
     }
   }
 
+  override fun onStart() {
+    super.onStart()
+    if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+      zxingview.startCamera()
+      zxingview.startSpotAndShowRect()
+    }
+  }
+
   override fun onStop() {
     zxingview.stopCamera()
     super.onStop()

@@ -67,7 +67,11 @@ class SplashActivity : AppCompatActivity() {
                 if (responseBody != null) {
                     val finalResponseBody = responseBody
                     this@SplashActivity.runOnUiThread {
-                        val resp = AppGlobals.moshi.adapter(PackClientGetInfoResponse::class.java).fromJson(finalResponseBody)
+                        val resp = try {
+                            AppGlobals.moshi.adapter(PackClientGetInfoResponse::class.java).fromJson(finalResponseBody)
+                        } catch (e: Exception) {
+                            null
+                        }
                         if (resp != null && resp.returnCode == "SUCCESS") {
                             // cache app info
                             AppGlobals.shareHandler = AppInfo(

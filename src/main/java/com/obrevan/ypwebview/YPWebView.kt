@@ -15,6 +15,7 @@ import android.webkit.ConsoleMessage
 import android.webkit.CookieManager
 import android.webkit.DownloadListener
 import android.webkit.JavascriptInterface
+import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -126,10 +127,12 @@ class YPWebView : WebView {
 
     fun setWebViewClient(client: SystemWebViewClient) {
         systemWebClient = client
+        super.setWebViewClient(client)
     }
 
     fun setWebChromeClient(client: YPWebChromeClientNative) {
         nativeChromeClient = client
+        super.setWebChromeClient(client)
     }
 
     fun setJsDialogTitle(title: String?) {
@@ -397,9 +400,9 @@ class YPWebView : WebView {
         val tpl = "(function(d) { var c = d.createElement('style'); c.innerHTML = %s; d.body.appendChild(c); })(document);"
         injectScript(styleText, tpl)
     }
-    fun evaluateForJson(script: String) {
+    fun evaluateForJson(script: String, callback: ValueCallback<String>?) {
         val tpl = "(function(){return JSON.stringify(eval(%s));})();"
-        injectScript(script, tpl)
+        injectScript(script, tpl, callback)
     }
     fun injectScriptFile(fileUrl: String) {
         val tpl = "(function(d) { var c = d.createElement('script'); c.src = %s; d.body.appendChild(c); })(document);"
@@ -524,12 +527,12 @@ class YPWebView : WebView {
             nativeObjects[namespace] = NSObject
         }
     }
-    fun postScript(js: String) {
+    fun postScript(js: String, callback: ValueCallback<String>? = null) {
         runOnMainThread {
-            evaluateJavascript(js)
+            evaluateJavascript(js, callback)
         }
     }
-    private fun injectScript(encodeScript: String, tpl: String?) {
+    private fun injectScript(encodeScript: String, tpl: String?, callback: ValueCallback<String>? = null) {
         var scriptText = encodeScript
         if (tpl != null) {
             val array = JSONArray()
@@ -538,11 +541,11 @@ class YPWebView : WebView {
             scriptText = s.substring(1, s.length - 1)
             scriptText = String.format(tpl, scriptText)
         }
-        postScript(scriptText)
+        postScript(scriptText, callback)
     }
-    private fun evaluateJavascript(js: String) {
+    override fun evaluateJavascript(js: String, callback: ValueCallback<String>?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            super.evaluateJavascript(js, null)
+            super.evaluateJavascript(js, callback)
         } else {
             super.loadUrl("javascript:$js")
         }

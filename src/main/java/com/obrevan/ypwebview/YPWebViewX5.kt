@@ -3,6 +3,7 @@ package com.obrevan.ypwebview
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -25,6 +26,7 @@ import app.webview.SyncRunner
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
 import com.tencent.smtt.sdk.CookieManager
+import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
@@ -662,7 +664,7 @@ class YPWebViewX5(context: Context) : WebView(context){
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Companion.setDebugEnabled(true)
+            Companion.setDebugEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
 
         when {
@@ -698,17 +700,17 @@ class YPWebViewX5(context: Context) : WebView(context){
     }
 
     //调用JavaScript
-    fun callJavascript(script: String){
-        runOnUiThread { evaluateScript(script) }
+    fun callJavascript(script: String, callback: ValueCallback<String>? = null){
+        runOnUiThread { evaluateScript(script, callback) }
     }
 
-    fun evaluateJsonResult(source: String) {
+    fun evaluateJsonResult(source: String, callback: ValueCallback<String>?) {
         evaluateFormatted(source,
-            "(function(){return JSON.stringify(eval(%s));})();"
+            "(function(){return JSON.stringify(eval(%s));})();", callback
         )
     }
 
-    private fun evaluateFormatted(source: String, format: String?) {
+    private fun evaluateFormatted(source: String, format: String?, callback: ValueCallback<String>? = null) {
         var script = source
         if (format != null) {
             val array = JSONArray()
@@ -717,12 +719,12 @@ class YPWebViewX5(context: Context) : WebView(context){
             scriptSource = scriptSource.substring(1, scriptSource.length - 1)
             script = java.lang.String.format(format, scriptSource)
         }
-        callJavascript(script)
+        callJavascript(script, callback)
     }
 
-    private fun evaluateScript(script: String) {
+    private fun evaluateScript(script: String, callback: ValueCallback<String>?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            super.evaluateJavascript(script, null)
+            super.evaluateJavascript(script, callback)
         } else {
             super.loadUrl("javascript:"+ script)
         }

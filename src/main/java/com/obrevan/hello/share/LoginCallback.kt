@@ -20,9 +20,13 @@ class LoginCallback(
 
     override fun onResponse(call: Call, response: Response) {
         response.body()?.string()?.let {
-            val resp = AppGlobals.moshi
-                .adapter(PackClientWxLoginResponse::class.java)
-                .fromJson(it)
+            val resp = try {
+                AppGlobals.moshi
+                    .adapter(PackClientWxLoginResponse::class.java)
+                    .fromJson(it)
+            } catch (e: Exception) {
+                null
+            }
 
             activity.runOnUiThread { WXEntryActivity.dispatchLoginResult(activity, code, resp) }
         }

@@ -63,8 +63,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     fun handleLoginResult(code: String?, resp: PackClientWxLoginResponse?) {
-        if (code == null) return;
-        if (!AppGlobals.config!!.setting.wechatAppSecretExist) {
+        if (code != null && !AppGlobals.config!!.setting.wechatAppSecretExist) {
             if (AppGlobals.loginCallback != null) {
                 val res = JSONObject()
                 res.put("succ", true)
@@ -142,9 +141,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp?) {
         Log.v(AppGlobals.logTag, "wxapi onResp")
 
-        if (resp?.errCode != null && (resp?.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ||
-                    resp?.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED)
-        ) {
+        if (resp?.errCode != null && resp?.errCode != BaseResp.ErrCode.ERR_OK) {
             when (resp!!.type) {
                 // message share
                 2 -> {
