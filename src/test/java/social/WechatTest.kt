@@ -115,12 +115,11 @@ class WechatTest : SocialTest() {
         assertEquals("order o1 unpaid", res.getString("text"))
         assertNull(toWechat(wait = false))
         // the server answers with no JSON: the page hears failure
-        answering("/catalyst/pack/client/wxpay", "Internal Server Error").also { broken ->
-            try {
-                callBridge("pay", order("o4"))
-                assertEquals(false, jsResult()!!.getBoolean("succ"))
-            } finally { broken.stop(0) }
-        }
+        val broken = answering("/catalyst/pack/client/wxpay", "Internal Server Error")
+        try {
+            callBridge("pay", order("o4"))
+            assertEquals(false, jsResult()!!.getBoolean("succ"))
+        } finally { broken.stop(0) }
     }
 
     @Test

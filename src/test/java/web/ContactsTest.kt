@@ -69,6 +69,13 @@ class ContactsTest : WebTest() {
         JSONObject().put("id", id).put("name", name).put("familyName", family).put("GivenName", given)
             .put("phones", JSONArray(phones)).put("emails", JSONArray(emails)).toString()
 
+    /** The page asks for one contact and the user picks the one with [id]; what the page's callback [cb] gets. */
+    private fun pick(id: String, cb: String): Any? {
+        call("jsBridge.contactOne", JSONObject.NULL, cb)
+        main.onActivityResult(AppGlobals.requestCodeFile, Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id)))
+        return callbackValue(cb)
+    }
+
     @Test
     fun allContactsAsJson() {
         open()
@@ -92,11 +99,6 @@ class ContactsTest : WebTest() {
         main.onActivityResult(pick.requestCode, Activity.RESULT_OK,
             Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "2")))
         assertEquals(person("2", "Han Meimei", "Han", "Meimei", listOf("13800000002"), listOf()), callbackValue("dscb1").toString())
-        fun pick(id: String, cb: String): Any? {
-            call("jsBridge.contactOne", JSONObject.NULL, cb)
-            main.onActivityResult(AppGlobals.requestCodeFile, Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id)))
-            return callbackValue(cb)
-        }
         // a contact with no given name
         assertEquals(person("3", "Wang", "Wang", "", listOf("13800000003"), listOf()), pick("3", "dscb2").toString())
         // a contact whose rows cannot all be read: no half record
@@ -110,10 +112,7 @@ class ContactsTest : WebTest() {
         main.onActivityResult(AppGlobals.requestCodeFile, Activity.RESULT_CANCELED, null)
         assertNull(callbackValue("dscb1"))
         // a contact that is not there
-        call("jsBridge.contactOne", JSONObject.NULL, "dscb2")
-        main.onActivityResult(AppGlobals.requestCodeFile, Activity.RESULT_OK,
-            Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "9")))
-        assertNull(callbackValue("dscb2"))
+        assertNull(pick("9", "dscb2"))
         AppGlobals.config = AppGlobals.config!!.copy(contact = null)
         call("jsBridge.contactAll", JSONObject.NULL, "dscb3")
         assertNull(callbackValue("dscb3"))

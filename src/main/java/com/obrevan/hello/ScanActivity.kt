@@ -136,8 +136,8 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
     }
   }
 
-  override fun onStart() {
-    super.onStart()
+  override fun onRestart() {
+    super.onRestart()
     if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
       zxingview.startCamera()
       zxingview.startSpotAndShowRect()
