@@ -81,12 +81,9 @@ class InAppBrowserActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item?.itemId
-        if (id != null) {
-            when (id) {
-                R.id.action_share -> {
-                    dispatchAction(null, ActionItem(type = ActionType.share, url = ypwebview.url))
-                }
+        when (item.itemId) {
+            R.id.action_share -> {
+                dispatchAction(null, ActionItem(type = ActionType.share, url = ypwebview.url))
             }
         }
         return super.onOptionsItemSelected(item)

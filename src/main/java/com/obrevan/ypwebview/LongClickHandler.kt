@@ -8,8 +8,7 @@ class LongClickHandler(private val webView: YPWebView): View.OnLongClickListener
     
     override fun onLongClick(view: View): Boolean {
         val hitTestResult = webView.hitTestResult
-        val type = hitTestResult.type
-        val imgOrLinkType = when (type) {
+        return when (hitTestResult.type) {
             WebView.HitTestResult.IMAGE_TYPE -> {
                 hitTestResult.extra.let {
                     webView.onLongClick?.invoke(null, it, webView.url)
@@ -23,15 +22,14 @@ class LongClickHandler(private val webView: YPWebView): View.OnLongClickListener
                 true
             }
             WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE -> {
-                val url = hitTestResult.extra
-                val imgUrl = Handler().obtainMessage()
-                webView.requestFocusNodeHref(imgUrl)
-                val imageUrl = imgUrl.data.getString("url")
-                webView.onLongClick?.invoke(imageUrl, url, webView.url)
+                val imageUrl = hitTestResult.extra
+                val hrefMessage = Handler().obtainMessage()
+                webView.requestFocusNodeHref(hrefMessage)
+                val linkUrl = hrefMessage.data.getString("url")
+                webView.onLongClick?.invoke(linkUrl, imageUrl, webView.url)
                 true
             }
             else -> false
         }
-        return imgOrLinkType
     }
 }

@@ -47,13 +47,12 @@ class YPWebView : WebView {
         super.setOnLongClickListener(LongClickHandler(this))
         configureSettings()
         addBridgeInterface()
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             super.addJavascriptInterface(innerJavascriptInterface, bridgeName)
         } else {
             settings.userAgentString += " _dsbridge"
         }
-        val ua = settings.userAgentString
-        originalUserAgent = ua
+        originalUserAgent = settings.userAgentString
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(
@@ -66,13 +65,12 @@ class YPWebView : WebView {
         super.setOnLongClickListener(LongClickHandler(this))
         configureSettings()
         addBridgeInterface()
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             super.addJavascriptInterface(innerJavascriptInterface, bridgeName)
         } else {
             settings.userAgentString += " _dsbridge"
         }
-        val ua = settings.userAgentString
-        originalUserAgent = ua
+        originalUserAgent = settings.userAgentString
     }
 
     constructor(
@@ -90,13 +88,12 @@ class YPWebView : WebView {
         super.setOnLongClickListener(LongClickHandler(this))
         configureSettings()
         addBridgeInterface()
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             super.addJavascriptInterface(innerJavascriptInterface, bridgeName)
         } else {
             settings.userAgentString += " _dsbridge"
         }
-        val ua = settings.userAgentString
-        originalUserAgent = ua
+        originalUserAgent = settings.userAgentString
     }
 
     internal var desc: String? = null
@@ -109,7 +106,7 @@ class YPWebView : WebView {
     var onShowCustomView: ((view: View?, callback: WebChromeClient.CustomViewCallback?) -> Unit)? = null
     var onHideCustomView: (() -> Unit)? = null
     var onDownloadFile: ((url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) -> Unit)? = null
-    var onLongClick: ((url: String?, text: String?, title: String?) -> Unit)? = null
+    var onLongClick: ((url: String?, imageUrl: String?, pageUrl: String?) -> Unit)? = null
     private var pendingMessages: ArrayList<NativeMessage>? = null
     internal var innerJavascriptInterface = InnerJavascriptInterface()
     private var mainHandler = Handler(Looper.getMainLooper())
@@ -191,7 +188,7 @@ class YPWebView : WebView {
         Log.v(AppGlobals.getLogTag(), "YPWebView loadUrl $url")
 
         runOnMainThread {
-            if (url != null && url.startsWith("javascript:")) {
+            if (url.startsWith("javascript:")) {
                 super@YPWebView.loadUrl(url)
             } else {
                 pendingMessages = ArrayList()
@@ -201,7 +198,7 @@ class YPWebView : WebView {
     }
     override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>) {
         runOnMainThread {
-            if (url != null && url.startsWith("javascript:")) {
+            if (url.startsWith("javascript:")) {
                 super@YPWebView.loadUrl(url, additionalHttpHeaders)
             } else {
                 pendingMessages = ArrayList()
@@ -238,8 +235,8 @@ class YPWebView : WebView {
     var initialHeaders: Map<String, Any?>? = null
     var onWebViewCreated: ((windowId: Int, viewWidth: Int) -> Int)? = null
     var onLoadStart: (() -> Boolean)? = null
-    var onLoadError: ((message: String?, code: Int?, url: String?) -> Unit)? = null
-    var onHttpError: ((message: String?, statusCode: Int?, url: String?) -> Unit)? = null
+    var onLoadError: ((url: String?, code: Int?, message: String?) -> Unit)? = null
+    var onHttpError: ((url: String?, statusCode: Int?, message: String?) -> Unit)? = null
     var onConsoleMessage: ((arg: ConsoleMessage) -> Unit)? = null
     var options = WebViewSettings()
 
@@ -249,8 +246,8 @@ class YPWebView : WebView {
         options : Map<String, Any?>? = null,
         onWebViewCreated: ((windowId: Int, viewWidth: Int) -> Int)? = null,
         onLoadStart: (() -> Boolean)? = null,
-        onLoadError: ((message: String?, code: Int?, url: String?) -> Unit)? = null,
-        onHttpError: ((message: String?, statusCode: Int?, url: String?) -> Unit)? = null,
+        onLoadError: ((url: String?, code: Int?, message: String?) -> Unit)? = null,
+        onHttpError: ((url: String?, statusCode: Int?, message: String?) -> Unit)? = null,
         onConsoleMessage: ((arg: ConsoleMessage) -> Unit)? = null,
         onProgressChanged: ((progress: Int) -> Unit)? = null,
         onPageFinished: ((url: String?) -> Unit)? = null,
@@ -258,7 +255,7 @@ class YPWebView : WebView {
         onShowCustomView: ((view: View?, callback: WebChromeClient.CustomViewCallback?) -> Unit)? = null,
         onHideCustomView: (()-> Unit)? = null,
         onDownloadFile: ((url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) -> Unit)? = null,
-        onLongClick: ((url: String?, text: String?, title: String?) -> Unit)? = null
+        onLongClick: ((url: String?, imageUrl: String?, pageUrl: String?) -> Unit)? = null
     ) {
         // 设置
         if (options != null) {
@@ -300,8 +297,7 @@ class YPWebView : WebView {
         this.options.allowGeoLocation = (options["allowGeoLocation"] != null && options["allowGeoLocation"] is Boolean && options["allowGeoLocation"] as Boolean)
         if (this.options.allowGeoLocation) {
             getSettings().setGeolocationEnabled(true)
-            if (Build.VERSION.SDK_INT < 24) {
-                val context = this.context
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 getSettings().setGeolocationDatabasePath(context.filesDir.absolutePath + "/geodatabase")
             }
         } else {
@@ -320,10 +316,10 @@ class YPWebView : WebView {
         settings.setAppCachePath(webCachePath)
         settings.setAppCacheEnabled(false)
         settings.cacheMode = WebSettings.LOAD_DEFAULT
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             settings.safeBrowsingEnabled = options.safeBrowsingEnabled
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.mediaPlaybackRequiresUserGesture = options.mediaPlaybackRequiresUserGesture
         }
         settings.databaseEnabled = options.databaseEnabled
@@ -335,11 +331,11 @@ class YPWebView : WebView {
         if (options.transparentBackground) {
             this.setBackgroundColor(Color.TRANSPARENT)
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
         }
 
-        if (options.mixedContentMode.isNotEmpty() && Build.VERSION.SDK_INT >= 21) {
+        if (options.mixedContentMode.isNotEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (options.mixedContentMode == "MIXED_CONTENT_COMPATIBILITY_MODE") {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
             } else if (options.mixedContentMode == "MIXED_CONTENT_ALWAYS_ALLOW") {
@@ -366,8 +362,7 @@ class YPWebView : WebView {
 
         if (options.allowGeoLocation) {
             settings.setGeolocationEnabled(true)
-            if (Build.VERSION.SDK_INT < 24) {
-                val context = this.context
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 settings.setGeolocationDatabasePath(context.filesDir.absolutePath + "/geodatabase")
             }
         } else {
@@ -477,19 +472,19 @@ class YPWebView : WebView {
                 val methodName = array[1]
                 val methodObj = nativeObjects[namespace]
                 if (methodObj != null) {
-                    var methodClass: Class<*>? = methodObj.javaClass
+                    val methodClass: Class<*> = methodObj.javaClass
                     var asyn = false
                     var method: Method? = null
                     try {
-                        method = methodClass!!.getMethod(methodName, Any::class.java, ResultCallback::class.java)
+                        method = methodClass.getMethod(methodName, Any::class.java, ResultCallback::class.java)
                         asyn = true
                     } catch (e: Exception) {
                         try {
-                            method = methodClass!!.getMethod(methodName, Any::class.java)
+                            method = methodClass.getMethod(methodName, Any::class.java)
                         } catch (ex: Exception) { }
                     }
                     if (method != null) {
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             val annotation = method.getAnnotation(JavascriptInterface::class.java)
                             if (annotation == null) {
                                 return false
@@ -518,13 +513,13 @@ class YPWebView : WebView {
         val format = "window._handleMessageFromNative(%s)"
         postScript(String.format(format, message.toString()))
     }
-    fun putNativeObject(NSObject: Any?, namespace: String?) {
+    fun putNativeObject(nativeObject: Any?, namespace: String?) {
         var namespace = namespace
         if (namespace == null) {
             namespace = ""
         }
-        if (NSObject != null) {
-            nativeObjects[namespace] = NSObject
+        if (nativeObject != null) {
+            nativeObjects[namespace] = nativeObject
         }
     }
     fun postScript(js: String, callback: ValueCallback<String>? = null) {
@@ -663,7 +658,7 @@ class YPWebView : WebView {
                 logDebug("Not find method \"$method\" implementation! please check if the  signature or namespace of the method is right ")
                 return ret.toString()
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 val annotation = methodToInvoke.getAnnotation(JavascriptInterface::class.java)
                 if (annotation == null) {
                     logDebug("Method " + method + " is not invoked, since  it is not declared with JavascriptInterface annotation! ")
