@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.graphics.Color
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -65,7 +66,7 @@ class YPWebViewX5(context: Context) : WebView(context){
     var onShowCustomView:((view: View?, callback: IX5WebChromeClient.CustomViewCallback?)->Unit)? = null
     var onHideCustomView:(() -> Unit)? = null
     var onDownloadFile:((url:String?,userAgent:String?,contentDisposition:String?,mimeType:String?,contentLength:Long)->Unit)? = null
-    var onLongClick:((content:String?,tgName:String?,tag:String?)->Unit)? = null
+    var onLongClick:((url:String?,imageUrl:String?,pageUrl:String?)->Unit)? = null
 
     private var cachePath: String? = null
     internal var webChromeClientProxy: WebChromeClient? = null
@@ -102,7 +103,7 @@ class YPWebViewX5(context: Context) : WebView(context){
         applySettings()
         injectBridgeObject()
 
-        if (Build.VERSION.SDK_INT > 16) {//版本兼容
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {//版本兼容
             super.addJavascriptInterface(innerJavascriptInterface, bridgeName)
         } else {
             settings.userAgentString = settings.userAgentString + " " + bridgeName
@@ -132,7 +133,6 @@ class YPWebViewX5(context: Context) : WebView(context){
         super.clearHistory()
         super.clearFormData()
 
-        val context = context
         try {
             context.deleteDatabase("webview.db")
             context.deleteDatabase("webviewCache.db")
@@ -251,7 +251,7 @@ class YPWebViewX5(context: Context) : WebView(context){
         onShowCustomView: ((view: View?, callback: IX5WebChromeClient.CustomViewCallback?) -> Unit)? = null,
         onHideCustomView: (() -> Unit)? = null,
         onDownloadFile: ((url: String?, userAgent: String?, contentDisposition: String?, mimeType: String?, contentLength: Long) -> Unit)? = null,
-        onLongClick: ((content: String?, tgName: String?, tag: String?) -> Unit)? = null
+        onLongClick: ((url: String?, imageUrl: String?, pageUrl: String?) -> Unit)? = null
     ) {
         if (optionMap != null) {
             setOptions(optionMap)
@@ -347,24 +347,23 @@ class YPWebViewX5(context: Context) : WebView(context){
         fun call(methodName: String, argStr: String?):String {
             var method = methodName.trim { it <= ' ' }
             var arg: Any? = null
-            var ret: String
             var callbackName:String? = null
 
-            val error = JSONObject()
+            val response = JSONObject()
             try {
-                error.put("code", -1)
+                response.put("code", -1)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
             var nameParts = splitMethodName(method)
-            var m = nameParts[1]
+            var nameInNamespace = nameParts[1]
 
             val  javascriptInterface = javascriptObjects[nameParts[0]]
             if (javascriptInterface == null) {
                 debugLog("Js bridge  called, but can't find a corresponded " +
                         "JavascriptInterface object , please check your code!")
-                return error.toString()
+                return response.toString()
             }
             try {
                 val args = JSONObject(argStr)
@@ -378,10 +377,10 @@ class YPWebViewX5(context: Context) : WebView(context){
                 }
             } catch (e: JSONException) {
                 val msg: String =
-                    String.format("The argument of \"%s\" must be a JSON object string!", m)
+                    String.format("The argument of \"%s\" must be a JSON object string!", nameInNamespace)
                 debugLog(msg)
                 e.printStackTrace()
-                return error.toString()
+                return response.toString()
             }
 
             var cls: Class<*> = javascriptInterface.javaClass
@@ -389,20 +388,16 @@ class YPWebViewX5(context: Context) : WebView(context){
             var asyn = false
             try {
                 methodInfo = cls.getMethod(
-                    m,
-                    *arrayOf<Class<*>>(
-                        Any::class.java,
-                        NativeCallback::class.java
-                    )
+                    nameInNamespace,
+                    Any::class.java,
+                    NativeCallback::class.java
                 )
                 asyn = true
             } catch (e: Exception) {
                 try {
                     methodInfo = cls.getMethod(
-                        m,
-                        *arrayOf<Class<*>?>(
-                            Any::class.java
-                        )
+                        nameInNamespace,
+                        Any::class.java
                     )
                 } catch (ee: Exception) {
                 }
@@ -410,19 +405,17 @@ class YPWebViewX5(context: Context) : WebView(context){
 
             if (methodInfo == null) {
                 debugLog(
-                    "Not find method \"" + m + "\" implementation! please check if the  signature or namespace of the method is right ")
-                return error.toString()
+                    "Not find method \"" + nameInNamespace + "\" implementation! please check if the  signature or namespace of the method is right ")
+                return response.toString()
             }
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 if(methodInfo.getAnnotation(JavascriptInterface::class.java) == null){
-                    debugLog("Method $m is not invoked, since  it is not declared with JavascriptInterface annotation! ")
-                    return error.toString()
+                    debugLog("Method $nameInNamespace is not invoked, since  it is not declared with JavascriptInterface annotation! ")
+                    return response.toString()
                 }
             }
             
-            val error2 = error
-
             methodInfo.isAccessible = true
 
             try {
@@ -462,20 +455,19 @@ class YPWebViewX5(context: Context) : WebView(context){
                     )
                 } else {
                     retData = methodInfo.invoke(javascriptInterface, arg)
-                    error2.put("code", 0)
-                    error2.put("data", retData)
-                    ret = error2.toString()
-                    return ret
+                    response.put("code", 0)
+                    response.put("data", retData)
+                    return response.toString()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 val msg: String = String.format(
-                    "Call failed：The parameter of \"%s\" in Java is invalid.", m)
+                    "Call failed：The parameter of \"%s\" in Java is invalid.", nameInNamespace)
                 debugLog(msg)
-                return error.toString()
+                return response.toString()
             }
 
-            return error.toString()
+            return response.toString()
         }
 
         @JavascriptInterface
@@ -517,24 +509,20 @@ class YPWebViewX5(context: Context) : WebView(context){
                 var nameParts = splitMethodName(methodName)
                 val target = javascriptObjects[nameParts[0]]
                 if (target != null) {
-                    var syn = false
+                    var asyn = false
                     var methodInfo: Method? = null
                     try {
                         methodInfo = target.javaClass.getMethod(
                             nameParts[1],
-                            *arrayOf<Class<*>>(
-                                Any::class.java,
-                                NativeCallback::class.java
-                            )
+                            Any::class.java,
+                            NativeCallback::class.java
                         )
-                        syn = true
+                        asyn = true
                     } catch (e: Exception) {
                         try {
                             methodInfo = target.javaClass.getMethod(
                                 nameParts[1],
-                                *arrayOf<Class<*>?>(
-                                    Any::class.java
-                                )
+                                Any::class.java
                             )
                         } catch (ee: Exception) {
                         }
@@ -548,9 +536,9 @@ class YPWebViewX5(context: Context) : WebView(context){
 
                         if (types == "all") {
                             return true
-                        } else if (syn && types == "asyn") {
+                        } else if (asyn && types == "asyn") {
                             return true
-                        } else if (!syn && types == "syn") {
+                        } else if (!asyn && types == "syn") {
                             return true
                         }
                     }
@@ -638,7 +626,7 @@ class YPWebViewX5(context: Context) : WebView(context){
         settings.useWideViewPort = options.useWideViewPort
         settings.setSupportZoom(options.supportZoom) //设置Webview支持缩放
         settings.textZoom = options.textZoom
-        if(options.transparentBackground) this.setBackgroundColor(0)
+        if(options.transparentBackground) this.setBackgroundColor(Color.TRANSPARENT)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
