@@ -116,9 +116,9 @@ class JsBridge {
         when (activity) {
             is MainActivity -> {
                 try {
-                    val method = (data as? JSONObject)?.getInt("method")
-                    val url = (data as? JSONObject)?.getString("url")
-                    activity?.runOnUiThread(OpenUrlRunnable(method!!, url!!))
+                    val method = data.getInt("method")
+                    val url = data.getString("url")
+                    activity.runOnUiThread(OpenUrlRunnable(method, url))
                 } catch (exception: Exception) {
                 }
             }
@@ -136,10 +136,10 @@ class JsBridge {
         when (activity) {
             is MainActivity -> {
                 try {
-                    val channel = (data as? JSONObject)?.getInt("channel")
-                    val outTradeNo = (data as? JSONObject)?.getString("orderid")
-                    val productName = (data as? JSONObject)?.getString("title")
-                    val amount = (data as? JSONObject)?.getLong("amount")
+                    val channel = data.getInt("channel")
+                    val outTradeNo = data.getString("orderid")
+                    val productName = data.getString("title")
+                    val amount = data.getLong("amount")
                     when (channel) {
                         0 -> {
                             // 微信支付
@@ -147,7 +147,7 @@ class JsBridge {
                                 return
                             }
                             AppGlobals.payCallback = callback
-                            requestWxPayOrder(activity, outTradeNo!!, productName!!, amount!!)
+                            requestWxPayOrder(activity, outTradeNo, productName, amount)
                         }
                         1 -> {
                             // 支付宝支付
@@ -165,7 +165,7 @@ class JsBridge {
                     val json = JSONObject()
                     json.put("succ", false)
                     json.put("text", exception.toString())
-                    result!!.resolve(json)
+                    result.resolve(json)
                 }
             }
             else -> {
@@ -263,7 +263,7 @@ class JsBridge {
         val activity = MainApplication.mApplication.activity()
         when (activity) {
             is MainActivity -> {
-                activity?.runOnUiThread(ShareRunnable(callback, data, activity))
+                activity.runOnUiThread(ShareRunnable(callback, data, activity))
             }
             else -> {
                 return
@@ -329,20 +329,20 @@ class JsBridge {
         when (data) {
             is JSONObject -> {
                 try {
-                    val userName = (data as? JSONObject)?.getString("user_name")
-                    val path = if (data.has("path")) (data as? JSONObject)?.getString("path") else null
+                    val userName = data.getString("user_name")
+                    val path = if (data.has("path")) data.getString("path") else null
                     var type: Int? = null
-                    if (data!!.has("type")) {
-                        type = (data as? JSONObject)?.getInt("type")
+                    if (data.has("type")) {
+                        type = data.getInt("type")
                     }
                     AppGlobals.miniProgramCallback = callback
-                    launchMiniProgram(userName!!, path, type)
+                    launchMiniProgram(userName, path, type)
                 } catch (exception: Exception) {
                     AppGlobals.miniProgramCallback = null
                     val result = callback ?: return
                     val json = JSONObject()
                     json.put("succ", false)
-                    result!!.resolve(json)
+                    result.resolve(json)
                 }
             }
             else -> {
@@ -380,22 +380,22 @@ class JsBridge {
         when (data) {
             is JSONObject -> {
                 try {
-                    val appId = (data as? JSONObject)?.getString("appid")
-                    val partnerId = (data as? JSONObject)?.getString("partnerid")
-                    val prepayId = (data as? JSONObject)?.getString("prepayid")
-                    val packageValue = (data as? JSONObject)?.getString("package")
-                    val nonceStr = (data as? JSONObject)?.getString("noncestr")
-                    val timestamp = (data as? JSONObject)?.getString("timestamp")
-                    val sign = (data as? JSONObject)?.getString("sign")
+                    val appId = data.getString("appid")
+                    val partnerId = data.getString("partnerid")
+                    val prepayId = data.getString("prepayid")
+                    val packageValue = data.getString("package")
+                    val nonceStr = data.getString("noncestr")
+                    val timestamp = data.getString("timestamp")
+                    val sign = data.getString("sign")
                     AppGlobals.payCallback = callback
-                    sendPayRequest(appId!!, prepayId!!, partnerId!!, packageValue!!, nonceStr!!, timestamp!!, sign!!)
+                    sendPayRequest(appId, prepayId, partnerId, packageValue, nonceStr, timestamp, sign)
                 } catch (exception: Exception) {
                     AppGlobals.payCallback = null
                     val result = callback ?: return
                     val json = JSONObject()
                     json.put("succ", false)
                     json.put("text", exception.toString())
-                    result!!.resolve(json)
+                    result.resolve(json)
                 }
             }
             else -> {
