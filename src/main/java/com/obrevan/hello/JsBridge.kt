@@ -52,7 +52,7 @@ class JsBridge {
             return
         }
 
-        val activity = MainApplication.mApplication.activity()
+        val activity = MainApplication.activity()
         when (activity) {
             is MainActivity -> {
                 // 通讯录
@@ -71,7 +71,7 @@ class JsBridge {
             return
         }
 
-        val activity = MainApplication.mApplication.activity()
+        val activity = MainApplication.activity()
         when (activity) {
             is MainActivity -> {
                 // 通讯录
@@ -94,7 +94,7 @@ class JsBridge {
             return null
         }
 
-        val context = MainApplication.mApplication.applicationContext()
+        val context = MainApplication.applicationContext()
         val service = context?.getSystemService(Context.CLIPBOARD_SERVICE)
         if (service is ClipboardManager) {
             val clipData = service.primaryClip
@@ -112,7 +112,7 @@ class JsBridge {
             return
         }
 
-        val activity = MainApplication.mApplication.activity()
+        val activity = MainApplication.activity()
         when (activity) {
             is MainActivity -> {
                 try {
@@ -132,7 +132,7 @@ class JsBridge {
     fun pay(data: Any?, callback: ResultCallback<JSONObject>?) {
             if (data !is JSONObject) return
 
-        val activity = MainApplication.mApplication.activity()
+        val activity = MainApplication.activity()
         when (activity) {
             is MainActivity -> {
                 try {
@@ -180,7 +180,7 @@ class JsBridge {
             return
         }
 
-        val activity = MainApplication.mApplication.activity()
+        val activity = MainApplication.activity()
         when (activity) {
             is MainActivity -> {
                 when (data) {
@@ -248,7 +248,7 @@ class JsBridge {
 
         when (data) {
             is String -> {
-                val context = MainApplication.mApplication.applicationContext()
+                val context = MainApplication.applicationContext()
                 val service = context?.getSystemService(Context.CLIPBOARD_SERVICE)
                 val clipData = ClipData.newPlainText(null, data.toString())
                 if (service is ClipboardManager) {
@@ -260,7 +260,7 @@ class JsBridge {
 
     @JavascriptInterface
     fun share(data: Any?, callback: ResultCallback<JSONObject>?) {
-        val activity = MainApplication.mApplication.activity()
+        val activity = MainApplication.activity()
         when (activity) {
             is MainActivity -> {
                 activity.runOnUiThread(ShareRunnable(callback, data, activity))

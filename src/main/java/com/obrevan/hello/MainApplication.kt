@@ -119,8 +119,6 @@ class MainApplication : Application() {
 
         var appContext: Context? = null
 
-        val mApplication get() = this
-
         fun activity(): Activity? {
             return currentActivity
         }
