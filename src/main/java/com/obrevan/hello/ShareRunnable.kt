@@ -32,8 +32,8 @@ class ShareRunnable(
         var thumbUrl: String? = null
 
         if (data is JSONObject) {
-            if (data!!.has("to")) {
-                to = (data as? JSONObject)!!.getInt("to")
+            if (data.has("to")) {
+                to = data.getInt("to")
 
                 if (to < 0) {
                     to = 0
@@ -44,20 +44,20 @@ class ShareRunnable(
                 }
             }
 
-            if (data!!.has("title")) {
-                contentTitle = (data as? JSONObject)!!.getString("title")
+            if (data.has("title")) {
+                contentTitle = data.getString("title")
             }
 
-            if (data!!.has("desc")) {
-                contentDescription = (data as? JSONObject)!!.getString("desc")
+            if (data.has("desc")) {
+                contentDescription = data.getString("desc")
             }
 
-            if (data!!.has("link")) {
-                url = (data as? JSONObject)!!.getString("link")
+            if (data.has("link")) {
+                url = data.getString("link")
             }
 
-            if (data!!.has("imgUrl")) {
-                thumbUrl = (data as? JSONObject)!!.getString("imgUrl")
+            if (data.has("imgUrl")) {
+                thumbUrl = data.getString("imgUrl")
             }
         }
 
@@ -151,7 +151,7 @@ class ShareRunnable(
             val json = JSONObject()
             json.put("succ", false)
             json.put("text", "没有启用相关插件")
-            result!!.resolve(json)
+            result.resolve(json)
             AppGlobals.authCallback = null
         }
     }

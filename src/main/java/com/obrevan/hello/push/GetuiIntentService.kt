@@ -64,7 +64,7 @@ class GetuiIntentService : GTIntentService() {
 
     override fun onNotificationMessageClicked(context: Context, msg: GTNotificationMessage) {
         Log.v("GTIntentService", "getui onNotificationMessageClicked ${msg.messageId} ${msg.taskId}")
-        clickedMessages[msg!!.messageId] = 0;
+        clickedMessages[msg.messageId] = 0;
     }
 
     override fun onReceiveOnlineState(context: Context, online: Boolean) {

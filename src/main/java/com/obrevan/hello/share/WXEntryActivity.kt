@@ -36,7 +36,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onNewIntent(intent: Intent?) {
         setIntent(intent)
         if (AppGlobals.wxApi2 != null)
-            (AppGlobals.wxApi2!!).handleIntent(intent, this)
+            AppGlobals.wxApi2!!.handleIntent(intent, this)
 
         super.onNewIntent(intent)
     }
@@ -141,8 +141,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp?) {
         Log.v(AppGlobals.logTag, "wxapi onResp")
 
-        if (resp?.errCode != null && resp?.errCode != BaseResp.ErrCode.ERR_OK) {
-            when (resp!!.type) {
+        if (resp?.errCode != null && resp.errCode != BaseResp.ErrCode.ERR_OK) {
+            when (resp.type) {
                 // message share
                 2 -> {
                     if (AppGlobals.authCallback != null) {
@@ -170,8 +170,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             }
 
             finish()
-        } else if (resp?.errCode != null && resp?.errCode == BaseResp.ErrCode.ERR_OK) {
-            when (resp!!.type) {
+        } else if (resp?.errCode != null && resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            when (resp.type) {
                 // message share
                 2 -> {
                     if (AppGlobals.authCallback != null) {

@@ -56,7 +56,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
             }
             BaseResp.ErrCode.ERR_USER_CANCEL -> {
                 if (AppGlobals.payCallback != null) {
-                    val text = if (resp?.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) "用户取消支付" else if (resp.errStr != null) resp!!.errStr else "未知原因"
+                    val text = if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) "用户取消支付" else if (resp.errStr != null) resp.errStr else "未知原因"
                     val res = JSONObject()
                     res.put("succ", false)
                     res.put("text", text)
@@ -66,7 +66,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
             }
             BaseResp.ErrCode.ERR_COMM -> {
                 if (AppGlobals.payCallback != null) {
-                    val text = if (resp?.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) "用户取消支付" else if (resp.errStr != null) resp!!.errStr else "未知原因"
+                    val text = if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) "用户取消支付" else if (resp.errStr != null) resp.errStr else "未知原因"
                     val res = JSONObject()
                     res.put("succ", false)
                     res.put("text", text)
