@@ -1,6 +1,7 @@
 package com.obrevan.hello
 
 import android.content.DialogInterface
+import android.view.KeyEvent
 
 class ExitDialogOkListener(private val dialog: KeyEventDialogBuilder) : (DialogInterface) -> Unit {
 
@@ -9,7 +10,7 @@ class ExitDialogOkListener(private val dialog: KeyEventDialogBuilder) : (DialogI
     }
 
     private fun onExitClicked(it: DialogInterface) {
-        if (dialog.keyCode == 0) {
+        if (dialog.keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             dialog.activity.superOnBackPressed()
         } else {
             dialog.activity.superOnKeyDown(dialog.keyCode, dialog.event)

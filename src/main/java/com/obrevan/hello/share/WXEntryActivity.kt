@@ -8,6 +8,7 @@ import android.widget.Toast
 import app.ui.ActionType
 import app.ui.AppGlobals
 import app.ui.dispatchAction
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -144,7 +145,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         if (resp?.errCode != null && resp.errCode != BaseResp.ErrCode.ERR_OK) {
             when (resp.type) {
                 // message share
-                2 -> {
+                ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> {
                     if (AppGlobals.authCallback != null) {
                         val res = JSONObject()
                         res.put("succ", false)
@@ -154,11 +155,11 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     }
                 }
                 // auth login
-                1 -> {
+                ConstantsAPI.COMMAND_SENDAUTH -> {
                     this.handleLoginResult(null, null)
                 }
                 // mini program launch
-                19 -> {
+                ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM -> {
                     if (AppGlobals.miniProgramCallback != null) {
                         val res = JSONObject()
                         res.put("succ", false)
@@ -173,7 +174,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         } else if (resp?.errCode != null && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             when (resp.type) {
                 // message share
-                2 -> {
+                ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> {
                     if (AppGlobals.authCallback != null) {
                         val res = JSONObject()
                         res.put("succ", true)
@@ -185,7 +186,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     Toast.makeText(this, "微信分享成功", Toast.LENGTH_SHORT).show()
                 }
                 // mini program launch
-                19 -> {
+                ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM -> {
                     if (AppGlobals.miniProgramCallback != null) {
                         val extmsg = (resp as WXLaunchMiniProgram.Resp).extMsg
                         val res = JSONObject()
@@ -196,7 +197,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     }
                 }
                 // auth login
-                1 -> {
+                ConstantsAPI.COMMAND_SENDAUTH -> {
                     val code = (resp as SendAuth.Resp).code;
                     if (!AppGlobals.config!!.setting.wechatAppSecretExist) {
                         this.handleLoginResult(code, null)
