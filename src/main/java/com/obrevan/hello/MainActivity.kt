@@ -415,8 +415,8 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 val phones = ArrayList<String>()
                 var phoneNumber = ""
                 var email = ""
-                var phoneId = ""
-                var firstName = ""
+                var contactId = ""
+                var displayName = ""
                 var givenName = ""
                 var familyName = ""
                 var result = false
@@ -433,13 +433,13 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     )
                     if (cursor!!.moveToFirst()) {
                         result = true
-                        phoneId = cursor.getString(
+                        contactId = cursor.getString(
                             cursor.getColumnIndex(ContactsContract.Contacts._ID)
                         )
                         val nameCursor = this.contentResolver.query(
                             ContactsContract.Data.CONTENT_URI,
                             null,
-                            "mimetype = ? AND contact_id = $phoneId",
+                            "mimetype = ? AND contact_id = $contactId",
                             arrayOf("vnd.android.cursor.item/name"),
                             "data2"
                         )!!
@@ -451,7 +451,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                             familyName = nameCursor.getString(nameCursor.getColumnIndex("data3")) ?: ""
 
                             // 读取显示名
-                            firstName = nameCursor.getString(nameCursor.getColumnIndex("data1")) ?: ""
+                            displayName = nameCursor.getString(nameCursor.getColumnIndex("data1")) ?: ""
                         }
                         nameCursor.close()
 
@@ -459,7 +459,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
-                            arrayOf(phoneId),
+                            arrayOf(contactId),
                             null
                         )!!
                         while (phoneCursor.moveToNext()) {
@@ -474,7 +474,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                             ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                             null,
                             ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?",
-                            arrayOf(phoneId),
+                            arrayOf(contactId),
                             null
                         )!!
 
@@ -492,8 +492,8 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     cursor?.close()
                     if (result) {
                         val json = org.json.JSONObject()
-                        json.put("id", phoneId)
-                        json.put("name", firstName)
+                        json.put("id", contactId)
+                        json.put("name", displayName)
                         json.put("familyName", familyName)
                         json.put("GivenName", givenName)
                         json.put("phones", org.json.JSONArray(phones))
@@ -619,26 +619,26 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             while (cursor!!.moveToNext()) {
                 val emails = ArrayList<String>()
                 val phones = ArrayList<String>()
-                val phoneId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
+                val contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
 
-                var firstName = ""
-                var middleName = ""
-                var lasetName = ""
+                var givenName = ""
+                var familyName = ""
+                var displayName = ""
                 val nameCursor = this.contentResolver.query(
                     ContactsContract.Data.CONTENT_URI, null,
-                    "mimetype = ? AND contact_id = $phoneId",
+                    "mimetype = ? AND contact_id = $contactId",
                     arrayOf("vnd.android.cursor.item/name"),
                     "data2"
                 )!!
                 while (nameCursor.moveToNext()) {
                     // 读取名字
-                    firstName = nameCursor.getString(nameCursor.getColumnIndex("data2")) ?: ""
+                    givenName = nameCursor.getString(nameCursor.getColumnIndex("data2")) ?: ""
 
                     // 读取姓氏
-                    middleName = nameCursor.getString(nameCursor.getColumnIndex("data3")) ?: ""
+                    familyName = nameCursor.getString(nameCursor.getColumnIndex("data3")) ?: ""
 
                     // 读取显示名
-                    lasetName = nameCursor.getString(nameCursor.getColumnIndex("data1")) ?: ""
+                    displayName = nameCursor.getString(nameCursor.getColumnIndex("data1")) ?: ""
                 }
                 nameCursor.close()
 
@@ -646,7 +646,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
-                    arrayOf(phoneId),
+                    arrayOf(contactId),
                     null
                 )!!
                 while (phoneCursor.moveToNext()) {
@@ -660,7 +660,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                     null,
                     ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?",
-                    arrayOf(phoneId),
+                    arrayOf(contactId),
                     null
                 )!!
 
@@ -672,10 +672,10 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 emailCursor.close()
 
                 val json = org.json.JSONObject()
-                json.put("id", phoneId)
-                json.put("name", lasetName)
-                json.put("familyName", middleName)
-                json.put("GivenName", firstName)
+                json.put("id", contactId)
+                json.put("name", displayName)
+                json.put("familyName", familyName)
+                json.put("GivenName", givenName)
                 json.put("phones", org.json.JSONArray(phones))
                 json.put("emails", org.json.JSONArray(emails))
 
