@@ -226,11 +226,11 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     fun setupLayout() {
-        val container_ = RelativeLayout(this)
-        container_.layoutParams = FrameLayout.LayoutParams(
+        val container = RelativeLayout(this)
+        container.layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
         )
-        mainBody?.addView(container_)
+        mainBody?.addView(container)
 
         fullScreenContainer = FrameLayout(this)
         fullScreenContainer?.layoutParams = FrameLayout.LayoutParams(
@@ -246,7 +246,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             )
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
             toolbar?.layoutParams = layoutParams
-            container_.addView(toolbar)
+            container.addView(toolbar)
             setSupportActionBar(toolbar)
         }
 
@@ -257,7 +257,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             )
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             bottomNavigationBar?.layoutParams = layoutParams
-            container_.addView(bottomNavigationBar)
+            container.addView(bottomNavigationBar)
         }
         pageContainer = createPager(this)
         val layoutParams =
@@ -275,7 +275,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         }
         pageContainer?.layoutParams = layoutParams
-        container_.addView(pageContainer as View)
+        container.addView(pageContainer)
     }
 
     fun enableFullscreenMode() {
@@ -499,13 +499,13 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         json.put("phones", org.json.JSONArray(phones))
                         json.put("emails", org.json.JSONArray(emails))
 
-                        (jsonCallback)?.onSuccess(json)
+                        jsonCallback?.onSuccess(json)
                     } else {
-                        (jsonCallback)?.onFailure()
+                        jsonCallback?.onFailure()
                     }
                 }
             } else {
-                (jsonCallback)?.onFailure()
+                jsonCallback?.onFailure()
             }
         }
     }
