@@ -31,9 +31,9 @@ class GetuiIntentService : GTIntentService() {
             if (clickedMessages[msg.messageId] != null) {
                 clickedMessages.remove(msg.messageId);
                 val payload = msg.payload;
-                val jobj = JSONObject(payload.toString(Charsets.UTF_8));
-                if (jobj.length() > 0 && jobj.has("url")) {
-                    val url = jobj.get("url") as String
+                val json = JSONObject(payload.toString(Charsets.UTF_8))
+                if (json.length() > 0 && json.has("url")) {
+                    val url = json.get("url") as String
                     dispatchAction(null, ActionItem(ActionType.openInApp, url))
                 } else {
                     val intent = Intent(context, MainActivity::class.java)
@@ -42,13 +42,13 @@ class GetuiIntentService : GTIntentService() {
                 }
             } else {
                 val payload = msg.payload;
-                val jobj = JSONObject(payload.toString(Charsets.UTF_8));
-                if (jobj.has("title") && jobj.has("content")) {
-                    val title = jobj.get("title") as String
-                    val content = jobj.get("content") as String
-                    val url = when (jobj.has("url")) {
+                val json = JSONObject(payload.toString(Charsets.UTF_8))
+                if (json.has("title") && json.has("content")) {
+                    val title = json.get("title") as String
+                    val content = json.get("content") as String
+                    val url = when (json.has("url")) {
                         true -> {
-                            jobj.get("url") as String
+                            json.get("url") as String
                         }
                         else -> ""
                     }

@@ -75,9 +75,9 @@ class JPushMessageReceiver : cn.jpush.android.service.JPushMessageReceiver() {
     override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage?) {
         Log.v(AppGlobals.logTag, "[onNotifyMessageOpened] ${message!!}")
         try {
-            val jobj = JSONObject(message.notificationExtras);
-            if (jobj.length() > 0 && jobj.has("url")) {
-                val url = jobj.get("url") as String
+            val json = JSONObject(message.notificationExtras)
+            if (json.length() > 0 && json.has("url")) {
+                val url = json.get("url") as String
                 dispatchAction(null, ActionItem(ActionType.openInApp, url))
             } else {
                 val intent = Intent(context, MainActivity::class.java)
