@@ -8,6 +8,6 @@ object CancelDialogListener : (DialogInterface) -> Unit {
     }
 
     // Cancelling needs no extra work.
-    private fun onCancelClicked(it: DialogInterface) {
+    private fun onCancelClicked(dialog: DialogInterface) {
     }
 }

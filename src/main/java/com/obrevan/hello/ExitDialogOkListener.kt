@@ -3,17 +3,17 @@ package com.obrevan.hello
 import android.content.DialogInterface
 import android.view.KeyEvent
 
-class ExitDialogOkListener(private val dialog: KeyEventDialogBuilder) : (DialogInterface) -> Unit {
+class ExitDialogOkListener(private val builder: KeyEventDialogBuilder) : (DialogInterface) -> Unit {
 
-    override fun invoke(it: DialogInterface) {
-        onExitClicked(it)
+    override fun invoke(dialog: DialogInterface) {
+        onExitClicked(dialog)
     }
 
-    private fun onExitClicked(it: DialogInterface) {
-        if (dialog.keyCode == KeyEvent.KEYCODE_UNKNOWN) {
-            dialog.activity.superOnBackPressed()
+    private fun onExitClicked(dialog: DialogInterface) {
+        if (builder.keyCode == KeyEvent.KEYCODE_UNKNOWN) {
+            builder.activity.superOnBackPressed()
         } else {
-            dialog.activity.superOnKeyDown(dialog.keyCode, dialog.event)
+            builder.activity.superOnKeyDown(builder.keyCode, builder.event)
         }
     }
 }

@@ -177,10 +177,10 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
   }
 
   fun vibrate() {
-    var version: Boolean = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O
+    var preOreo: Boolean = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O
     var vibrator = getSystemService(Service.VIBRATOR_SERVICE) as Vibrator
 
-    if (version) {
+    if (preOreo) {
       vibrator.vibrate(50)
     } else {
       vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE))
