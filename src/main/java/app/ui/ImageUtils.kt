@@ -49,7 +49,7 @@ object ImageUtils {
                 }
 
                 // 最后通知图库更新
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), null) { path, uri ->
                         val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
 

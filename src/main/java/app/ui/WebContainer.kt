@@ -95,10 +95,10 @@ class WebContainer: FrameLayout {
             x5WebView?.addJavascriptObject(JsBridge(),"jsBridge")
         }
 
-        val params1:FrameLayout.LayoutParams = FrameLayout.LayoutParams(-1,-1)
+        val params1:FrameLayout.LayoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         if (webView != null) {
             swipeRefresh = SwipeRefreshLayout(context)
-            swipeRefresh?.layoutParams = FrameLayout.LayoutParams(-1,-1)
+            swipeRefresh?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             swipeRefresh?.setOnRefreshListener {
                 reload()
             }
@@ -122,7 +122,7 @@ class WebContainer: FrameLayout {
             }
         } else {
             smartRefresh = SmartRefreshLayout(context)
-            smartRefresh?.layoutParams = FrameLayout.LayoutParams(-1,-1)
+            smartRefresh?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             smartRefresh?.setOnRefreshListener(object : OnRefreshListener {
                 override fun onRefresh(it: RefreshLayout) {
                     reload()
@@ -160,7 +160,7 @@ class WebContainer: FrameLayout {
         if (AppGlobals.config?.loadingAnimation != null && AppGlobals.config?.loadingAnimation?.enable == true) {
             if (AppGlobals.config?.loadingAnimation?.style == LayoutMode.horizontal) {
                 progressBar = LayoutInflater.from(context).inflate(R.layout.loading_animation_horizontal,null,false) as ProgressBar
-                progressBar?.layoutParams= FrameLayout.LayoutParams(-1, dpToPx(2),Gravity.TOP)
+                progressBar?.layoutParams= FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(2),Gravity.TOP)
                 progressBar!!.backgroundColor = Color.parseColor("#C0C0C0")
 
                 val color = Color.parseColor(AppGlobals.config!!.loadingAnimation!!.foregroundColor)

@@ -2,12 +2,13 @@ package app.webview
 
 import android.annotation.TargetApi
 import android.net.Uri
+import android.os.Build
 import android.webkit.ValueCallback
 
 interface FileChooserCallback {
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     fun openFileChooser(callback: ValueCallback<Uri>, acceptType: String, capture: String)
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     fun onShowFileChooser(callback: ValueCallback<*>, acceptType: String)
 }
