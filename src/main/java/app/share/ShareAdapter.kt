@@ -86,10 +86,9 @@ class ShareAdapter(private val context: Context,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShareViewHolder {
-        val builder = LayoutInflater.from(parent.context)
+        val itemView = LayoutInflater.from(parent.context)
             .inflate(R.layout.share_dialog_share_item, parent, false)
-        val holder = ShareViewHolder(builder)
-        return holder
+        return ShareViewHolder(itemView)
     }
 
     override fun getItemCount(): Int {

@@ -79,8 +79,7 @@ fun addActionButtons(activity: MainActivity, linearLayout: LinearLayoutCompat, l
         val imageView = AppCompatImageView(linearLayout.context)
         val drawable = IconicsDrawable(linearLayout.context)
         drawable.icon(parseIconCode(menuItem.icon).toChar(), IconFont.iconTypeface)
-        val colorParser = IconicsColor.Companion
-        drawable.color(colorParser.parse(config!!.appBar!!.foregroundColor))
+        drawable.color(IconicsColor.parse(config!!.appBar!!.foregroundColor))
         drawable.size(IconicsSize.dp(24))
         drawable.padding(IconicsSize.dp(1))
         imageView.setImageDrawable(drawable)
