@@ -16,9 +16,7 @@ class DownloadHandler(ypWebView: YPWebViewX5) : DownloadListener {
         contentLength: Long
     ) {
         if (webView.onDownloadFile != null) {
-            if (webView.onDownloadFile != null) {
-                webView.onDownloadFile?.invoke(url, userAgent, contentDisposition, mimeType, contentLength)
-            }
+            webView.onDownloadFile?.invoke(url, userAgent, contentDisposition, mimeType, contentLength)
         } else {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)

@@ -53,9 +53,7 @@ class X5ScrollCallback(ypWebView: YPWebViewX5) : WebViewCallbackClient {
             movedUp = touchEndY <= touchStartY
 
             if (abs(touchEndY - touchStartY) > 20f && webView.onScrollCallback != null) {
-                if(webView.onScrollCallback != null){
-                    webView.onScrollCallback?.onSwipeEnd()
-                }
+                webView.onScrollCallback?.onSwipeEnd()
             }
         }
 
