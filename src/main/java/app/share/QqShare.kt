@@ -127,7 +127,7 @@ fun loginQq(activity: MainActivity) {
 
 fun fetchQqUserInfo(activity: MainActivity, openID: String, accessToken: String, expiresIn: Long, expiresTime: Long) {
 
-    val qqLoginListener = object : IUiListener {
+    val userInfoListener = object : IUiListener {
         override fun onComplete(o: Any?) {
             if (o !is JSONObject) {
                 return
@@ -233,13 +233,13 @@ fun fetchQqUserInfo(activity: MainActivity, openID: String, accessToken: String,
     }
 
     val qqToken = AppGlobals.imageEngine?.getQQToken()
-    val mTencent = UserInfo(activity, qqToken)
-    mTencent.getUserInfo(qqLoginListener)
+    val userInfo = UserInfo(activity, qqToken)
+    userInfo.getUserInfo(userInfoListener)
 }
 
 fun shareActionItemToQzone(activity: Activity, actionItem: ActionItem) {
     if (actionItem.type == ActionType.share) {
-        val h = currentTab() ?: return
+        val tab = currentTab() ?: return
 
         var title = actionItem.title
         var desc = actionItem.desc
@@ -247,19 +247,19 @@ fun shareActionItemToQzone(activity: Activity, actionItem: ActionItem) {
         var imageUrl = actionItem.imgUrl
 
         if (url == null || url == "") {
-            url = h.url
+            url = tab.url
         }
 
         if (title == null || title == "") {
-            title = h.title
+            title = tab.title
         }
 
         if (desc == null || desc == "") {
-            desc = h.description
+            desc = tab.description
         }
 
         if (desc == null || desc == "") {
-            desc = h.url
+            desc = tab.url
         }
 
         if (imageUrl == null || imageUrl == "") {
@@ -324,7 +324,7 @@ fun isQqInstalled(context: Context): Boolean {
 
 fun shareActionItemWithAppName(activity: Activity, actionItem: ActionItem) {
     if (actionItem.type == ActionType.share) {
-        val h = currentTab() ?: return
+        val tab = currentTab() ?: return
 
         var title = actionItem.title
         var desc = actionItem.desc
@@ -332,19 +332,19 @@ fun shareActionItemWithAppName(activity: Activity, actionItem: ActionItem) {
         var imageUrl = actionItem.imgUrl
 
         if (url == null || url == "") {
-            url = h.url
+            url = tab.url
         }
 
         if (title == null || title == "") {
-            title = h.title
+            title = tab.title
         }
 
         if (desc == null || desc == "") {
-            desc = h.description
+            desc = tab.description
         }
 
         if (desc == null || desc == "") {
-            desc = h.url
+            desc = tab.url
         }
 
         if (imageUrl == null || imageUrl == "") {
