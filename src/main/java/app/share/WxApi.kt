@@ -88,12 +88,12 @@ fun requestWxPayOrder(activity: MainActivity, orderID: String, title: String, am
     val request = PackClientWxPayRequest(reqAppKey, "apk", orderID, title, amount)
     val jsonReq = AppGlobals.moshi.adapter(PackClientWxPayRequest::class.java).toJson(request)
     val body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), jsonReq)
-    val request1 = Request.Builder().url(url).post(body).build()
+    val httpRequest = Request.Builder().url(url).post(body).build()
 
     val client = OkHttpClient.Builder().readTimeout(5, TimeUnit.SECONDS).writeTimeout(2, TimeUnit.SECONDS)
             .connectTimeout(3, TimeUnit.SECONDS).build()
 
-    client.newCall(request1).enqueue(object: Callback {
+    client.newCall(httpRequest).enqueue(object: Callback {
         override fun onFailure(call: Call, e: IOException) {
             Log.v(AppGlobals.logTag, "packAppInfo failed " + e)
             activity.runOnUiThread(FailureReporter(e))
@@ -102,13 +102,13 @@ fun requestWxPayOrder(activity: MainActivity, orderID: String, title: String, am
         override fun onResponse(call: Call, response: Response) {
             val jsonRsp = response.body()?.string()
             if (jsonRsp != null) {
-                val response1 = try {
+                val payResponse = try {
                     AppGlobals.moshi.adapter(PackClientWxPayResponse::class.java).fromJson(jsonRsp)
                 } catch (e: Exception) {
                     activity.runOnUiThread(FailureReporter(e))
                     return
                 }
-                activity.runOnUiThread(ResponseReporter(response1))
+                activity.runOnUiThread(ResponseReporter(payResponse))
             }
         }
     })
@@ -189,15 +189,15 @@ fun shareActionItem(activity: Activity, toSession : Boolean, actionItem: ActionI
         })
 
     } else if (actionItem.type == ActionType.shareLink) {
-        val localTextObj = WXTextObject()
-        localTextObj.text = "分享给你一个链接 " + actionItem.url
-        val localWXMediaMessage = WXMediaMessage()
-        localWXMediaMessage.mediaObject = localTextObj
-        localWXMediaMessage.description = localTextObj.text
+        val textObj = WXTextObject()
+        textObj.text = "分享给你一个链接 " + actionItem.url
+        val textMessage = WXMediaMessage()
+        textMessage.mediaObject = textObj
+        textMessage.description = textObj.text
 
         val req = SendMessageToWX.Req()
         req.transaction = "" + System.currentTimeMillis()
-        req.message = localWXMediaMessage
+        req.message = textMessage
         if (toSession) {
             req.scene = SendMessageToWX.Req.WXSceneSession
         } else {
