@@ -30,24 +30,24 @@ import com.obrevan.hello.ActionItem
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 fun showShare(activity:Activity,item:ActionItem) {
-    var views: ArrayList<ShareOption> = ArrayList()
+    var options: ArrayList<ShareOption> = ArrayList()
     if(AppGlobals.config?.wechatShare != null && isWxInstalled()){
-        views.add(ShareOption(ShareTarget.wechat_session,"微信"){
+        options.add(ShareOption(ShareTarget.wechat_session,"微信"){
             shareActionItem(activity,true,item)
         })
-        views.add(ShareOption(ShareTarget.wechat_timeline,"朋友圈"){
+        options.add(ShareOption(ShareTarget.wechat_timeline,"朋友圈"){
             shareActionItem(activity,false,item)
         })
     }
     if (AppGlobals.config?.qqShare != null && isQqInstalled(activity)) {
-        views.add(ShareOption(ShareTarget.qq, "QQ") {
+        options.add(ShareOption(ShareTarget.qq, "QQ") {
             shareActionItemWithAppName(activity, item)
         })
-        views.add(ShareOption(ShareTarget.qzone, "QQ空间") {
+        options.add(ShareOption(ShareTarget.qzone, "QQ空间") {
             shareActionItemToQzone(activity, item)
         })
     }
-    views.add(ShareOption(ShareTarget.open_in_browser,"浏览器打开"){
+    options.add(ShareOption(ShareTarget.open_in_browser,"浏览器打开"){
         if (item.type == ActionType.share) {
             dispatchAction(activity, ActionItem(ActionType.openInBrowser,item.url))
         } else if (item.type == ActionType.shareLink) {
@@ -56,7 +56,7 @@ fun showShare(activity:Activity,item:ActionItem) {
             dispatchAction(activity, ActionItem(ActionType.openInBrowser,item.url))
         }
     })
-    views.add(ShareOption(ShareTarget.copy_link,"复制链接"){
+    options.add(ShareOption(ShareTarget.copy_link,"复制链接"){
         var text:String? = null
         if (item.type == ActionType.share) {
             val tab = currentTab()
@@ -78,7 +78,7 @@ fun showShare(activity:Activity,item:ActionItem) {
             toast.show()
         }
     })
-    views.add(ShareOption(ShareTarget.more,"更多"){
+    options.add(ShareOption(ShareTarget.more,"更多"){
         val shareIntent = Intent(Intent.ACTION_SEND)
         var subject:String? = null
         var url:String? = null
@@ -150,12 +150,12 @@ fun showShare(activity:Activity,item:ActionItem) {
     recyclerView.itemAnimator = DefaultItemAnimator()
     recyclerView.layoutManager = layoutManager
     recyclerView.addItemDecoration(ShareSpacingDecoration())
-    val adapter = ShareAdapter(activity, views)
+    val adapter = ShareAdapter(activity, options)
     adapter.setOnItemClickListener(object: ShareAdapter.OnItemClickListener{
         override fun onItemClick(v:View, position:Int) {
-            val ob = views[position]
+            val option = options[position]
             dialog.dismiss()
-            ob.onShare()
+            option.onShare()
         }
     })
     recyclerView.adapter = adapter
