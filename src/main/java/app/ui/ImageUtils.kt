@@ -58,8 +58,8 @@ object ImageUtils {
                     }
                 } else {
                     val relationDir = file.parent
-                    val file1 = File(relationDir)
-                    context.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file1.absoluteFile)))
+                    val parentDir = File(relationDir)
+                    context.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(parentDir.absoluteFile)))
                 }
             }
 

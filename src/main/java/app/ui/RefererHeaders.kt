@@ -7,8 +7,8 @@ class RefererHeaders(private val item: LongClickActionItem) : Headers {
     override fun getHeaders(): Map<String, String> {
         val map = mutableMapOf<String, String>()
         item.pageUrl?.also {
-            val url = URL(item.imageUrl).host
-            map["Host"] = url
+            val host = URL(item.imageUrl).host
+            map["Host"] = host
             map["Referer"] = it
         }
         return map
