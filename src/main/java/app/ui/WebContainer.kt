@@ -95,7 +95,7 @@ class WebContainer: FrameLayout {
             x5WebView?.addJavascriptObject(JsBridge(),"jsBridge")
         }
 
-        val params1:FrameLayout.LayoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
+        val webViewParams:FrameLayout.LayoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         if (webView != null) {
             swipeRefresh = SwipeRefreshLayout(context)
             swipeRefresh?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
@@ -106,17 +106,17 @@ class WebContainer: FrameLayout {
                 swipeRefresh?.isEnabled = false
             }
 
-            webView?.layoutParams = params1
+            webView?.layoutParams = webViewParams
             swipeRefresh?.addView(webView)
             addView(swipeRefresh)
 
             // pull-to-refresh is only allowed while the page is scrolled to the top
             webView?.onScrollChangedCallback = object : OnScrollChangedCallback {
-                override fun onPositionChanged(l: Int, t: Int) {
+                override fun onPositionChanged(x: Int, y: Int) {
                     if (AppGlobals.config?.pullRefresh?.enable != true) {
                         swipeRefresh?.isEnabled = false
                     } else {
-                        swipeRefresh?.isEnabled = t == 0
+                        swipeRefresh?.isEnabled = y == 0
                     }
                 }
             }
@@ -132,7 +132,7 @@ class WebContainer: FrameLayout {
             if (AppGlobals.config?.pullRefresh?.enable != true) {
                 smartRefresh?.isEnabled = false
             }
-            x5WebView?.layoutParams = params1
+            x5WebView?.layoutParams = webViewParams
             smartRefresh?.addView(x5WebView)
             addView(smartRefresh)
 
@@ -259,12 +259,12 @@ class WebContainer: FrameLayout {
                 webView?.injectStylesheet(style.styleUrl!!)
             }
 
-            val c = AppGlobals.config?.injectCode
-            if (c?.scriptCode != null && c.scriptCode != "") {
-                webView?.postScript(c.scriptCode!!)
+            val script = AppGlobals.config?.injectCode
+            if (script?.scriptCode != null && script.scriptCode != "") {
+                webView?.postScript(script.scriptCode!!)
             }
-            if (c?.scriptUrl != null && c.scriptUrl != "") {
-                webView?.injectScriptFile(c.scriptUrl!!)
+            if (script?.scriptUrl != null && script.scriptUrl != "") {
+                webView?.injectScriptFile(script.scriptUrl!!)
             }
         } else {
             val style = AppGlobals.config?.injectStyle
@@ -275,12 +275,12 @@ class WebContainer: FrameLayout {
                 x5WebView?.injectStylesheet(style.styleUrl!!)
             }
 
-            val c = AppGlobals.config?.injectCode
-            if (c?.scriptCode != null && c.scriptCode != "") {
-                x5WebView?.callJavascript(c.scriptCode!!)
+            val script = AppGlobals.config?.injectCode
+            if (script?.scriptCode != null && script.scriptCode != "") {
+                x5WebView?.callJavascript(script.scriptCode!!)
             }
-            if (c?.scriptUrl != null && c.scriptUrl != "") {
-                x5WebView?.injectScript(c.scriptUrl!!)
+            if (script?.scriptUrl != null && script.scriptUrl != "") {
+                x5WebView?.injectScript(script.scriptUrl!!)
             }
 
         }
