@@ -37,7 +37,7 @@ fun toIconCode(actionType: ActionType): Int {
 
 fun dispatchAction(activity: Activity?, action: ActionItem) {
     when (action.type) {
-        ActionType.home -> { updateTitle() }
+        ActionType.home -> { goHome() }
         ActionType.forward -> { goForward() }
         ActionType.back -> { goBack() }
         ActionType.reload -> { reload() }

@@ -28,7 +28,7 @@ fun goBack() {
     currentTab()?.goBack()
 }
 
-fun updateTitle() {
+fun goHome() {
     val homeUrl = config?.base?.homeUrl ?: ""
     currentTab()?.loadUrl(homeUrl)
 }
