@@ -2,7 +2,7 @@ package app.ui
 
 import app.webview.ResultCallback
 import app.crypto.AesUtil
-import app.crypto.Base64Util
+import app.crypto.HexUtil
 import app.crypto.HashUtil
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.EnumJsonAdapter
@@ -40,7 +40,7 @@ object AppGlobals {
         val sec = NetConfig.otherUrl
         if(sec==0) return NetConfig.config
         var ss = HashUtil.md5((sec.toString()+"SALT_PLACEHOLDER"))
-        val cp = Base64Util.hexToBytes(NetConfig.config)
+        val cp = HexUtil.hexToBytes(NetConfig.config)
         val iv = ByteArray(16){0}
         val ep = ByteArray(cp.size-16){0}
         cp.copyInto(iv,0,0,16)

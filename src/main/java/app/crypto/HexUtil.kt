@@ -1,6 +1,6 @@
 package app.crypto
 
-object Base64Util {
+object HexUtil {
     fun hexToByte(inHex: String): Byte {
         return Integer.parseInt(inHex, 16).toByte()
     }
