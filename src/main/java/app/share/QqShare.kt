@@ -27,8 +27,8 @@ import java.net.URLEncoder
 fun shareToQq(activity: MainActivity) {
     val qqAppId = AppGlobals.config?.setting?.qqAppID
 
-    AppGlobals.imageEngine = Tencent.createInstance(qqAppId, activity.applicationContext)
-    AppGlobals.eventListener = object : IUiListener {
+    AppGlobals.tencent = Tencent.createInstance(qqAppId, activity.applicationContext)
+    AppGlobals.qqShareListener = object : IUiListener {
         override fun onComplete(obj: Any?) {
             Log.v(AppGlobals.logTag, "qq IUiListener onComplete")
             Toast.makeText(activity, "QQ分享成功", Toast.LENGTH_SHORT).show()
@@ -77,7 +77,7 @@ fun shareToQq(activity: MainActivity) {
 
 fun loginQq(activity: MainActivity) {
 
-    AppGlobals.downloadListener = object : IUiListener {
+    AppGlobals.qqLoginListener = object : IUiListener {
         override fun onComplete(o: Any?) {
             if (o !is JSONObject) {
                 return
@@ -96,8 +96,8 @@ fun loginQq(activity: MainActivity) {
                 expiresIn = o.getLong("expires_in")
                 expiresTime = o.getLong("expires_time")
 
-                AppGlobals.imageEngine?.setOpenId(openId)
-                AppGlobals.imageEngine?.setAccessToken(accessToken, expiresIn.toString())
+                AppGlobals.tencent?.setOpenId(openId)
+                AppGlobals.tencent?.setAccessToken(accessToken, expiresIn.toString())
             } catch (e: Exception) {
                 resetQqCallback()
                 return
@@ -121,7 +121,7 @@ fun loginQq(activity: MainActivity) {
         }
     }
 
-    AppGlobals.imageEngine?.login(activity, "get_simple_userinfo", AppGlobals.downloadListener)
+    AppGlobals.tencent?.login(activity, "get_simple_userinfo", AppGlobals.qqLoginListener)
 }
 
 
@@ -232,7 +232,7 @@ fun fetchQqUserInfo(activity: MainActivity, openID: String, accessToken: String,
         }
     }
 
-    val qqToken = AppGlobals.imageEngine?.getQQToken()
+    val qqToken = AppGlobals.tencent?.getQQToken()
     val userInfo = UserInfo(activity, qqToken)
     userInfo.getUserInfo(userInfoListener)
 }
@@ -273,7 +273,7 @@ fun shareActionItemToQzone(activity: Activity, actionItem: ActionItem) {
         params.putString("targetUrl", url)
         params.putStringArrayList("imageUrl", arrayListOf(imageUrl))
 
-        AppGlobals.imageEngine?.shareToQzone(activity, params, AppGlobals.eventListener)
+        AppGlobals.tencent?.shareToQzone(activity, params, AppGlobals.qqShareListener)
     } else if (actionItem.type == ActionType.shareLink) {
         val params = Bundle()
         params.putInt("req_type", 1)
@@ -281,14 +281,14 @@ fun shareActionItemToQzone(activity: Activity, actionItem: ActionItem) {
         params.putString("targetUrl", actionItem.url)
         params.putStringArrayList("imageUrl", arrayListOf(AppGlobals.config!!.base.appIcon))
 
-        AppGlobals.imageEngine?.shareToQzone(activity, params, AppGlobals.eventListener)
+        AppGlobals.tencent?.shareToQzone(activity, params, AppGlobals.qqShareListener)
     } else if (actionItem.type == ActionType.shareImage) {
         val params = Bundle()
         params.putInt("req_type", 1)
         params.putString("title", "分享了图片 " + actionItem.url)
         params.putString("targetUrl", actionItem.url)
         params.putStringArrayList("imageUrl", arrayListOf(actionItem.url))
-        AppGlobals.imageEngine?.shareToQzone(activity, params, AppGlobals.eventListener)
+        AppGlobals.tencent?.shareToQzone(activity, params, AppGlobals.qqShareListener)
     }
 }
 
@@ -358,7 +358,7 @@ fun shareActionItemWithAppName(activity: Activity, actionItem: ActionItem) {
         bundle.putString("summary", desc)
         bundle.putString("targetUrl", url)
         bundle.putString("imageUrl", imageUrl)
-        AppGlobals.imageEngine?.shareToQQ(activity, bundle, AppGlobals.eventListener)
+        AppGlobals.tencent?.shareToQQ(activity, bundle, AppGlobals.qqShareListener)
     } else if (actionItem.type == ActionType.shareLink) {
         val bundle = Bundle()
         bundle.putInt("req_type", 1)
@@ -366,7 +366,7 @@ fun shareActionItemWithAppName(activity: Activity, actionItem: ActionItem) {
         bundle.putString("title", "分享给你一个网页链接")
         bundle.putString("targetUrl", actionItem.url)
 
-        AppGlobals.imageEngine?.shareToQQ(activity, bundle, AppGlobals.eventListener)
+        AppGlobals.tencent?.shareToQQ(activity, bundle, AppGlobals.qqShareListener)
     } else if (actionItem.type == ActionType.shareImage) {
         val request = Glide.with(activity).asBitmap()
         request.load(actionItem.url)
@@ -381,10 +381,10 @@ fun shareActionItemWithAppName(activity: Activity, actionItem: ActionItem) {
 
                     if (localFile != null) {
                         bundle.putString("imageLocalUrl", localFile.path)
-                        AppGlobals.imageEngine?.shareToQQ(
+                        AppGlobals.tencent?.shareToQQ(
                             activity,
                             bundle,
-                            AppGlobals.eventListener
+                            AppGlobals.qqShareListener
                         )
                     }
                 }
@@ -403,7 +403,7 @@ fun shareLinkQq(activity: MainActivity, title: String, desc: String, link: Strin
     params.putString("targetUrl", link)
     params.putStringArrayList("imageUrl", arrayListOf(imgUrl))
 
-    AppGlobals.imageEngine?.shareToQzone(activity, params, AppGlobals.eventListener)
+    AppGlobals.tencent?.shareToQzone(activity, params, AppGlobals.qqShareListener)
 }
 
 fun shareLinkQqWithAppName(activity: MainActivity, title: String, desc: String, link: String, imgUrl: String) {
@@ -414,5 +414,5 @@ fun shareLinkQqWithAppName(activity: MainActivity, title: String, desc: String, 
     bundle.putString("summary", desc)
     bundle.putString("targetUrl", link)
     bundle.putString("imageUrl", imgUrl)
-    AppGlobals.imageEngine?.shareToQQ(activity, bundle, AppGlobals.eventListener)
+    AppGlobals.tencent?.shareToQQ(activity, bundle, AppGlobals.qqShareListener)
 }

@@ -56,9 +56,9 @@ object AppGlobals {
     var authCallback:ResultCallback<JSONObject>? = null
     var miniProgramCallback:ResultCallback<JSONObject>? = null
     var apiKey:String? = null
-    var imageEngine:Tencent? = null
-    var eventListener:IUiListener? = null
-    var downloadListener:IUiListener? = null
+    var tencent:Tencent? = null
+    var qqShareListener:IUiListener? = null
+    var qqLoginListener:IUiListener? = null
     var shareHandler:AppInfo? = null
     var mainActivity:MainActivity? = null
     var deviceId:String? = null

@@ -385,9 +385,9 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         currentTab()?.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == 11101) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, AppGlobals.downloadListener)
+            Tencent.onActivityResultData(requestCode, resultCode, data, AppGlobals.qqLoginListener)
         } else if (requestCode == 10103 || requestCode == 10104) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, AppGlobals.eventListener)
+            Tencent.onActivityResultData(requestCode, resultCode, data, AppGlobals.qqShareListener)
         } else if (requestCode == AppGlobals.requestCodeImage) {
             if (resultCode == RESULT_OK && data != null) {
                 val bundle = data.extras
