@@ -237,9 +237,9 @@ class BridgeTest : WebTest() {
     @Test
     fun qqLoginReachesItsHandler() {
         open()
-        AppGlobals.resultCallback = null
+        AppGlobals.qqLoginCallback = null
         call("jsBridge.qqLogin", JSONObject.NULL, "dscb1")
-        assertNotNull(AppGlobals.resultCallback ?: callbackValue("dscb1"))
+        assertNotNull(AppGlobals.qqLoginCallback ?: callbackValue("dscb1"))
     }
 
     @Test

@@ -187,7 +187,7 @@ fun fetchQqUserInfo(activity: MainActivity, openID: String, accessToken: String,
                 userinfo.put("level", level)
                 userinfo.put("is_yellow_year_vip", isYellowYearVip)
 
-                if (AppGlobals.resultCallback != null) {
+                if (AppGlobals.qqLoginCallback != null) {
                     val result = JSONObject()
                     result.put("succ", true)
                     result.put("openid", openID)
@@ -196,7 +196,7 @@ fun fetchQqUserInfo(activity: MainActivity, openID: String, accessToken: String,
                     result.put("expires_time", expiresTime)
                     result.put("expires_in", expiresIn)
 
-                    AppGlobals.resultCallback?.onResult(result)
+                    AppGlobals.qqLoginCallback?.onResult(result)
                 } else if (AppGlobals.deviceId != null) {
 
                     val userInfoString = userinfo.toString()
@@ -293,14 +293,14 @@ fun shareActionItemToQzone(activity: Activity, actionItem: ActionItem) {
 }
 
 fun resetQqCallback() {
-    if (AppGlobals.resultCallback != null) {
+    if (AppGlobals.qqLoginCallback != null) {
         val result = JSONObject()
         result.put("succ", false)
-        AppGlobals.resultCallback?.onResult(result)
+        AppGlobals.qqLoginCallback?.onResult(result)
     } else if (AppGlobals.deviceId != null) {
     }
 
-    AppGlobals.resultCallback = null
+    AppGlobals.qqLoginCallback = null
     AppGlobals.deviceId = null
 }
 

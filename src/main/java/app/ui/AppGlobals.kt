@@ -55,7 +55,7 @@ object AppGlobals {
     var shareCallback:ResultCallback<JSONObject>? = null
     var authCallback:ResultCallback<JSONObject>? = null
     var miniProgramCallback:ResultCallback<JSONObject>? = null
-    var apiKey:String? = null
+    var wxLoginUrl:String? = null
     var tencent:Tencent? = null
     var qqShareListener:IUiListener? = null
     var qqLoginListener:IUiListener? = null
@@ -70,7 +70,7 @@ object AppGlobals {
 
     }
 
-    var resultCallback:ResultCallback<JSONObject>? = null
+    var qqLoginCallback:ResultCallback<JSONObject>? = null
 
     var imageMode = 1
     var videoMode = 2

@@ -186,11 +186,11 @@ class JsBridge {
                 when (data) {
                     is String -> {
                         AppGlobals.deviceId = data
-                        AppGlobals.resultCallback = null
+                        AppGlobals.qqLoginCallback = null
                     }
                     else -> {
                         val result = callback ?: return
-                        AppGlobals.resultCallback = callback
+                        AppGlobals.qqLoginCallback = callback
                         AppGlobals.deviceId = null
                     }
                 }
@@ -359,13 +359,13 @@ class JsBridge {
 
         when (data) {
             is String -> {
-                AppGlobals.apiKey = data
+                AppGlobals.wxLoginUrl = data
                 AppGlobals.loginCallback = null
             }
             else -> {
                 val result = callback ?: return
                 AppGlobals.loginCallback = callback
-                AppGlobals.apiKey = null
+                AppGlobals.wxLoginUrl = null
             }
         }
         sendAuthRequest()

@@ -72,8 +72,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 AppGlobals.loginCallback?.onResult(res)
                 AppGlobals.loginCallback = null
             } else {
-                if (AppGlobals.apiKey != null) {
-                    val link = "${AppGlobals.apiKey!!}?code=${URLEncoder.encode(code, "UTF-8")}"
+                if (AppGlobals.wxLoginUrl != null) {
+                    val link = "${AppGlobals.wxLoginUrl!!}?code=${URLEncoder.encode(code, "UTF-8")}"
                     dispatchAction(null, ActionItem(ActionType.openInApp, link))
                 }
             }
@@ -105,9 +105,9 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 AppGlobals.loginCallback?.onResult(res)
                 AppGlobals.loginCallback = null
             } else {
-                if (AppGlobals.apiKey != null) {
+                if (AppGlobals.wxLoginUrl != null) {
                     val userinfoText = userinfo.toString()
-                    val link = "${AppGlobals.apiKey!!}?code=${code}&openid=${URLEncoder.encode(
+                    val link = "${AppGlobals.wxLoginUrl!!}?code=${code}&openid=${URLEncoder.encode(
                         resp.accessTokenResp.openid,
                         "UTF-8"
                     )}&access_token=${URLEncoder.encode(
