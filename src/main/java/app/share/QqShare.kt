@@ -33,12 +33,12 @@ fun shareToQq(activity: MainActivity) {
             Log.v(AppGlobals.logTag, "qq IUiListener onComplete")
             Toast.makeText(activity, "QQ分享成功", Toast.LENGTH_SHORT).show()
 
-            if (AppGlobals.authCallback != null) {
+            if (AppGlobals.shareCallback != null) {
                 val returnValue = JSONObject()
                 returnValue.put("succ", true)
                 returnValue.put("text", "")
-                AppGlobals.authCallback?.onResult(returnValue)
-                AppGlobals.authCallback = null
+                AppGlobals.shareCallback?.onResult(returnValue)
+                AppGlobals.shareCallback = null
             }
         }
 
@@ -46,12 +46,12 @@ fun shareToQq(activity: MainActivity) {
             Log.v(AppGlobals.logTag, "qq IUiListener onCancel")
             Toast.makeText(activity, "QQ分享被取消", Toast.LENGTH_SHORT).show()
 
-            if (AppGlobals.authCallback != null) {
+            if (AppGlobals.shareCallback != null) {
                 val returnValue = JSONObject()
                 returnValue.put("succ", false)
                 returnValue.put("text", "分享被取消")
-                AppGlobals.authCallback?.onResult(returnValue)
-                AppGlobals.authCallback = null
+                AppGlobals.shareCallback?.onResult(returnValue)
+                AppGlobals.shareCallback = null
             }
         }
 
@@ -59,7 +59,7 @@ fun shareToQq(activity: MainActivity) {
             Log.v(AppGlobals.logTag, "qq IUiListener onError")
             Toast.makeText(activity, "QQ分享失败", Toast.LENGTH_SHORT).show()
 
-            if (AppGlobals.authCallback != null) {
+            if (AppGlobals.shareCallback != null) {
                 val returnValue = JSONObject()
                 returnValue.put("succ", false)
 
@@ -68,8 +68,8 @@ fun shareToQq(activity: MainActivity) {
                 } else {
                     returnValue.put("text", "未知原因")
                 }
-                AppGlobals.authCallback?.onResult(returnValue)
-                AppGlobals.authCallback = null
+                AppGlobals.shareCallback?.onResult(returnValue)
+                AppGlobals.shareCallback = null
             }
         }
     }

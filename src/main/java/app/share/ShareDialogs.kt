@@ -141,7 +141,7 @@ fun showShare(activity:Activity,item:ActionItem) {
 
     val shareTo = dialogView.findViewById<Button>(ansaiwaimai.a.R.id.share_button) as Button
     shareTo.onClick {
-        AppGlobals.authCallback = null
+        AppGlobals.shareCallback = null
         dialog.dismiss()
     }
 

@@ -138,7 +138,7 @@ fun shareActionItem(activity: Activity, toSession : Boolean, actionItem: ActionI
     if (actionItem.type == ActionType.share) {
         val tab = currentTab()
         if (tab == null) {
-            AppGlobals.authCallback = null
+            AppGlobals.shareCallback = null
             return
         }
         val share = WXWebpageObject()

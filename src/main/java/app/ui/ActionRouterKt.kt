@@ -87,7 +87,7 @@ fun openDrawer() {
 
 fun shareAction(activity: Activity?, action: ActionItem) {
     val activity = activity ?: MainApplication.currentActivity as Activity
-    AppGlobals.authCallback = null
+    AppGlobals.shareCallback = null
     showShare(activity, action)
 }
 

@@ -53,7 +53,6 @@ object AppGlobals {
     var loginCallback:ResultCallback<JSONObject>? = null
     var payCallback:ResultCallback<JSONObject>? = null
     var shareCallback:ResultCallback<JSONObject>? = null
-    var authCallback:ResultCallback<JSONObject>? = null
     var miniProgramCallback:ResultCallback<JSONObject>? = null
     var wxLoginUrl:String? = null
     var tencent:Tencent? = null

@@ -19,7 +19,7 @@ class ShareRunnable(
     override fun run() {
         when (callback) {
             is ResultCallback -> {
-                AppGlobals.authCallback = callback
+                AppGlobals.shareCallback = callback
             }
             else -> {
             }
@@ -147,12 +147,12 @@ class ShareRunnable(
                 }
             }
         } else {
-            val result = AppGlobals.authCallback ?: return
+            val result = AppGlobals.shareCallback ?: return
             val json = JSONObject()
             json.put("succ", false)
             json.put("text", "没有启用相关插件")
             result.resolve(json)
-            AppGlobals.authCallback = null
+            AppGlobals.shareCallback = null
         }
     }
 }

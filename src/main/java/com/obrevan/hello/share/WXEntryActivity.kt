@@ -146,12 +146,12 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             when (resp.type) {
                 // message share
                 ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> {
-                    if (AppGlobals.authCallback != null) {
+                    if (AppGlobals.shareCallback != null) {
                         val res = JSONObject()
                         res.put("succ", false)
                         res.put("text", "微信分享失败或取消了分享")
-                        AppGlobals.authCallback?.onResult(res)
-                        AppGlobals.authCallback = null
+                        AppGlobals.shareCallback?.onResult(res)
+                        AppGlobals.shareCallback = null
                     }
                 }
                 // auth login
@@ -175,12 +175,12 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             when (resp.type) {
                 // message share
                 ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> {
-                    if (AppGlobals.authCallback != null) {
+                    if (AppGlobals.shareCallback != null) {
                         val res = JSONObject()
                         res.put("succ", true)
                         res.put("text", "")
-                        AppGlobals.authCallback?.onResult(res)
-                        AppGlobals.authCallback = null
+                        AppGlobals.shareCallback?.onResult(res)
+                        AppGlobals.shareCallback = null
                     }
 
                     Toast.makeText(this, "微信分享成功", Toast.LENGTH_SHORT).show()
