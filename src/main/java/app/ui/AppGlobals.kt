@@ -63,7 +63,6 @@ object AppGlobals {
     var deviceId:String? = null
 
     var wxApi : IWXAPI? = null
-    val wxApi2 get() = wxApi
 
     fun setNoop(value: Int){
 

@@ -28,16 +28,16 @@ import java.util.concurrent.TimeUnit
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        if (AppGlobals.wxApi2 != null)
-            AppGlobals.wxApi2!!.handleIntent(intent, this)
+        if (AppGlobals.wxApi != null)
+            AppGlobals.wxApi!!.handleIntent(intent, this)
 
         super.onCreate(savedInstanceState)
     }
 
     override fun onNewIntent(intent: Intent?) {
         setIntent(intent)
-        if (AppGlobals.wxApi2 != null)
-            AppGlobals.wxApi2!!.handleIntent(intent, this)
+        if (AppGlobals.wxApi != null)
+            AppGlobals.wxApi!!.handleIntent(intent, this)
 
         super.onNewIntent(intent)
     }

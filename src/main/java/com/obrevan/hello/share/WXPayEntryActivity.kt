@@ -16,7 +16,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val api = AppGlobals.wxApi2
+        val api = AppGlobals.wxApi
         api?.handleIntent(intent, this)
     }
 
@@ -24,7 +24,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         super.onNewIntent(intent)
 
         setIntent(intent)
-        val api = AppGlobals.wxApi2
+        val api = AppGlobals.wxApi
         api?.handleIntent(intent, this)
     }
 
