@@ -26,7 +26,7 @@ class ScanTest : OnMainScreen() {
         val request = shadowOf(main).nextStartedActivityForResult
         started()
         assertEquals(ScanActivity::class.java.name, request.intent.component!!.className)
-        assertEquals(AppGlobals.requestCodeImage, request.requestCode)
+        assertEquals(AppGlobals.requestCodeScan, request.requestCode)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val scan = Robolectric.buildActivity(ScanActivity::class.java, request.intent).setup().get()
         val view = scan.findViewById<ZXingView>(ansaiwaimai.a.R.id.zxingview)!!
@@ -37,7 +37,7 @@ class ScanTest : OnMainScreen() {
     }
 
     private fun result(code: String, ok: Int = Activity.RESULT_OK) =
-        main.onActivityResult(AppGlobals.requestCodeImage, ok, Intent().putExtra("result", code))
+        main.onActivityResult(AppGlobals.requestCodeScan, ok, Intent().putExtra("result", code))
 
     @Test
     fun scanFromTabBarOpensScannedLinkInApp() {

@@ -140,7 +140,7 @@ class BridgeTest : WebTest() {
         call("jsBridge.scan", JSONObject().put("needResult", true), "dscb3")
         val scan = startedIntents(main).single { it.component?.className == ScanActivity::class.java.name }
         assertNotNull(scan)
-        main.onActivityResult(AppGlobals.requestCodeImage, Activity.RESULT_OK, Intent().putExtra("result", "some text"))
+        main.onActivityResult(AppGlobals.requestCodeScan, Activity.RESULT_OK, Intent().putExtra("result", "some text"))
         assertEquals("some text", callbackValue("dscb3"))
     }
 

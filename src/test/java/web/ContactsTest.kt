@@ -72,7 +72,7 @@ class ContactsTest : WebTest() {
     /** The page asks for one contact and the user picks the one with [id]; what the page's callback [cb] gets. */
     private fun pick(id: String, cb: String): Any? {
         call("jsBridge.contactOne", JSONObject.NULL, cb)
-        main.onActivityResult(AppGlobals.requestCodeFile, Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id)))
+        main.onActivityResult(AppGlobals.requestCodeContact, Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id)))
         return callbackValue(cb)
     }
 
@@ -109,7 +109,7 @@ class ContactsTest : WebTest() {
     fun cancelledPickOrNoContactPluginAnswersEmpty() {
         open()
         call("jsBridge.contactOne", JSONObject.NULL, "dscb1")
-        main.onActivityResult(AppGlobals.requestCodeFile, Activity.RESULT_CANCELED, null)
+        main.onActivityResult(AppGlobals.requestCodeContact, Activity.RESULT_CANCELED, null)
         assertNull(callbackValue("dscb1"))
         // a contact that is not there
         assertNull(pick("9", "dscb2"))

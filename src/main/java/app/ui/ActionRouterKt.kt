@@ -119,7 +119,7 @@ fun startScan(activity: Activity?, callback: ResultCallback<String>?) {
     }
     val intent = Intent(activity, ScanActivity::class.java)
     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-    activity?.startActivityForResult(intent, AppGlobals.requestCodeImage)
+    activity?.startActivityForResult(intent, AppGlobals.requestCodeScan)
 }
 
 fun openInBrowser(activity: Activity?, action: ActionItem) {

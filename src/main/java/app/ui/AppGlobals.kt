@@ -72,9 +72,9 @@ object AppGlobals {
 
     var imageMode = 1
     var videoMode = 2
-    var requestCodeImage = 1001
-    var requestCodeVideo = 1002
-    var requestCodeFile = 1003
+    var requestCodeScan = 1001
+    var requestCodeCameraSettings = 1002
+    var requestCodeContact = 1003
 
     var versionName = "1.0.0"
     var appName = "SAMPLE-APP"

@@ -23,6 +23,6 @@ class ContactOnePermissionListener(
     override fun onPermissionOk(permissionRequest: com.qw.soul.permission.bean.Permission?) {
         val intent = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
         (activity as MainActivity).jsonCallback = callback
-        activity.startActivityForResult(intent, AppGlobals.requestCodeFile)
+        activity.startActivityForResult(intent, AppGlobals.requestCodeContact)
     }
 }

@@ -388,7 +388,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             Tencent.onActivityResultData(requestCode, resultCode, data, AppGlobals.qqLoginListener)
         } else if (requestCode == 10103 || requestCode == 10104) {
             Tencent.onActivityResultData(requestCode, resultCode, data, AppGlobals.qqShareListener)
-        } else if (requestCode == AppGlobals.requestCodeImage) {
+        } else if (requestCode == AppGlobals.requestCodeScan) {
             if (resultCode == RESULT_OK && data != null) {
                 val bundle = data.extras
                 val code = bundle?.getString("result")
@@ -409,7 +409,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     openUrl(url)
                 }
             }
-        } else if (requestCode == AppGlobals.requestCodeFile) {
+        } else if (requestCode == AppGlobals.requestCodeContact) {
             if (resultCode == RESULT_OK && data != null) {
                 val emails = ArrayList<String>()
                 val phones = ArrayList<String>()

@@ -46,7 +46,7 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
         val dialogBuilder = AppSettingsDialog.Builder(this)
         dialogBuilder.setTitle("提醒")
         dialogBuilder.setRationale("扫一扫需要相机权限才能使用\n点击确认去设置权限")
-        dialogBuilder.setRequestCode(AppGlobals.requestCodeVideo)
+        dialogBuilder.setRequestCode(AppGlobals.requestCodeCameraSettings)
         val dialog = dialogBuilder.build()
         dialog.show()
       }
@@ -94,7 +94,7 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate, EasyPermissions.Permis
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    if (requestCode == AppGlobals.requestCodeVideo) {
+    if (requestCode == AppGlobals.requestCodeCameraSettings) {
       if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
         initView()
       }
