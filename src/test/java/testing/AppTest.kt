@@ -23,7 +23,7 @@ abstract class AppTest {
         AppGlobals.config = AppGlobals.configAdapter.fromJson(AppGlobals.configJson)
         AppGlobals.shareHandler = null
         AppGlobals.mainActivity = null
-        AppGlobals.menuItems.fill(null)
+        AppGlobals.pages.fill(null)
         // FileProvider keeps each authority's roots, with the data folder of the test that made them, for the JVM's life
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }

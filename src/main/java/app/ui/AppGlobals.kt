@@ -33,7 +33,7 @@ object AppGlobals {
         configAdapter.fromJson(configJson)
     }
 
-    val menuItems = arrayOfNulls<WebContainer>(1)
+    val pages = arrayOfNulls<WebContainer>(1)
 
     // the config is stored AES-encrypted (IV in the first 16 bytes) unless otherUrl is 0
     fun readConfig():String{

@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.core.view.ViewCompat
 import androidx.viewpager.widget.ViewPager
 import app.ui.AppGlobals.config
-import app.ui.AppGlobals.menuItems
+import app.ui.AppGlobals.pages
 
 fun createPager(activity: Activity): ViewPager =
     WebPagerAdapter(activity).let { 
@@ -34,5 +34,5 @@ fun goHome() {
 }
 
 fun currentTab(): WebContainer? {
-    return menuItems[0]
+    return pages[0]
 }

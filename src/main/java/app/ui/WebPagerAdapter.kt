@@ -5,14 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 
-// the main pager's pages: one WebContainer per slot of AppGlobals.menuItems, loading the home URL
+// the main pager's pages: one WebContainer per slot of AppGlobals.pages, loading the home URL
 class WebPagerAdapter(private val activity: Activity) : PagerAdapter() {
 
-    override fun getCount(): Int = AppGlobals.menuItems.size
+    override fun getCount(): Int = AppGlobals.pages.size
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val tab = WebContainer(activity)
-        AppGlobals.menuItems[position] = tab
+        AppGlobals.pages[position] = tab
         tab.loadUrl(AppGlobals.config?.base?.homeUrl ?: "")
         container.addView(tab)
         return tab

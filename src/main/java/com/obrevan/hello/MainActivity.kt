@@ -534,7 +534,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             unregisterReceiver(receiver)
         }
 
-        for (tab in AppGlobals.menuItems) {
+        for (tab in AppGlobals.pages) {
             if (tab != null) {
                 removeFromParent(tab)
 
@@ -547,7 +547,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     override fun onPause() {
         super.onPause()
 
-        for (tab in AppGlobals.menuItems) {
+        for (tab in AppGlobals.pages) {
             if (tab != null) {
                 tab.pauseWebViews()
             }
@@ -566,7 +566,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun onResume() {
         super.onResume()
-        for (tab in AppGlobals.menuItems) {
+        for (tab in AppGlobals.pages) {
             if (tab != null) {
                 tab.resumeWebViews()
             }
