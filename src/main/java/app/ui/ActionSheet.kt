@@ -119,9 +119,9 @@ class ActionSheet(context: Context, val actionArray: Array<LongClickActionItem>)
                         })
             }
             LongClickActionType.imageViewBig -> {
-                val alertDialogBuilder = com.lxj.xpopup.XPopup.Builder(context)
+                val popupBuilder = com.lxj.xpopup.XPopup.Builder(context)
                 val imageView = imageView()
-                alertDialogBuilder.asImageViewer(imageView, item.imageUrl, GlideImageLoader()).show()
+                popupBuilder.asImageViewer(imageView, item.imageUrl, GlideImageLoader()).show()
             }
             LongClickActionType.imageCopyUrl -> {
                 val clipboardManager: ClipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
